@@ -1,0 +1,95 @@
+package app.logging;
+
+import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.zoho.survey.ZSurveyDelegate;
+
+import res.StringIds;
+import account.AccountHelper;
+import account.TokenCallback;
+
+public abstract class SurveyHelper {
+
+    public static boolean isSettingEnabled(String key) {
+        return AccountHelper.isSettingEnabled(ZSurveyDelegate.getInstance(), key);
+    }
+
+    public static void storeSetting(TokenCallback tokenCallback) {
+        try {
+            AccountHelper.storeSetting(ZSurveyDelegate.getInstance(), tokenCallback);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Reads the value stored under ZSurveyDelegate.settingKey. Returns null on any exception,
+     * including a failed cast of the instance.
+     */
+    public static String readSetting(String key) {
+        try {
+            Context context = ZSurveyDelegate.getInstance();
+
+            ZSurveyDelegate delegate = (ZSurveyDelegate) context;
+            return AccountHelper.readSetting(context, ZSurveyDelegate.settingKey);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * 0 maps to 2; every other value maps to 1.
+     */
+    public static int toPlatformCode(int tokenProviderProduct) {
+        return tokenProviderProduct == 0 ? 2 : 1;
+    }
+
+    /**
+     * Replaces the "Mozilla/5.0" token in the WebView's current agent with "<name>/<version>". If
+     * the token is absent, the agent is set unchanged.
+     */
+    public static void applyUserAgent(WebView webView, WebSettings webSettings) {
+        try {
+            try {
+                String userAgentString = webView.getSettings().getUserAgentString();
+                webSettings.setUserAgentString(userAgentString.replace("Mozilla/5.0", getBaseUserAgent(ZSurveyDelegate.getAppContext())));
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Result has the form "<http.agent> <name>/<version>".
+     */
+    public static String buildUserAgent(Context context) {
+        String userAgent = getBaseUserAgent(context);
+        try {
+            String httpAgent = System.getProperty("http.agent");
+            userAgent = httpAgent + " " + userAgent;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return userAgent;
+    }
+
+    /**
+     * The version falls back to "0" when the package lookup throws.
+     */
+    public static String getBaseUserAgent(Context context) {
+        String userAgent = context.getResources().getString(StringIds.user_agent_name) + "/";
+        String appVersion = "0";
+        try {
+            String packageName = context.getPackageName();
+            appVersion = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return userAgent + appVersion;
+    }
+}

@@ -1,0 +1,186 @@
+package app.logging;
+
+import java.util.ArrayList;
+
+import model.CollectorSettings;
+import model.LanguageInfo;
+import model.SurveyInfo;
+import prefs.PreferenceStore;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SurveyStore {
+    /**
+     * Throws JSONException if any element is not a JSON object.
+     */
+    public final ArrayList toJsonObjectList(JSONArray jsonArr) throws JSONException {
+        Intrinsics.checkNotNullParameter(jsonArr, "jsonArr");
+        ArrayList arrayList = new ArrayList();
+        int length = jsonArr.length();
+        for (int i = 0; i < length; i++) {
+            arrayList.add(jsonArr.getJSONObject(i));
+        }
+        return arrayList;
+    }
+
+    /**
+     * Never throws: a missing or empty stored value, or text that fails to parse, yields an empty
+     * list.
+     */
+    public final ArrayList loadSurveyList() {
+        ArrayList arrayList = new ArrayList();
+        try {
+            String stringValue = PreferenceStore.preferenceGetString("survey_list", "");
+            Intrinsics.checkNotNullExpressionValue(stringValue, "preferenceGetString(...)");
+            if (!Intrinsics.areEqual(stringValue, "")) {
+                return toJsonObjectList(new JSONArray(stringValue));
+            }
+            return arrayList;
+        } catch (Exception unused) {
+            return arrayList;
+        }
+    }
+
+    public final ArrayList parseSurveys(JSONArray responseObj) throws JSONException {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        ArrayList arrayList = new ArrayList();
+        int length = responseObj.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject optJSONObject = responseObj.getJSONObject(i);
+            // optBoolean gives false when "status" is missing or not a boolean.
+            Boolean valueOf = Boolean.valueOf(optJSONObject.optBoolean("status"));
+            // A Boolean never equals a String, so every survey is added.
+            if (!valueOf.equals("closed")) {
+                SurveyInfo surveyInfo = new SurveyInfo();
+                surveyInfo.setId(optJSONObject.optString("id"));
+                surveyInfo.setUniqueId(optJSONObject.optString("uniqueid"));
+                surveyInfo.setName(optJSONObject.optString("name"));
+                surveyInfo.setUniqueUrl(optJSONObject.optString("uniqueURL"));
+                surveyInfo.setStatus(valueOf.booleanValue());
+                arrayList.add(surveyInfo);
+            }
+        }
+        return arrayList;
+    }
+
+    public final String getLanguageSelection(JSONObject responseObj) {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        String optString = responseObj.optString("languageSelection", "");
+        Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
+        return optString;
+    }
+
+    public final String getSettingsLang(JSONObject responseObj) throws JSONException {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        // JSONObject.get throws JSONException when the key is absent, so a response without
+        // "settings", or settings without "lang", throws here.
+        Object settings = responseObj.get("settings");
+        if (settings == null) {
+            return "";
+        }
+        JSONObject jSONObject = responseObj.getJSONObject("settings");
+        Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
+        Object lang = jSONObject.get("lang");
+        if (lang == null) {
+            return "";
+        }
+        return jSONObject.optString("lang");
+    }
+
+    public final String getModifiedDate(JSONObject responseObj) {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        // Returns "" when "modifiedDate" is missing.
+        String optString = responseObj.optString("modifiedDate");
+        return optString;
+    }
+
+    /**
+     * Requires a "collectors" array whose every entry has an "offlineInfo" object; otherwise
+     * JSONException is thrown.
+     */
+    public final ArrayList parseCollectors(JSONObject responseObj) throws JSONException {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        ArrayList arrayList = new ArrayList();
+        JSONArray jSONArray = responseObj.getJSONArray("collectors");
+        Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
+        int length = jSONArray.length();
+        for (int i = 0; i < length; i++) {
+            JSONObject optJSONObject = jSONArray.getJSONObject(i);
+            JSONObject jSONObject = optJSONObject.getJSONObject("offlineInfo");
+            Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
+            CollectorSettings collectorSettings = new CollectorSettings();
+            collectorSettings.setOfflineEnabled(jSONObject.optBoolean("offlineEnabled"));
+            collectorSettings.setId(optJSONObject.optString("id"));
+            collectorSettings.setAutoUploadEnabled(jSONObject.optBoolean("autoUploadEnabled"));
+            collectorSettings.setKioskEnabled(jSONObject.optBoolean("kioskEnabled"));
+            // Missing or non-numeric values become 0.
+            collectorSettings.setIdleWaitTime(jSONObject.optInt("idleWaitTime"));
+            collectorSettings.setRefreshTime(jSONObject.optInt("refreshTime"));
+            collectorSettings.setPasswordLength(jSONObject.optInt("passwordLength"));
+            // Any initialPage other than the two known values falls back to "home_page".
+            collectorSettings.setInitialPage("home_page");
+            if (Intrinsics.areEqual(jSONObject.optString("initialPage"), "survey_start_page")) {
+                collectorSettings.setInitialPage("survey_start_page");
+            } else if (Intrinsics.areEqual(jSONObject.optString("initialPage"), "home_page")) {
+                collectorSettings.setInitialPage("home_page");
+            }
+            // "restriction" is optional; without it setCollectGeoLocation is never called.
+            if (optJSONObject.optJSONObject("restriction") != null) {
+                JSONObject jSONObject2 = optJSONObject.getJSONObject("restriction");
+                Intrinsics.checkNotNullExpressionValue(jSONObject2, "getJSONObject(...)");
+                jSONObject2.optBoolean("collectGeoLocation");
+                collectorSettings.setCollectGeoLocation(jSONObject2.optBoolean("collectGeoLocation"));
+            }
+            arrayList.add(collectorSettings);
+        }
+        return arrayList;
+    }
+
+    /**
+     * Each entry must have "lang", "word" and "translateId" keys, or get throws. Every entry whose
+     * lang equals defaultLangCode is marked default; nothing limits this to one.
+     */
+    public final ArrayList parseTranslations(JSONArray responseObj, String defaultLangCode) throws JSONException {
+        Intrinsics.checkNotNullParameter(responseObj, "responseObj");
+        Intrinsics.checkNotNullParameter(defaultLangCode, "defaultLangCode");
+        ArrayList arrayList = new ArrayList();
+        int length = responseObj.length();
+        for (int i = 0; i < length; i++) {
+            LanguageInfo languageInfo = new LanguageInfo();
+            JSONObject languageData = responseObj.getJSONObject(i);
+            Object lang = languageData.get("lang");
+            if (lang != null) {
+                languageInfo.setLang(languageData.getString("lang"));
+                if (Intrinsics.areEqual(languageInfo.getLang(), defaultLangCode)) {
+                    languageInfo.setDefault(true);
+                }
+            }
+            Object word = languageData.get("word");
+            if (word != null) {
+                languageInfo.setWord(languageData.getString("word"));
+            }
+            Object translateId = languageData.get("translateId");
+            if (translateId != null) {
+                languageInfo.setTranslateId(languageData.getString("translateId"));
+            }
+            arrayList.add(languageInfo);
+        }
+        return arrayList;
+    }
+
+    /**
+     * When the list holds JSONObjects, toString gives JSON array text such as [{"a":1}, {"b":2}],
+     * which loadSurveyList parses back. Write failures are swallowed.
+     */
+    public final void saveSurveyList(ArrayList listArr) {
+        Intrinsics.checkNotNullParameter(listArr, "listArr");
+        try {
+            PreferenceStore.preferencePutString("survey_list", listArr.toString());
+        } catch (Exception unused) {
+        }
+    }
+
+}

@@ -1,0 +1,190 @@
+package app.survey.network;
+
+import app.logging.SurveyHelper;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
+import com.zoho.survey.ZSurveyDelegate;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Helpers that queue array, object and string requests and report to a ResponseCallback under the
+ * request tag.
+ */
+public interface SurveyNetwork {
+
+    abstract class RequestHelpers {
+        /**
+         * Queues a HeaderJsonArrayRequest. The success and error listeners pass requestTag back,
+         * so one callback can serve several requests.
+         */
+        public static void sendJsonArray(
+                SurveyNetwork $this,
+                int method,
+                String url,
+                String requestTag,
+                JSONArray jsonArray,
+                HashMap<String, String> headerMap,
+                ResponseCallback responseCallback
+        ) {
+            try {
+                HeaderJsonArrayRequest headerJsonArrayRequest = new HeaderJsonArrayRequest(
+                        method,
+                        url,
+                        jsonArray,
+                        headerMap,
+                        response -> onArrayResponse(responseCallback, requestTag, response),
+                        (VolleyError volleyError) -> onArrayError(responseCallback, requestTag, volleyError)
+                );
+
+                // With DefaultRetryPolicy and a multiplier of 1.0f, each retry doubles the
+                // timeout: 10 s, 20 s, 40 s. The retry count comes from
+                // SurveyHelper.toPlatformCode(method).
+                int timeoutMs = 10000;
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
+                        timeoutMs,
+                        SurveyHelper.toPlatformCode(method),
+                        1.0f
+                );
+                headerJsonArrayRequest.setRetryPolicy(retryPolicy);
+
+                // Fully expires any cache entry under this URL, so the request is not answered
+                // from cache.
+                ZSurveyDelegate.getInstance().getRequestQueue().getCache().invalidate(url, true);
+                ZSurveyDelegate.getInstance().addToRequestQueue(headerJsonArrayRequest, requestTag);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // If building or queueing fails, onError gets a null VolleyError, and callbacks
+                // must allow for it.
+                responseCallback.onError(requestTag, null);
+            }
+        }
+
+        public static void onArrayResponse(
+                ResponseCallback responseCallback,
+                String requestTag,
+                JSONArray jsonArray
+        ) {
+            responseCallback.onSuccess(requestTag, jsonArray);
+        }
+
+        public static void onArrayError(
+                ResponseCallback responseCallback,
+                String requestTag,
+                VolleyError volleyError
+        ) {
+            responseCallback.onError(requestTag, volleyError);
+        }
+
+        /**
+         * Same flow as sendJsonArray for a single JSON object, using HeaderJsonObjectRequest. A
+         * setup failure again reports a null VolleyError.
+         */
+        public static void sendJsonObject(
+                SurveyNetwork $this,
+                int method,
+                String url,
+                String requestTag,
+                JSONObject jsonObject,
+                HashMap<String, String> headerMap,
+                ResponseCallback responseCallback
+        ) {
+            try {
+                HeaderJsonObjectRequest headerJsonObjectRequest = new HeaderJsonObjectRequest(
+                        method,
+                        url,
+                        jsonObject,
+                        headerMap,
+                        response -> onObjectResponse(responseCallback, requestTag, response),
+                        volleyError -> onObjectError(responseCallback, requestTag, volleyError)
+                );
+
+                int timeoutMs = 10000;
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
+                        timeoutMs,
+                        SurveyHelper.toPlatformCode(method),
+                        1.0f
+                );
+                headerJsonObjectRequest.setRetryPolicy(retryPolicy);
+
+                ZSurveyDelegate.getInstance().getRequestQueue().getCache().invalidate(url, true);
+                ZSurveyDelegate.getInstance().addToRequestQueue(headerJsonObjectRequest, requestTag);
+            } catch (Exception e) {
+                e.printStackTrace();
+                responseCallback.onError(requestTag, null);
+            }
+        }
+
+        public static void onObjectResponse(
+                ResponseCallback responseCallback,
+                String requestTag,
+                JSONObject jsonObject
+        ) {
+            responseCallback.onSuccess(requestTag, jsonObject);
+        }
+
+        public static void onObjectError(
+                ResponseCallback responseCallback,
+                String requestTag,
+                VolleyError volleyError
+        ) {
+            responseCallback.onError(requestTag, volleyError);
+        }
+
+        /**
+         * Same flow for a request sent without a body, whose response arrives as a String.
+         */
+        public static void sendString(
+                SurveyNetwork $this,
+                int method,
+                String url,
+                String requestTag,
+                HashMap<String, String> headerMap,
+                ResponseCallback responseCallback
+        ) {
+            try {
+                HeaderStringRequest headerStringRequest = new HeaderStringRequest(
+                        method,
+                        url,
+                        headerMap,
+                        response -> onStringResponse(responseCallback, requestTag, response),
+                        volleyError -> onStringError(responseCallback, requestTag, volleyError)
+                );
+
+                int timeoutMs = 10000;
+                DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
+                        timeoutMs,
+                        SurveyHelper.toPlatformCode(method),
+                        1.0f
+                );
+                headerStringRequest.setRetryPolicy(retryPolicy);
+
+                ZSurveyDelegate.getInstance().getRequestQueue().getCache().invalidate(url, true);
+                ZSurveyDelegate.getInstance().addToRequestQueue(headerStringRequest, requestTag);
+            } catch (Exception e) {
+                e.printStackTrace();
+                responseCallback.onError(requestTag, null);
+            }
+        }
+
+        public static void onStringResponse(
+                ResponseCallback responseCallback,
+                String requestTag,
+                String response
+        ) {
+            responseCallback.onSuccess(requestTag, response);
+        }
+
+        public static void onStringError(
+                ResponseCallback responseCallback,
+                String requestTag,
+                VolleyError volleyError
+        ) {
+            responseCallback.onError(requestTag, volleyError);
+        }
+    }
+}

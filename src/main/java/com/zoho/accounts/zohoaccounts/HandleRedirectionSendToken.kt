@@ -1,0 +1,8 @@
+package com.zoho.accounts.zohoaccounts
+
+class HandleRedirectionSendToken(private val impl: IAMOAuth2SDKImpl,private val response:IAMToken) {
+    operator fun invoke() {
+        // Current user and callback are read when invoked and passed on unchecked.
+        impl.sendTokenToApp(IAMOAuth2SDKImpl.currentUserData, response ,IAMOAuth2SDKImpl.tokenCallback)
+    }
+}

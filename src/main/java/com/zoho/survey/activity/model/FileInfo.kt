@@ -1,0 +1,9 @@
+package com.zoho.survey.activity.model
+
+/**
+ * A file path paired with its key; both can change later.
+ */
+class FileInfo(filePath: String, key: String) {
+    var filePathName = filePath
+    var keyName = key
+}

@@ -1,0 +1,120 @@
+package com.zoho.survey.activity.survey
+
+import adapter.ZSAdminConsoleAdapter
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import base.BaseActivity
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.tabs.TabLayout
+import com.zoho.survey.customview.view.CustomTextView
+import app.logging.LogUtils
+import resources.LayoutIds
+import resources.StringIds
+import resources.ViewIds
+import startup.AppInitializer
+import app.analytics.ViewInsets
+
+class ZSAdminConsoleActivity : BaseActivity() {
+    private var isShared: Boolean = false
+    private var pagerAdapter: ZSAdminConsoleAdapter? = null
+    private var tabLayout: TabLayout? = null
+    var viewPager: ViewPager? = null
+        private set
+    lateinit var titleView: CustomTextView
+    lateinit var appBarLayout: AppBarLayout
+    private var departmentId: String = ""
+    private var portalId: String = ""
+    private var surveyId: String = ""
+    private var surveyName: String = ""
+    private var uniqueId: String = ""
+    private var liveFormUrl: String = ""
+
+    fun setupToolbar() {
+        try {
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            // This stores the toolbar in a static field on SurveyListActivity. onCreate reads that
+            // field earlier, before this assignment runs.
+            SurveyListActivity.toolbar = toolbar
+            toolbar.title = resources.getString(StringIds.appTitle)
+            titleView = findViewById(ViewIds.titleView)
+            setSupportActionBar(SurveyListActivity.toolbar)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            appBarLayout = findViewById(ViewIds.appBarLayout)
+            ViewInsets.addTopPadding(appBarLayout)
+            appBarLayout.elevation = 0.0f
+            // viewPager is null until onCreate assigns it. Calling this earlier skips the top
+            // margin.
+            val pager = viewPager
+            if (pager != null) {
+                ViewInsets.matchTopMarginTo(pager, appBarLayout)
+            }
+        } catch (e: Exception) {
+            LogUtils.logException(e)
+        }
+    }
+
+    fun readIntentExtras() {
+        val extras = intent.extras
+        // For a missing key, toString on the null result yields the text "null", not an empty
+        // string.
+        portalId = extras?.getString("portalId").toString()
+        departmentId = extras?.getString("departmentId").toString()
+        surveyId = extras?.getString("surveyId").toString()
+        isShared = extras?.getBoolean("isShared", false)!!
+        surveyName = extras?.getString("surveyName").toString()
+        liveFormUrl = extras?.getString("live_form_url").toString()
+        uniqueId = extras?.getString("uniqueId").toString()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        enableEdgeToEdge()
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activityAdminConsole)
+        AppInitializer.initialize(this)
+        // At this point the static toolbar still holds whatever was stored before. This activity's
+        // own toolbar is assigned in setupToolbar.
+        setSupportActionBar(SurveyListActivity.toolbar)
+        readIntentExtras()
+        tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+        viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        tabLayout!!.addTab(tabLayout!!.newTab().setText(resources.getString(StringIds.firstTabTitle)))
+        tabLayout!!.addTab(tabLayout!!.newTab().setText(resources.getString(StringIds.secondTabTitle)))
+        tabLayout!!.tabGravity = TabLayout.GRAVITY_FILL
+        val fragmentManager = supportFragmentManager
+        val tabCount = tabLayout!!.tabCount
+        pagerAdapter = ZSAdminConsoleAdapter(this, fragmentManager, tabCount, intent.extras as Bundle)
+        viewPager!!.adapter = pagerAdapter
+        // Swiping the pager updates the selected tab. The listener below moves the pager when a
+        // tab is tapped.
+        viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                viewPager!!.currentItem = tab.position
+                (viewPager!!.adapter as ZSAdminConsoleAdapter).resetFragment(tab.position)
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+            }
+        })
+        // This runs after viewPager is assigned so the pager gets the app bar margin.
+        setupToolbar()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        try {
+            // After navigateBack the item is still passed to the superclass.
+            if (item.itemId == android.R.id.home) {
+                navigateBack()
+            }
+        } catch (e: Exception) {
+            LogUtils.logException(e)
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,12 @@
+package com.zoho.survey.adapter.survey
+
+data class ResponseInfo(
+    val position: Int,
+    val optionIndex: Int
+) {
+    /**
+     * Declared in the body, so mutable and ignored by equals, hashCode and copy.
+     */
+    var postionIndex: Int = position
+    var optIndex: Int = optionIndex
+}

@@ -1,0 +1,299 @@
+package com.zoho.survey.notification;
+
+import resources.DrawableIds;
+import resources.StringIds;
+
+import U0.l_2;
+import U0.o_2;
+import U0.u_2;
+
+import app.logging.LogUtils;
+import app.logging.StringUtils;
+import app.logging.ViewUtils;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.e_2;
+import com.zoho.survey.ZSurveyDelegate;
+import com.zoho.survey.activity.login.LoginActivity;
+import com.zoho.survey.activity.survey.SurveyListActivity;
+
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Receives push messages and turns them into two notifications, a summary and a detail, that share
+ * summaryKey. Nothing is shown while the "muteNotify" preference is true.
+ */
+public class FirebaseMsgService extends FirebaseMessagingService {
+
+    /**
+     * Both builders pass this same key, so changing it in one place changes it for both
+     * notifications.
+     */
+    public static String summaryKey = "summary_key";
+    private static o_2 notifier;
+    Context baseContext;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    private Activity currentActivity = ZSurveyDelegate.getInstance().getCurrentActivity();
+    private JSONObject payload = new JSONObject();
+    private JSONArray payloadArray = new JSONArray();
+    String notificationId = "0";
+    private String pushId = "";
+    private String message = "";
+    private String groupTag = "";
+    private String detailTag = "";
+    private int summaryId = 0;
+    private int detailId = 0;
+    private int maxBadgeCount = 30;
+    private u_2 notificationHelper;
+
+    /**
+     * Copies every entry into dataJSON and takes the "msg" entry (any letter case) as the message.
+     * A null value never replaces the current message.
+     */
+    public void handleDataMap(Map<String, String> dataMap, JSONObject payloadJson) {
+        try {
+            if (dataMap != null) {
+                Set<String> keys = dataMap.keySet();
+                Iterator<String> dataIterator = keys.iterator();
+                JSONObject dataJSON = new JSONObject();
+                int j = 0;
+                while (dataIterator.hasNext()) {
+                    String key = dataIterator.next();
+                    String value = dataMap.get(key);
+                    if (key.equalsIgnoreCase("msg") && value != null) {
+                        message = value;
+                    }
+                    try {
+                        dataJSON.put(key, value);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
+                    }
+                    // The count includes entries whose put failed, so it is the map size rather
+                    // than the number of keys stored.
+                    j++;
+                }
+                // A payload carrying only the badge entry
+                if (j == 1 && dataJSON.has("badge"))
+                    notifier.c();
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Uses request code 0 with FLAG_UPDATE_CURRENT, so both notifications share one PendingIntent
+     * and its extras are replaced each time. notificationHelper must already be set by
+     * showNotifications; otherwise this returns null.
+     */
+    private PendingIntent createContentIntent() {
+        PendingIntent contentIntent = null;
+        try {
+            Intent intent = new Intent(getApplicationContext(), SurveyListActivity.class);
+            intent.putExtra("from", "Notifications");
+            notificationHelper.e(intent);
+            contentIntent = notificationHelper.l(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return contentIntent;
+    }
+
+    /**
+     * Only a count of 0 or more leads to a notification. A negative count shows nothing.
+     */
+    public void updateBadge(int badgeCount, int... events) {
+        try {
+            if (badgeCount >= 0 && message != null) {
+                // A missing "muteNotify" preference counts as not muted.
+                if (!prefs.getBoolean("muteNotify", false))
+                    showNotifications(message.toString());
+            } else if (badgeCount == 0 && message == null) {
+                if (!StringUtils.isBlank(pushId))
+                    ViewUtils.cancelNotification(Long.valueOf(pushId).intValue());
+            } else if (message == null) {
+                NotificationManager manager = (NotificationManager) ZSurveyDelegate.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+                int notificationId = Long.valueOf(pushId).intValue();
+                if (events[0] == 0) {
+                    manager.cancel(notificationId);
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * A missing key, a non-integer value or a null object is logged, and updateBadge is never
+     * reached.
+     */
+    public void parseBadgeCount(JSONObject jsonObject) {
+        try {
+            int count = Integer.parseInt(jsonObject.getString("badge"));
+            updateBadge(count, 0);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    private void applyBadgeJson(JSONObject badgeJson) {
+        handleBadgeJson(badgeJson);
+    }
+
+    private void handleBadgeJson(JSONObject badgeJson) {
+        parseBadgeCount(badgeJson);
+    }
+
+    /**
+     * The summary is posted before the detail, and each call gets a fresh notificationHelper.
+     */
+    public void showNotifications(String msg) {
+        try {
+            notificationHelper = u_2.h(this);
+            Log.e("message---", msg + "---");
+            SecureRandom random = new SecureRandom();
+            // The value is 0 to 99, so detailId is 10 to 109 and summaryId is 20 to 119. For
+            // example, 7 gives 17 and 27.
+            int R = random.nextInt(100);
+            storeNotificationIds(pushId, R);
+            Notification summaryNotification = buildSummaryNotification(msg);
+            // Long.valueOf then intValue keeps the low 32 bits. "0" gives 0, and "4294967297"
+            // gives 1.
+            notifier.f(Long.valueOf(notificationId).intValue(), summaryNotification);
+
+            Notification notification = buildDetailNotification(msg);
+            notifier.f(0, notification);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * The parse runs first, so a non-numeric id throws and leaves detailId and summaryId
+     * unchanged.
+     */
+    public void storeNotificationIds(String notificationId, int R) {
+        try {
+            Long.valueOf(notificationId).intValue();
+            detailId = R + 10;
+            summaryId = R + 20;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    @Override
+    public void r(e_2 firebaseMessage) {
+        try {
+            this.baseContext = getBaseContext();
+            prefs = getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE);
+            notifier = o_2.d(this);
+            prefsEditor = prefs.edit();
+            Map<String, String> dataMap = null;
+            // If d() is not a Map, dataMap stays null and handleDataMap does nothing.
+            if(firebaseMessage.d() instanceof Map)
+                dataMap = firebaseMessage.d();
+            JSONObject payload = null;
+            handleDataMap(dataMap, payload);
+            applyBadgeJson(null);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+
+    private Notification buildNotificationWithIntent(PendingIntent contentIntent, String msg) {
+        Notification notification = null;
+        try {
+            notification = buildNotification(contentIntent, msg);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return notification;
+    }
+
+    /**
+     * Titled with app_name. Unlike the summary builder it calls o(true) and not x(null). The
+     * summaryKey argument must stay identical in both builders.
+     */
+    private Notification buildNotification(PendingIntent contentIntent, String msg) {
+        Notification notification = null;
+        try {
+            l_2.e_2 builder = new l_2.e_2(baseContext)
+                    .j(this.getResources().getString(StringIds.app_name))
+                    .i(msg)
+                    .h(contentIntent)
+                    .B(System.currentTimeMillis())
+                    .v(DrawableIds.notification_icon)
+                    .u(true)
+                    .e(true)
+                    .n(summaryKey)
+                    .o(true);
+            notification = builder.b();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return notification;
+    }
+
+    private Notification buildDetailNotification(String msg) {
+        Notification notification = null;
+        try {
+            PendingIntent contentIntent = createContentIntent();
+            notification = buildNotificationWithIntent(contentIntent, msg);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return notification;
+    }
+
+    private Notification buildSummaryNotification(String msg) {
+        Notification notification = null;
+        try {
+            l_2.e_2 builder = new l_2.e_2(baseContext)
+                    .j("Acme Polls")
+                    .i(msg)
+                    .B(System.currentTimeMillis())
+                    .h(createContentIntent())
+                    .v(DrawableIds.notification_icon)
+                    .u(true)
+                    .x(null)
+                    .e(true)
+                    .n(summaryKey);
+            notification = builder.b();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        return notification;
+    }
+
+    @Override
+    public void t(String token) {
+        // The "firebaseTokenReceiveAction" broadcast is sent only while LoginActivity is the
+        // current activity.
+        super.t(token);
+        try {
+            if (ZSurveyDelegate.getInstance().getCurrentActivity() instanceof LoginActivity) {
+                Intent intent = new Intent("firebaseTokenReceiveAction");
+                sendBroadcast(intent);
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+    }
+}
