@@ -3,12 +3,12 @@ package app.adapter;
 import app.compat.ResourceUtils;
 import app.logging.LogUtils;
 import app.logging.StringUtils;
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.DrawableIds;
-import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
+import res.ColorRes;
+import res.DimenRes;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.StringIds;
+import res.ViewIds;
 
 import android.content.Context;
 import android.graphics.PorterDuff;

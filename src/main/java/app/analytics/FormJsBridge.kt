@@ -12,8 +12,8 @@ import app.logging.PermissionChecker
 import app.logging.SurveyStore
 import app.survey.listeners.ResponseListener
 import app.survey.network.StringResources
-import app.ui.StringIds
-import app.ui.ViewIds
+import res.StringIds
+import res.ViewIds
 import com.zoho.survey.ZSurveyDelegate
 import com.zoho.survey.activity.survey.ZSLiveFormActivity
 import org.json.JSONException

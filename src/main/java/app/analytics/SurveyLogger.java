@@ -16,7 +16,7 @@ import refs.FloatHolder;
 import refs.IntHolder;
 import refs.ObjectHolder;
 
-import resourceids.StringIds;
+import res.StringIds;
 
 import app.survey.network.StringResources;
 

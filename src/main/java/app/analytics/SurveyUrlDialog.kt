@@ -1,8 +1,8 @@
 package app.analytics
 
-import app.res.LayoutIds
-import app.res.StringIds
-import app.res.ViewIds
+import res.LayoutIds
+import res.StringIds
+import res.ViewIds
 import app.callbacks.RefreshListener
 import app.prefs.PreferenceStore
 import android.app.AlertDialog

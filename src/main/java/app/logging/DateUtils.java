@@ -11,7 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import resources.R;
+import com.zoho.survey.R;
 
 public abstract class DateUtils
 {

@@ -26,8 +26,8 @@ import com.zoho.survey.ZSurveyDelegate;
 import org.json.JSONObject;
 
 import prefs.PreferenceStore;
-import resources.R;
-import resources.ThemeAttrs;
+import com.zoho.survey.R;
+import res.ThemeAttrs;
 
 /**
  * Static helpers for views, dialogs, keyboard, clipboard and intents. Every method catches its own

@@ -1,6 +1,6 @@
 package app.theme;
 
-import app.attr.ThemeAttrs;
+import res.ThemeAttrs;
 import app.color.ColorMath;
 import app.style.ThemeUtils;
 import app.util.ColorUtils;

@@ -1,9 +1,9 @@
 package app.ui
 
-import resources.AnimIds
-import resources.LayoutIds
-import resources.StringIds
-import resources.ViewIds
+import res.AnimIds
+import res.LayoutIds
+import res.StringIds
+import res.ViewIds
 import activity.BaseActivity
 import android.app.Activity
 import android.content.Context

@@ -1,8 +1,8 @@
 package survey.offline
 
-import G6.ViewIds
-import G6.LayoutIds
-import G6.StringIds
+import res.ViewIds
+import res.LayoutIds
+import res.StringIds
 
 import H6.BaseActivity
 

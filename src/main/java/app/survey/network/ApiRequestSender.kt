@@ -8,7 +8,7 @@ import app.auth.TokenFetcher
 import app.logging.CookieUtils
 import app.logging.NetworkChecker
 import app.logging.SurveyHelper
-import app.resources.StringIds
+import res.StringIds
 import app.session.SessionHelper
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError

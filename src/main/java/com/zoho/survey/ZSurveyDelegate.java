@@ -1,6 +1,6 @@
 package com.zoho.survey;
 
-import resources.ViewIds;
+import res.ViewIds;
 
 import startup.MultiDexHelper;
 

@@ -1,10 +1,10 @@
 package com.zoho.survey.activity;
 
-import resources.AnimIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.AnimIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import base.BaseActivity;
 

@@ -1,9 +1,9 @@
 package com.zoho.survey.activity;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import base.BaseActivity;
 

@@ -1,12 +1,12 @@
 package com.zoho.survey.activity;
 
-import resources.ColorIds;
-import resources.DimenIds;
-import resources.AnimIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import res.ColorIds;
+import res.DimenIds;
+import res.AnimIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ViewIds;
 
 import base.BaseActivity;
 

@@ -1,7 +1,7 @@
 package com.zoho.survey.notification;
 
-import resources.DrawableIds;
-import resources.StringIds;
+import res.DrawableIds;
+import res.StringIds;
 
 import U0.l_2;
 import U0.o_2;

@@ -2,7 +2,7 @@ package com.zoho.survey.activity.survey
 
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
-import resources.StringIds
+import res.StringIds
 
 internal class OfflineSaveToast(private val activity: ZSLiveFormActivity) {
     /**

@@ -17,10 +17,10 @@ import base.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.zoho.survey.ZSurveyDelegate
 import com.zoho.survey.customview.view.CustomTextView
-import resources.LayoutIds
-import resources.MenuIds
-import resources.StringIds
-import resources.ViewIds
+import res.LayoutIds
+import res.MenuIds
+import res.StringIds
+import res.ViewIds
 import ui.PdfViewerScreen
 import app.analytics.ViewInsets
 import app.survey.network.StringResources

@@ -1,12 +1,12 @@
 package com.zoho.survey.activity.survey;
 
-import resources.AnimRes;
-import resources.ArrayRes;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ThemeAttrs;
-import resources.ViewIds;
+import res.AnimRes;
+import res.ArrayRes;
+import res.LayoutIds;
+import res.MenuIds;
+import res.StringIds;
+import res.ThemeAttrs;
+import res.ViewIds;
 
 import app.analytics.EncryptionHelper;
 import app.analytics.InsetPadding;

@@ -11,9 +11,9 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.zoho.survey.customview.view.CustomTextView
 import app.logging.LogUtils
-import resources.LayoutIds
-import resources.StringIds
-import resources.ViewIds
+import res.LayoutIds
+import res.StringIds
+import res.ViewIds
 import startup.AppInitializer
 import app.analytics.ViewInsets
 

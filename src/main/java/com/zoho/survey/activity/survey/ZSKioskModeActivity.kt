@@ -31,10 +31,10 @@ import app.survey.network.SurveyRequest
 import app.survey.network.UrlBuilder
 import org.json.JSONException
 import org.json.JSONObject
-import resources.LayoutIds
-import resources.MenuIds
-import resources.StringIds
-import resources.ViewIds
+import res.LayoutIds
+import res.MenuIds
+import res.StringIds
+import res.ViewIds
 import tracking.SdkTracker
 import app.logging.LogUtils
 import app.logging.PopupHelper

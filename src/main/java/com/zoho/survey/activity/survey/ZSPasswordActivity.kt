@@ -1,9 +1,9 @@
 package com.zoho.survey.activity.survey
 
-import resources.StringIds
-import resources.ViewIds
-import resources.LayoutIds
-import resources.MenuIds
+import res.StringIds
+import res.ViewIds
+import res.LayoutIds
+import res.MenuIds
 import base.BaseActivity
 import models.CollectorSettings
 import app.analytics.ViewInsets

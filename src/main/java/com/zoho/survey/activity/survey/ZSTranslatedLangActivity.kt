@@ -1,6 +1,6 @@
 package com.zoho.survey.activity.survey
 
-import resources.R
+import com.zoho.survey.R
 import base.BaseActivity
 import model.LanguageInfo
 import app.analytics.ViewInsets

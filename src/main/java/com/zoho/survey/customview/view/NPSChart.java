@@ -1,6 +1,6 @@
 package com.zoho.survey.customview.view;
 
-import resources.ColorRes;
+import res.ColorRes;
 
 import app.logging.LogUtils;
 

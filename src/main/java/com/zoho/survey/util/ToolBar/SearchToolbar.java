@@ -1,11 +1,11 @@
 package com.zoho.survey.util.ToolBar;
 
-import resources.DimenRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.ThemeAttrs;
-import resources.ViewIds;
+import res.DimenRes;
+import res.DrawableIds;
+import res.LayoutIds;
+import res.MenuIds;
+import res.ThemeAttrs;
+import res.ViewIds;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
