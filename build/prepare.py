@@ -54,7 +54,8 @@ def unpack_libraries():
             for jar in jars:
                 if os.path.isfile(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                        z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')
+                                                or n.endswith('.kotlin_module')])
         manifest = open(os.path.join(out, 'AndroidManifest.xml')).read()
         packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
         res = os.path.join(out, 'res')

@@ -11,11 +11,16 @@ public final class StringIds {
     public static final int T0 = R.string.T0;
     public static final int adminButtonNoPendingText = R.string.adminButtonNoPendingText;
     public static final int adminButtonPendingText = R.string.adminButtonPendingText;
+    public static final int alert_cancel = R.string.alert_cancel;
+    public static final int alert_no = R.string.alert_no;
+    public static final int alert_ok = R.string.alert_ok;
+    public static final int alert_yes = R.string.alert_yes;
     public static final int allLanguages = R.string.allLanguages;
     public static final int alt_request_sample_survey = R.string.alt_request_sample_survey;
     public static final int alt_sample_startmsg = R.string.alt_sample_startmsg;
     public static final int appTitle = R.string.appTitle;
     public static final int app_name = R.string.app_name;
+    public static final int are_you_sure_logout = R.string.are_you_sure_logout;
     public static final int autoUploadPasswordMessage = R.string.autoUploadPasswordMessage;
     public static final int autoUploadPasswordTitle = R.string.autoUploadPasswordTitle;
     public static final int autoUploadTitle = R.string.autoUploadTitle;
@@ -23,6 +28,7 @@ public final class StringIds {
     public static final int auto_upload_password_title = R.string.auto_upload_password_title;
     public static final int cannotOpenFile = R.string.cannotOpenFile;
     public static final int captcha = R.string.captcha;
+    public static final int change_language = R.string.change_language;
     public static final int choice = R.string.choice;
     public static final int confirmUploadMessage = R.string.confirmUploadMessage;
     public static final int confirmUploadTitle = R.string.confirmUploadTitle;
@@ -64,7 +70,12 @@ public final class StringIds {
     public static final int errorTimeout = R.string.errorTimeout;
     public static final int errorUnauthorized = R.string.errorUnauthorized;
     public static final int errorUnexpected = R.string.errorUnexpected;
+    public static final int exit_kiosk = R.string.exit_kiosk;
+    public static final int exit_with_submit = R.string.exit_with_submit;
+    public static final int exit_without_submit = R.string.exit_without_submit;
     public static final int f3 = R.string.f3;
+    public static final int feedbackEmail = R.string.feedbackEmail;
+    public static final int file_not_found = R.string.file_not_found;
     public static final int filterPrefix = R.string.filterPrefix;
     public static final int firstTabTitle = R.string.firstTabTitle;
     public static final int genericError = R.string.genericError;
@@ -79,6 +90,8 @@ public final class StringIds {
     public static final int languageSelectedSingle = R.string.languageSelectedSingle;
     public static final int languagesSelectedSuffix = R.string.languagesSelectedSuffix;
     public static final int lastResponseLabel = R.string.lastResponseLabel;
+    public static final int livePageNumber = R.string.livePageNumber;
+    public static final int loading = R.string.loading;
     public static final int locationDeniedMultiple = R.string.locationDeniedMultiple;
     public static final int locationDeniedSingle = R.string.locationDeniedSingle;
     public static final int locationDisabledMessage = R.string.locationDisabledMessage;
@@ -102,6 +115,7 @@ public final class StringIds {
     public static final int logResponseViewed = R.string.logResponseViewed;
     public static final int logSurveyInitiated = R.string.logSurveyInitiated;
     public static final int logSurveySubmitted = R.string.logSurveySubmitted;
+    public static final int logout = R.string.logout;
     public static final int mandatory = R.string.mandatory;
     public static final int mark_current_location = R.string.mark_current_location;
     public static final int match_the_column = R.string.match_the_column;
@@ -118,8 +132,10 @@ public final class StringIds {
     public static final int openReport = R.string.openReport;
     public static final int openurl = R.string.openurl;
     public static final int orgActivityTitle = R.string.orgActivityTitle;
+    public static final int password = R.string.password;
     public static final int passwordTitle = R.string.passwordTitle;
     public static final int passwordTooShort = R.string.passwordTooShort;
+    public static final int password_error = R.string.password_error;
     public static final int pause = R.string.pause;
     public static final int pdfNotFoundMessage = R.string.pdfNotFoundMessage;
     public static final int pending_response = R.string.pending_response;
@@ -140,6 +156,7 @@ public final class StringIds {
     public static final int plan_standard = R.string.plan_standard;
     public static final int plan_standard_trial = R.string.plan_standard_trial;
     public static final int play = R.string.play;
+    public static final int please_try_again = R.string.please_try_again;
     public static final int policy_vat = R.string.policy_vat;
     public static final int rateAppMessage = R.string.rateAppMessage;
     public static final int recording_limit_info = R.string.recording_limit_info;

@@ -46,6 +46,8 @@ public final class ViewIds {
     public static final int copyTextView = R.id.copyTextView;
     public static final int descView = R.id.descView;
     public static final int description_text = R.id.description_text;
+    public static final int dialogHeader = R.id.dialogHeader;
+    public static final int dialogMsg = R.id.dialogMsg;
     public static final int discard_btn = R.id.discard_btn;
     public static final int doneMenuItem = R.id.doneMenuItem;
     public static final int dots_linear_layout = R.id.dots_linear_layout;
@@ -118,6 +120,8 @@ public final class ViewIds {
     public static final int m_survey_start_page = R.id.m_survey_start_page;
     public static final int mainContainer = R.id.mainContainer;
     public static final int menuBack = R.id.menuBack;
+    public static final int menuExit = R.id.menuExit;
+    public static final int menuRefresh = R.id.menuRefresh;
     public static final int menu_button = R.id.menu_button;
     public static final int menu_recycler = R.id.menu_recycler;
     public static final int message_text = R.id.message_text;
@@ -142,6 +146,7 @@ public final class ViewIds {
     public static final int optionsLayout = R.id.optionsLayout;
     public static final int optionsRow = R.id.optionsRow;
     public static final int ownerName = R.id.ownerName;
+    public static final int passTxtView = R.id.passTxtView;
     public static final int passwordBannerButton = R.id.passwordBannerButton;
     public static final int passwordButton = R.id.passwordButton;
     public static final int passwordInput = R.id.passwordInput;
@@ -230,6 +235,7 @@ public final class ViewIds {
     public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
     public static final int tabLayout = R.id.tabLayout;
     public static final int text = R.id.text;
+    public static final int textInputLayout = R.id.textInputLayout;
     public static final int timerInfoTextView = R.id.timerInfoTextView;
     public static final int timerTextView = R.id.timerTextView;
     public static final int timer_info_msg_text_view = R.id.timer_info_msg_text_view;

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.compat.ResourceUtils;
+import compat.ResourceUtils;
 import app.logging.LogUtils;
 import app.logging.StringUtils;
 import res.ColorRes;

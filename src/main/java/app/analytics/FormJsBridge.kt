@@ -5,17 +5,18 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import androidx.appcompat.widget.AppCompatSpinner
 import app.logging.ConfirmDialog
-import app.logging.FormDataSender
 import app.logging.LogUtils
 import app.logging.NetworkChecker
-import app.logging.PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
 import app.logging.SurveyStore
-import app.survey.listeners.ResponseListener
+import listener.ResponseListener
 import app.survey.network.StringResources
 import res.StringIds
 import res.ViewIds
 import com.zoho.survey.ZSurveyDelegate
+import com.zoho.survey.activity.survey.SurveyState as FormStatus
 import com.zoho.survey.activity.survey.ZSLiveFormActivity
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -44,12 +45,12 @@ class FormJsBridge(
         act.editUniqueId = ""
 
         if (editMode) {
-            SurveyLogger.logEvent(act, uniqueId, "response_edited")
+            SurveyLogger.appendLog(act, uniqueId, "response_edited")
             act.exitFormOnUiThread()
         } else {
             act.updateOptionsMenuOnUiThread()
             act.updateActionBarOnUiThread()
-            SurveyLogger.logEvent(act, uniqueId, "survey_submitted")
+            SurveyLogger.appendLog(act, uniqueId, "survey_submitted")
         }
     }
 
@@ -64,7 +65,7 @@ class FormJsBridge(
 
         if (!NetworkChecker.isConnected(context)) return
 
-        ZSurveyDelegate.getInstance().uploadFormData(act.uniqueId, act.surveyId, listener, true)
+        ZSurveyDelegate.getInstance().enqueueTask(act.uniqueId, act.surveyId, listener, true)
     }
 
     @JavascriptInterface
@@ -89,7 +90,7 @@ class FormJsBridge(
         val act = context as ZSLiveFormActivity
         act.offlineStatus = FormStatus.FINISHED
         if (!act.isCancelled) {
-            SurveyLogger.logEvent(act, uniqueId, "exit_kiosk")
+            SurveyLogger.appendLog(act, uniqueId, "exit_kiosk")
         }
         resetSurveyState(true)
     }
@@ -98,8 +99,8 @@ class FormJsBridge(
     fun getGeolocation(message: String) {
         val act = context as ZSLiveFormActivity
         val permissionCheck = PermissionChecker(context as ZSLiveFormActivity, formMode)
-        val locationPermission = permissionCheck.checkLocationPermission()
-        val locationEnabled = permissionCheck.checkLocationEnabled()
+        val locationPermission = permissionCheck.isPermissionsGranted()
+        val locationEnabled = permissionCheck.locationEnabled()
 
         if (locationPermission && locationEnabled) {
             (context as ZSLiveFormActivity).startLocationUpdates()
@@ -169,7 +170,7 @@ class FormJsBridge(
         } catch (e: Exception) {
             LogUtils.logException(e)
         }
-        SurveyLogger.logEvent(act, uniqueId, "survey_initiated")
+        SurveyLogger.appendLog(act, uniqueId, "survey_initiated")
         // Called without bInit, so the page is not reloaded while a survey is starting.
         resetSurveyState()
     }
@@ -266,17 +267,17 @@ class FormJsBridge(
         val act = context as ZSLiveFormActivity
 
         act.responseJsonStr = message
-        val dataHandler = FormDataSender(context, uniqueId, editMode, formType)
+        val dataHandler = ZSOfflineDataStorageManager(context, uniqueId, editMode, formType)
         act.currentPage++
         if (editMode) {
             // The language code is added only when one has been chosen.
             if (act.lastLangCode != "") {
                 messageObject.put("lang", act.lastLangCode)
             }
-            dataHandler.uploadResponse(messageObject, act.editUniqueId, (context as ZSLiveFormActivity).pageIndex)
+            dataHandler.storeEditResponseData(messageObject, act.editUniqueId, (context as ZSLiveFormActivity).pageIndex)
         } else {
-            if (dataHandler.canUpload()) {
-                dataHandler.queueResponse(messageObject, canSubmit, false)
+            if (dataHandler.isMemoryAvailableForStorage()) {
+                dataHandler.storeResponseData(messageObject, canSubmit, false)
             } else {
                 ConfirmDialog(context as ZSLiveFormActivity, null, "", null).show(
                     StringResources.getStringResource(StringIds.f3),
@@ -314,7 +315,7 @@ class FormJsBridge(
         // canExitDirectly set.
         if(!(context as ZSLiveFormActivity).isGuestView) return
         uniqueId = msg
-        SurveyViewModelHolder.getStore().post(OnceValue(msg))
+        SurveyViewModelHolder.store.postValue(OnceValue(msg))
         val store = SurveyStore()
         val allSurveys = store.loadSurveyList()
         // Finds the stored survey whose URL matches this form, then replaces it at the same index
@@ -348,8 +349,8 @@ class FormJsBridge(
         val messageObject = JSONObject(message)
         val act = context as ZSLiveFormActivity
         act.responseJsonStr = message
-        val dataHandler = FormDataSender(context, uniqueId, editMode, formType)
-        dataHandler.uploadResponse(messageObject, "", (context as ZSLiveFormActivity).pageIndex)
+        val dataHandler = ZSOfflineDataStorageManager(context, uniqueId, editMode, formType)
+        dataHandler.storeEditResponseData(messageObject, "", (context as ZSLiveFormActivity).pageIndex)
 
         (context as ZSLiveFormActivity).loadFileQuestions()
         (context as ZSLiveFormActivity).originalQuestions = (context as ZSLiveFormActivity).copyQuestions(

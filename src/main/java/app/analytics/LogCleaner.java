@@ -5,9 +5,9 @@ import android.content.Context;
 import java.io.File;
 import java.util.Iterator;
 
-import collections.FileLists;
+import kotlin.collections.CollectionsKt;
 
-import io.FileUtils;
+import kotlin.io.FilesKt;
 
 public final class LogCleaner {
     public static final LogCleaner INSTANCE = new LogCleaner();
@@ -30,18 +30,18 @@ public final class LogCleaner {
     public static final void clearAuthenticatedLogs(Context context) {
         File authLogDir = new File(context.getFilesDir(), "survey_logs_authenticated");
         if (authLogDir.exists()) {
-            FileUtils.deleteRecursively(authLogDir);
+            FilesKt.deleteRecursively(authLogDir);
         }
 
     }
 
-    public final void deleteSurveyLogs(Context context, String surveyId) {
+    public static final void deleteSurveyLogs(Context context, String surveyId) {
         // Only the unauthenticated directory is searched; authenticated logs are removed by
         // clearAuthenticatedLogs.
         File logDir = new File(context.getFilesDir(), "survey_logs");
         if (logDir.exists()) {
             boolean deleted = false;
-            Iterator iterator = FileLists.listOf(new File[]{new File(logDir, surveyId + "_log_1.txt"), new File(logDir, surveyId + "_log_2.txt"), new File(logDir, surveyId + "_log.pdf")}).iterator();
+            Iterator iterator = CollectionsKt.listOf(new File[]{new File(logDir, surveyId + "_log_1.txt"), new File(logDir, surveyId + "_log_2.txt"), new File(logDir, surveyId + "_log.pdf")}).iterator();
 
             while (iterator.hasNext()) {
                 File file = (File) iterator.next();

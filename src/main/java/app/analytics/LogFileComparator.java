@@ -1,7 +1,7 @@
 package app.analytics;
 
-import io.CloseableUtils;
-import io.LineReaders;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,11 +9,11 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.Comparator;
 
-import sequences.LineCounter;
+import kotlin.sequences.SequencesKt;
 
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
-import comparisons.ComparisonUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 // Orders log files by line count, longest first.
 public final class LogFileComparator implements Comparator {
@@ -22,33 +22,33 @@ public final class LogFileComparator implements Comparator {
         // Both files are read in full on every comparison; a missing or unreadable file throws out
         // of the sort unchecked.
         try {
-            BufferedReader secondReader = new BufferedReader(new InputStreamReader(new FileInputStream((File) second), TextCharsets.UTF_8), 8192);
+            BufferedReader secondReader = new BufferedReader(new InputStreamReader(new FileInputStream((File) second), Charsets.UTF_8), 8192);
             Integer secondCount;
             Throwable secondError = null;
             try {
-                secondCount = LineCounter.count(LineReaders.lines(secondReader));
+                secondCount = SequencesKt.count(TextStreamsKt.lineSequence(secondReader));
             } catch (Throwable t) {
                 secondError = t;
                 throw t;
             } finally {
-                CloseableUtils.closeFinally(secondReader, secondError);
+                CloseableKt.closeFinally(secondReader, secondError);
             }
 
-            BufferedReader firstReader = new BufferedReader(new InputStreamReader(new FileInputStream((File) first), TextCharsets.UTF_8), 8192);
+            BufferedReader firstReader = new BufferedReader(new InputStreamReader(new FileInputStream((File) first), Charsets.UTF_8), 8192);
             Integer firstCount;
             Throwable firstError = null;
             try {
-                firstCount = LineCounter.count(LineReaders.lines(firstReader));
+                firstCount = SequencesKt.count(TextStreamsKt.lineSequence(firstReader));
             } catch (Throwable t) {
                 firstError = t;
                 throw t;
             } finally {
-                CloseableUtils.closeFinally(firstReader, firstError);
+                CloseableKt.closeFinally(firstReader, firstError);
             }
 
             // Second's count is compared against first's, so the order is descending: first with
             // 10 lines and second with 30 gives a positive result, putting second ahead.
-            return ComparisonUtils.compareValues(secondCount, firstCount);
+            return ComparisonsKt.compareValues(secondCount, firstCount);
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -1,10 +1,10 @@
 package app.analytics;
 
-import functions.LineHandler;
+import kotlin.jvm.functions.Function1;
 
-import refs.FloatHolder;
-import refs.IntHolder;
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
@@ -14,24 +14,24 @@ import android.graphics.pdf.PdfDocument;
  * break's new page, canvas, page number and y position carry over to the next line and to the
  * final finishPage.
  */
-public final class LogLineWriter implements LineHandler {
+public final class LogLineWriter implements Function1 {
 
-    public final FloatHolder yPosition;
+    public final FloatRef yPosition;
     public final float lineHeight;
     public final int pageHeight;
     public final float bottomMargin;
     public final PdfDocument pdfDocument;
-    public final ObjectHolder page;
-    public final IntHolder pageNumber;
-    public final ObjectHolder pageInfo;
+    public final ObjectRef page;
+    public final IntRef pageNumber;
+    public final ObjectRef pageInfo;
     public final int pageWidth;
-    public final ObjectHolder canvas;
+    public final ObjectRef canvas;
     public final float leftMargin;
     public final Paint paint;
 
-    public LogLineWriter(FloatHolder yPosition, float lineHeight, int pageHeight, float bottomMargin,
-                         PdfDocument pdfDocument, ObjectHolder page, IntHolder pageNumber,
-                         ObjectHolder pageInfo, int pageWidth, ObjectHolder canvas,
+    public LogLineWriter(FloatRef yPosition, float lineHeight, int pageHeight, float bottomMargin,
+                         PdfDocument pdfDocument, ObjectRef page, IntRef pageNumber,
+                         ObjectRef pageInfo, int pageWidth, ObjectRef canvas,
                          float leftMargin, Paint paint) {
         this.yPosition = yPosition;
         this.lineHeight = lineHeight;

@@ -1,20 +1,19 @@
 package app.analytics;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import collections.FileLists;
-import collections.ListUtils;
-import collections.ListViews;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import account.AccountHelper;
 
-import io.CloseableUtils;
-import io.FileTextUtils;
-import io.LineReaders;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
 
-import refs.FloatHolder;
-import refs.IntHolder;
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import res.StringIds;
 
@@ -45,12 +44,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import sequences.LineCounter;
+import kotlin.sequences.SequencesKt;
 
-import text.StringMatch;
-import text.StringSearch;
-import text.TextCharsets;
-import text.TextIndent;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class SurveyLogger {
     public static final SurveyLogger INSTANCE = new SurveyLogger();
@@ -59,32 +56,32 @@ public final class SurveyLogger {
     /**
      * Entry point for LogLineWriter; delegates unchanged to drawLineOnPage.
      */
-    public static Unit writeLine(FloatHolder yPosition, float lineHeight, int pageHeight, float bottomMargin, PdfDocument pdfDocument, ObjectHolder page, IntHolder pageNumber, ObjectHolder pageInfo, int pageWidth, ObjectHolder canvas, float leftMargin, Paint paint, String line) {
+    public static Unit writeLine(FloatRef yPosition, float lineHeight, int pageHeight, float bottomMargin, PdfDocument pdfDocument, ObjectRef page, IntRef pageNumber, ObjectRef pageInfo, int pageWidth, ObjectRef canvas, float leftMargin, Paint paint, String line) {
         return drawLineOnPage(yPosition, lineHeight, pageHeight, bottomMargin, pdfDocument, page, pageNumber, pageInfo, pageWidth, canvas, leftMargin, paint, line);
     }
 
     // Starts a new page when the next line would run past the bottom margin.
-    public static final Unit drawLineOnPage(FloatHolder yPosition, float lineHeight, int pageHeight, float bottomMargin, PdfDocument pdfDocument, ObjectHolder page, IntHolder pageNumber, ObjectHolder pageInfo, int pageWidth, ObjectHolder canvas, float leftMargin, Paint paint, String line) {
+    public static final Unit drawLineOnPage(FloatRef yPosition, float lineHeight, int pageHeight, float bottomMargin, PdfDocument pdfDocument, ObjectRef page, IntRef pageNumber, ObjectRef pageInfo, int pageWidth, ObjectRef canvas, float leftMargin, Paint paint, String line) {
         // With exportPdf's numbers (height 842, bottom margin 40, line height 18, start 40), lines
         // sit at 40, 58, … 778; at 796 the check 796 + 18 > 802 starts a new page, so 42 lines fit
         // per page.
-        if (yPosition.value + lineHeight > pageHeight - bottomMargin) {
+        if (yPosition.element + lineHeight > pageHeight - bottomMargin) {
             // The open page is finished before the next is started, since PdfDocument allows only
             // one page in progress.
-            pdfDocument.finishPage((PdfDocument.Page) page.value);
-            pageNumber.value++;
-            PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber.value).create();
-            pageInfo.value = info;
+            pdfDocument.finishPage((PdfDocument.Page) page.element);
+            pageNumber.element++;
+            PdfDocument.PageInfo info = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber.element).create();
+            pageInfo.element = info;
             PdfDocument.Page newPage = pdfDocument.startPage(info);
-            page.value = newPage;
-            canvas.value = newPage.getCanvas();
+            page.element = newPage;
+            canvas.element = newPage.getCanvas();
             // The new page restarts at bottomMargin, which exportPdf sets equal to the first
             // page's starting y of 40.
-            yPosition.value = bottomMargin;
+            yPosition.element = bottomMargin;
         }
 
-        ((Canvas) canvas.value).drawText(line, leftMargin, yPosition.value, paint);
-        yPosition.value += lineHeight;
+        ((Canvas) canvas.element).drawText(line, leftMargin, yPosition.element, paint);
+        yPosition.element += lineHeight;
         return Unit.INSTANCE;
     }
 
@@ -111,10 +108,10 @@ public final class SurveyLogger {
             // value.
             if (AccountHelper.isSignedIn(ZSurveyDelegate.getContext())) {
                 BaseBundle userBundle = AccountHelper.getUserBundle(ZSurveyDelegate.getContext());
-                userInfo = TextIndent.trimIndent("\n            " + this.formatField("User ID", userBundle != null ? userBundle.getString("zuid") : null) + "  \n           \n            ");
+                userInfo = StringsKt.trimIndent("\n            " + this.formatField("User ID", userBundle != null ? userBundle.getString("zuid") : null) + "  \n           \n            ");
             }
 
-            return TextIndent.trimIndent("\n===== SURVEY LOG START =====\n\n" + this.formatField("Survey ID", surveyId) + "\n" + this.formatField("App Version", appVersionName) + "\n" + this.formatField("Android", Build.VERSION.RELEASE) + "\n" + this.formatField("Device", Build.MODEL) + "\n" + this.formatField("Log Started At", logDate) + "\n" + this.formatField("Manufacturer", Build.MANUFACTURER) + "\n" + this.formatField("Is User Signed In", AccountHelper.isSignedIn(ZSurveyDelegate.getContext())) + "\n" + userInfo + "\n============================\n");
+            return StringsKt.trimIndent("\n===== SURVEY LOG START =====\n\n" + this.formatField("Survey ID", surveyId) + "\n" + this.formatField("App Version", appVersionName) + "\n" + this.formatField("Android", Build.VERSION.RELEASE) + "\n" + this.formatField("Device", Build.MODEL) + "\n" + this.formatField("Log Started At", logDate) + "\n" + this.formatField("Manufacturer", Build.MANUFACTURER) + "\n" + this.formatField("Is User Signed In", AccountHelper.isSignedIn(ZSurveyDelegate.getContext())) + "\n" + userInfo + "\n============================\n");
         } catch (Throwable t) {
             // Rethrows unchanged, so a failed package lookup reaches the caller unchecked.
             throw sneakyThrow(t);
@@ -140,28 +137,28 @@ public final class SurveyLogger {
                     paint.setTextSize(20.0F);
                 }
 
-                IntHolder pageNumber = new IntHolder();
-                pageNumber.value = 1;
-                FloatHolder yPosition = new FloatHolder();
-                yPosition.value = 40.0F;
+                IntRef pageNumber = new IntRef();
+                pageNumber.element = 1;
+                FloatRef yPosition = new FloatRef();
+                yPosition.element = 40.0F;
                 final float lineHeight = 18.0F;
                 // Page size is in PostScript points; 595 × 842 is A4.
                 final int pageWidth = 595;
                 final int pageHeight = 842;
-                ObjectHolder pageInfo = new ObjectHolder();
-                pageInfo.value = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber.value).create();
-                ObjectHolder page = new ObjectHolder();
-                page.value = pdfDocument.startPage((PdfDocument.PageInfo) pageInfo.value);
-                ObjectHolder canvas = new ObjectHolder();
-                canvas.value = ((PdfDocument.Page) page.value).getCanvas();
+                ObjectRef pageInfo = new ObjectRef();
+                pageInfo.element = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber.element).create();
+                ObjectRef page = new ObjectRef();
+                page.element = pdfDocument.startPage((PdfDocument.PageInfo) pageInfo.element);
+                ObjectRef canvas = new ObjectRef();
+                canvas.element = ((PdfDocument.Page) page.element).getCanvas();
                 final float leftMargin = 40.0F;
                 final float bottomMargin = 40.0F;
                 if (logFile != null) {
-                    FileTextUtils.forEachLine(logFile, null, new LogLineWriter(yPosition, lineHeight, pageHeight, bottomMargin, pdfDocument, page, pageNumber, pageInfo, pageWidth, canvas, leftMargin, paint), 1, null);
+                    FilesKt.forEachLine(logFile, Charsets.UTF_8, new LogLineWriter(yPosition, lineHeight, pageHeight, bottomMargin, pdfDocument, page, pageNumber, pageInfo, pageWidth, canvas, leftMargin, paint));
                 }
 
                 // The last page is always finished, even if no line reached it.
-                pdfDocument.finishPage((PdfDocument.Page) page.value);
+                pdfDocument.finishPage((PdfDocument.Page) page.element);
                 FileOutputStream stream = new FileOutputStream(pdfFile);
                 Throwable error = null;
 
@@ -172,7 +169,7 @@ public final class SurveyLogger {
                     throw t;
                 } finally {
                     // The stream is closed whether or not writeTo throws.
-                    CloseableUtils.closeFinally(stream, error);
+                    CloseableKt.closeFinally(stream, error);
                 }
 
                 pdfDocument.close();
@@ -189,16 +186,16 @@ public final class SurveyLogger {
         if (!file.exists()) {
             return 0;
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), TextCharsets.UTF_8), 8192);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charsets.UTF_8), 8192);
         int lineCount;
         Throwable error = null;
         try {
-            lineCount = LineCounter.count(LineReaders.lines(reader));
+            lineCount = SequencesKt.count(TextStreamsKt.lineSequence(reader));
         } catch (Throwable t) {
             error = t;
             throw t;
         } finally {
-            CloseableUtils.closeFinally(reader, error);
+            CloseableKt.closeFinally(reader, error);
         }
         return lineCount;
     }
@@ -231,7 +228,7 @@ public final class SurveyLogger {
             case "response_uploaded":
                 // Only this message uses count, replacing the literal text "count"; e.g. count 3
                 // turns "count" into "3".
-                message = StringSearch.replace(StringResources.getStringResource(StringIds.logResponseUploaded), "count", String.valueOf(count), false, 4, null);
+                message = StringsKt.replace(StringResources.getStringResource(StringIds.logResponseUploaded), "count", String.valueOf(count), false);
                 break;
             case "response_upload_failed":
                 message = StringResources.getStringResource(StringIds.logResponseUploadFailed);
@@ -256,20 +253,20 @@ public final class SurveyLogger {
         return message;
     }
 
-    public final File exportMergedLog(Context context, String surveyId) {
+    public static File exportMergedLog(Context context, String surveyId) {
         File logDir = new File(context.getFilesDir(), logDirName);
         File log1 = new File(logDir, surveyId + "_log_1.txt");
         File log2 = new File(logDir, surveyId + "_log_2.txt");
-        String header = this.buildHeader(context, surveyId);
+        String header = INSTANCE.buildHeader(context, surveyId);
         // Returns null only when neither rotation file exists.
         if (!log1.exists() && !log2.exists()) {
             return null;
         } else {
             // If both files exist but are empty, mergedFile is null and exportPdf still returns a
             // PDF with one blank page.
-            File mergedFile = this.mergeLogFiles(context, surveyId, header, log1, log2);
+            File mergedFile = INSTANCE.mergeLogFiles(context, surveyId, header, log1, log2);
             Log.d("MergedLog", "Merged file path: " + (mergedFile != null ? mergedFile.getAbsolutePath() : null));
-            return this.exportPdf(context, surveyId, mergedFile);
+            return INSTANCE.exportPdf(context, surveyId, mergedFile);
         }
     }
 
@@ -297,7 +294,12 @@ public final class SurveyLogger {
         return selected;
     }
 
-    public final void appendLog(Context context, String surveyId, String logType, int count) {
+    // count defaults to 1, as in appendLogWithDefaults.
+    public static void appendLog(Context context, String surveyId, String logType) {
+        appendLog(context, surveyId, logType, 1);
+    }
+
+    public static void appendLog(Context context, String surveyId, String logType, int count) {
         try {
             // Signed-in users log to a separate directory; this also updates the static logDirName
             // read by exports.
@@ -307,16 +309,16 @@ public final class SurveyLogger {
                 logDir.mkdirs();
             }
 
-            File logFile = this.selectLogFile(context, logDir, surveyId);
+            File logFile = INSTANCE.selectLogFile(context, logDir, surveyId);
             String todayDate = (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date());
             // A date header is added when the file is new or its last marker line is not today's.
-            if (this.needsDateHeader(logFile, todayDate)) {
-                FileTextUtils.appendText(logFile, "\n\n===== " + todayDate + " =====\n", null, 2, null);
+            if (INSTANCE.needsDateHeader(logFile, todayDate)) {
+                FilesKt.appendText(logFile, "\n\n===== " + todayDate + " =====\n", Charsets.UTF_8);
             }
 
-            String message = this.getLogMessage(context, logType, count);
+            String message = INSTANCE.getLogMessage(context, logType, count);
             String timeString = (new SimpleDateFormat("HH:mm:ss", Locale.getDefault())).format(new Date());
-            FileTextUtils.appendText(logFile, timeString + " | " + message + "\n", null, 2, null);
+            FilesKt.appendText(logFile, timeString + " | " + message + "\n", Charsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +333,7 @@ public final class SurveyLogger {
 
     public final File mergeLogFiles(Context context, String surveyId, String header, File log1, File log2) {
         try {
-            Iterable candidates = FileLists.listOfNullable(new File[]{log1, log2});
+            Iterable candidates = ArraysKt.filterNotNull(new File[]{log1, log2});
             ArrayList nonEmptyFiles = new ArrayList<>();
 
             for (Object candidate : candidates) {
@@ -355,34 +357,34 @@ public final class SurveyLogger {
             File mergedFile = new File(mergedDir, surveyId + "_merged_log.txt");
             // This list keeps existing files even if empty, so one non-empty plus one empty file
             // takes the two-file path below.
-            List existingFiles = FileLists.listOfNullable(new File[]{log1 == null || !log1.exists() ? null : log1, log2 == null || !log2.exists() ? null : log2});
+            List existingFiles = ArraysKt.filterNotNull(new File[]{log1 == null || !log1.exists() ? null : log1, log2 == null || !log2.exists() ? null : log2});
             if (mergedFile.exists()) {
                 // Old output is removed first because everything below appends.
                 mergedFile.delete();
             }
 
-            FileTextUtils.appendText(mergedFile, header + "\n", null, 2, null);
+            FilesKt.appendText(mergedFile, header + "\n", Charsets.UTF_8);
             // A single file is copied verbatim after the header.
             if (existingFiles.size() == 1) {
-                FileTextUtils.appendText(mergedFile, FileTextUtils.readText((File) ListUtils.first(existingFiles), null, 1, null), null, 2, null);
+                FilesKt.appendText(mergedFile, FilesKt.readText((File) CollectionsKt.first(existingFiles), Charsets.UTF_8), Charsets.UTF_8);
                 return mergedFile;
             }
 
             // Two files are ordered by line count, longest first, not by age; each line is
             // re-terminated with "\n".
-            for (File file : (List<File>) ListUtils.sortedWith(existingFiles, new LogFileComparator())) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), TextCharsets.UTF_8), 8192);
+            for (File file : (List<File>) CollectionsKt.sortedWith(existingFiles, new LogFileComparator())) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charsets.UTF_8), 8192);
                 Throwable error = null;
                 try {
-                    Iterator iterator = LineReaders.lines(reader).iterator();
+                    Iterator iterator = TextStreamsKt.lineSequence(reader).iterator();
                     while (iterator.hasNext()) {
-                        FileTextUtils.appendText(mergedFile, (String) iterator.next() + "\n", null, 2, null);
+                        FilesKt.appendText(mergedFile, (String) iterator.next() + "\n", Charsets.UTF_8);
                     }
                 } catch (Throwable t) {
                     error = t;
                     throw t;
                 } finally {
-                    CloseableUtils.closeFinally(reader, error);
+                    CloseableKt.closeFinally(reader, error);
                 }
             }
             return mergedFile;
@@ -398,9 +400,9 @@ public final class SurveyLogger {
 
         // Scans from the last line back; only the newest line that starts and ends with "====="
         // decides.
-        for (String nextLine : (List<String>) ListViews.asReversed(FileTextUtils.readLines(logFile, null, 1, null))) {
-            if (StringSearch.startsWith(nextLine, "=====", false, 2, null) && StringSearch.endsWith(nextLine, "=====", false, 2, null)) {
-                return !StringMatch.contains(nextLine, todayDate, false, 2, null);
+        for (String nextLine : (List<String>) CollectionsKt.asReversed(FilesKt.readLines(logFile, Charsets.UTF_8))) {
+            if (StringsKt.startsWith(nextLine, "=====", false) && StringsKt.endsWith(nextLine, "=====", false)) {
+                return !StringsKt.contains(nextLine, todayDate, false);
             }
         }
 

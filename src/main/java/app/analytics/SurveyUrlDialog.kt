@@ -3,8 +3,8 @@ package app.analytics
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import app.callbacks.RefreshListener
-import app.prefs.PreferenceStore
+import callbacks.RefreshListener
+import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
 import android.app.AlertDialog
 import android.content.Context
 import android.net.Uri
@@ -154,7 +154,7 @@ class SurveyUrlDialog (
                 }
                 uniqueId = uri.lastPathSegment!!
             }
-            PreferenceStore.preferenceSetString("offlineDomain", uri.scheme + "://" + uri.host + "/")
+            PreferenceStore.preferencePutString("offlineDomain", uri.scheme + "://" + uri.host + "/")
             return uniqueId
         }
 

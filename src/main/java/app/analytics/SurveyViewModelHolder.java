@@ -1,20 +1,20 @@
 package app.analytics;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 public final class SurveyViewModelHolder {
     public static final SurveyViewModelHolder INSTANCE = new SurveyViewModelHolder();
     /**
      * Created once at class load; every getStore call returns this same instance.
      */
-    public static final C_2 store;
+    public static final MutableLiveData store;
 
     static {
-        store = new C_2();
+        store = new MutableLiveData();
     }
 
 
-    public final C_2 getStore() {
+    public final MutableLiveData getStore() {
         return store;
     }
 }

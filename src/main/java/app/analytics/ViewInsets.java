@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import insets.InsetsHost;
-import insets.InsetsSnapshot;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class ViewInsets {
 
@@ -13,24 +13,24 @@ public abstract class ViewInsets {
         // Captured before registering, so each dispatch adds the inset to the original padding,
         // never to an already inset value.
         int bottomPadding = view.getPaddingBottom();
-        InsetsHost.setInsetsListener(view, (v, insets) -> bottomInsetsListener(bottomPadding, v, insets));
-        InsetsHost.requestInsets(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> bottomInsetsListener(bottomPadding, v, insets));
+        ViewCompat.requestApplyInsets(view);
     }
 
-    public static final InsetsSnapshot bottomInsetsListener(int initialPadding, View view, InsetsSnapshot insetsCompat) {
-        int bottom = insetsCompat.getInsets(InsetsSnapshot.Type.navigationBars()).bottom;
+    public static final WindowInsetsCompat bottomInsetsListener(int initialPadding, View view, WindowInsetsCompat insetsCompat) {
+        int bottom = insetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), initialPadding + bottom);
         return insetsCompat;
     }
 
     public static final void addTopPadding(View view) {
         int topPadding = view.getPaddingTop();
-        InsetsHost.setInsetsListener(view, (v, insets) -> topInsetsListener(topPadding, v, insets));
-        InsetsHost.requestInsets(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> topInsetsListener(topPadding, v, insets));
+        ViewCompat.requestApplyInsets(view);
     }
 
-    public static final InsetsSnapshot topInsetsListener(int initialPadding, View view, InsetsSnapshot insetsCompat) {
-        int top = insetsCompat.getInsets(InsetsSnapshot.Type.statusBars()).top;
+    public static final WindowInsetsCompat topInsetsListener(int initialPadding, View view, WindowInsetsCompat insetsCompat) {
+        int top = insetsCompat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
         view.setPadding(view.getPaddingLeft(), initialPadding + top, view.getPaddingRight(), view.getPaddingBottom());
         return insetsCompat;
     }

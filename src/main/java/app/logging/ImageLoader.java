@@ -12,6 +12,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestListener;
@@ -54,53 +55,53 @@ public abstract class ImageLoader
 			final LazyHeaders.Builder headers = new LazyHeaders.Builder();
 			// The request is built only after a token arrives. On failure or abort nothing loads,
 			// and neither listener nor target is called.
-			App.boot(new TokenCallback() {
+			SurveyHelper.storeSetting(new TokenCallback() {
 
 				@Override
-				public void onFetchStarted() {
+				public void onStart() {
 
 				}
 
 				@Override
-				public void onTokenFetchFailed(IAMErrorCodes errorCode) {
+				public void onError(IAMErrorCodes errorCode) {
 
 				}
 
 				@Override
-				public void onTokenFetched(IAMToken token) {
+				public void onTokenReceived(IAMToken token) {
 					try {
 						// The OAuth header is only added for URLs that App accepts
-						if (App.isSettingEnabled(url)) {
-							headers.b("Authorization", "Zoho-oauthtoken " + token.getToken());
+						if (SurveyHelper.isSettingEnabled(url)) {
+							headers.addHeader("Authorization", "Zoho-oauthtoken " + token.getToken());
 						}
-						headers.b("User-agent", App.buildUserAgent(activity));
+						headers.addHeader("User-agent", SurveyHelper.buildUserAgent(activity));
 						final GlideUrl request = new GlideUrl(url, headers.build());
 						RequestOptions options = new RequestOptions();
-						options.f();
+						options.dontAnimate();
 
 						// skipCache picks one of two disk cache strategies and also passes the
 						// flag to T.
 						if(skipCache) {
-							options.diskCacheStrategy(DiskCacheStrategy.b).T(skipCache);
+							options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipCache);
 						} else {
-							options.diskCacheStrategy(DiskCacheStrategy.a);
+							options.diskCacheStrategy(DiskCacheStrategy.ALL);
 						}
 
 						// -1 means no placeholder or error image is applied.
 						if (defaultSrc != -1)
 						{
-							options.M(defaultSrc);
+							options.placeholder(defaultSrc);
 						}
 						if (errImg != -1)
 						{
-							options.i(errImg);
+							options.error(errImg);
 						}
 
 						// A finishing activity gets no request, because Glide.with rejects a
 						// destroyed activity.
 						if ((!activity.isFinishing()))
 						{
-							options.g(Y2.j_2.c);
+							options.downsample(DownsampleStrategy.FIT_CENTER);
 							final RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(request).apply(options);
 							// Glide requires into() on the main thread, while the token callback
 							// may arrive on another thread.
@@ -110,7 +111,7 @@ public abstract class ImageLoader
 								public void run() {
 
 									try {
-										requestBuilder.k0(listener).into(target);
+										requestBuilder.listener(listener).into(target);
 									}catch(Exception e) {
 										logException(e);
 									}
@@ -128,7 +129,7 @@ public abstract class ImageLoader
 
 
 				@Override
-				public void onFetchAborted() {
+				public void onFinish() {
 
 				}
 			});
@@ -149,17 +150,17 @@ public abstract class ImageLoader
 			File imageFile = toFile(activity, imagePath);
 			RequestOptions options = new RequestOptions();
 			if(skipCache) {
-				options.diskCacheStrategy(DiskCacheStrategy.b).T(skipCache);
+				options.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(skipCache);
 			} else {
-				options.diskCacheStrategy(DiskCacheStrategy.a);
+				options.diskCacheStrategy(DiskCacheStrategy.ALL);
 			}
 			if (placeHolder != -1)
 			{
-				options.M(placeHolder);
+				options.placeholder(placeHolder);
 			}
 			if (fallback != -1)
 			{
-				options.i(fallback);
+				options.error(fallback);
 			}
 
 			// The size override is applied only when both dimensions are positive. -1 keeps the
@@ -261,7 +262,7 @@ public abstract class ImageLoader
 			// error and placeHolder go crosswise into buildGlideRequest's placeHolder and
 			// fallback. A null builder throws at the next line and is only logged.
 			RequestBuilder<Bitmap> requestBuilder = buildGlideRequest(activity, fileSource, error, placeHolder, skipCache, -1, -1);
-			requestBuilder.k0(listener).into(target);
+			requestBuilder.listener(listener).into(target);
 
 		} catch (Exception ex)
 		{

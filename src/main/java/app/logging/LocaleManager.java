@@ -23,7 +23,7 @@ import config.RegionHelper;
 import res.AnimIds;
 import res.StringIds;
 import session.SessionHelper;
-import ui.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 /**
  * Picks the app language from the server, or from the stored code when offline or on a

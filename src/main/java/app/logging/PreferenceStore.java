@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.LocalStorage;
+import com.zoho.survey.util.custom.PreferenceManager;
 
 /**
  * Thin wrappers over LocalStorage keys. Getters return null (the locale getter returns "en") when
@@ -17,7 +17,7 @@ public abstract class PreferenceStore {
 
     public static JSONObject getDefaultPortal() {
         try {
-            return LocalStorage.getJSONObject("defaultPortal");
+            return PreferenceManager.preferenceGetJSONObject("defaultPortal");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -26,7 +26,7 @@ public abstract class PreferenceStore {
 
     public static void setDefaultPortal(JSONObject portalInfo) {
         try {
-            LocalStorage.putJSONObject("defaultPortal", portalInfo);
+            PreferenceManager.preferencePutJSONObject("defaultPortal", portalInfo);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -34,7 +34,7 @@ public abstract class PreferenceStore {
 
     public static JSONObject getDefaultDepartment() {
         try {
-            return LocalStorage.getJSONObject("defaultDepartment");
+            return PreferenceManager.preferenceGetJSONObject("defaultDepartment");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -43,7 +43,7 @@ public abstract class PreferenceStore {
 
     public static void setDefaultDepartment(JSONObject departmentInfo) {
         try {
-            LocalStorage.putJSONObject("defaultDepartment", departmentInfo);
+            PreferenceManager.preferencePutJSONObject("defaultDepartment", departmentInfo);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -51,7 +51,7 @@ public abstract class PreferenceStore {
 
     public static JSONArray getPortals() {
         try {
-            return LocalStorage.getJSONArray("portals");
+            return PreferenceManager.preferenceGetJSONArray("portals");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -60,7 +60,7 @@ public abstract class PreferenceStore {
 
     public static void setPortals(JSONArray portals) {
         try {
-            LocalStorage.putJSONArray("portals", portals);
+            PreferenceManager.preferencePutJSONArray("portals", portals);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -68,7 +68,7 @@ public abstract class PreferenceStore {
 
     public static JSONObject getUserInfo() {
         try {
-            return LocalStorage.getJSONObject("userInfo");
+            return PreferenceManager.preferenceGetJSONObject("userInfo");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -77,7 +77,7 @@ public abstract class PreferenceStore {
 
     public static void setUserInfo(JSONObject userInfo) {
         try {
-            LocalStorage.putJSONObject("userInfo", userInfo);
+            PreferenceManager.preferencePutJSONObject("userInfo", userInfo);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -89,7 +89,7 @@ public abstract class PreferenceStore {
      */
     public static JSONObject getSubscriptionInfo(String orgId) {
         try {
-            return LocalStorage.getJSONObject("subscriptionInfo/" + orgId);
+            return PreferenceManager.preferenceGetJSONObject("subscriptionInfo/" + orgId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -98,7 +98,7 @@ public abstract class PreferenceStore {
 
     public static void setSubscriptionInfo(String orgId, JSONObject subscriptionInfo) {
         try {
-            LocalStorage.putJSONObject("subscriptionInfo/" + orgId, subscriptionInfo);
+            PreferenceManager.preferencePutJSONObject("subscriptionInfo/" + orgId, subscriptionInfo);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -106,7 +106,7 @@ public abstract class PreferenceStore {
 
     public static void setVersionObject(JSONObject versionObject) {
         try {
-            LocalStorage.putJSONObject("versionObject", versionObject);
+            PreferenceManager.preferencePutJSONObject("versionObject", versionObject);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -114,7 +114,7 @@ public abstract class PreferenceStore {
 
     public static JSONObject getVersionObject() {
         try {
-            return LocalStorage.getJSONObject("versionObject");
+            return PreferenceManager.preferenceGetJSONObject("versionObject");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -127,7 +127,7 @@ public abstract class PreferenceStore {
      */
     public static List getOwnedSurveyList(String query, String uniqueId, String orgId, String username) {
         try {
-            return LocalStorage.getList("surveyListOwned/" + query + "/" + uniqueId + "/" + orgId + "/" + username);
+            return PreferenceManager.preferenceGetJSONObjectList("surveyListOwned/" + query + "/" + uniqueId + "/" + orgId + "/" + username);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -136,7 +136,7 @@ public abstract class PreferenceStore {
 
     public static void setOwnedSurveyList(List list, String query, String uniqueId, String orgId, String username) {
         try {
-            LocalStorage.putList("surveyListOwned/" + query + "/" + uniqueId + "/" + orgId + "/" + username, list);
+            PreferenceManager.preferencePutJSONObjectList("surveyListOwned/" + query + "/" + uniqueId + "/" + orgId + "/" + username, list);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -147,7 +147,7 @@ public abstract class PreferenceStore {
      */
     public static List getSharedSurveyList() {
         try {
-            return LocalStorage.getList("surveyListShared");
+            return PreferenceManager.preferenceGetJSONObjectList("surveyListShared");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -156,7 +156,7 @@ public abstract class PreferenceStore {
 
     public static void setSharedSurveyList(List list) {
         try {
-            LocalStorage.putList("surveyListShared", list);
+            PreferenceManager.preferencePutJSONObjectList("surveyListShared", list);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -167,7 +167,7 @@ public abstract class PreferenceStore {
      */
     public static void setLocaleAndLanguage(String localeAndLanguage) {
         try {
-            LocalStorage.putString("localeAndLanguage", localeAndLanguage + "");
+            PreferenceManager.preferencePutString("localeAndLanguage", localeAndLanguage + "");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -179,7 +179,7 @@ public abstract class PreferenceStore {
     public static String getLocaleAndLanguage() {
         String localeAndLanguage = "en";
         try {
-            localeAndLanguage = LocalStorage.getString("localeAndLanguage", "en");
+            localeAndLanguage = PreferenceManager.preferenceGetString("localeAndLanguage", "en");
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -188,7 +188,7 @@ public abstract class PreferenceStore {
 
     public static void setUserId(String userId) {
         try {
-            LocalStorage.putString("ZSurveyUserID", userId);
+            PreferenceManager.preferencePutString("ZSurveyUserID", userId);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -200,8 +200,8 @@ public abstract class PreferenceStore {
      */
     public static void clearSession() {
         try {
-            LocalStorage.clearAll();
-            ZSurveyDelegate.getInstance().clearData();
+            PreferenceManager.clearPreferences();
+            ZSurveyDelegate.getInstance().resetSession();
         } catch (Exception e) {
             LogUtils.logException(e);
         }

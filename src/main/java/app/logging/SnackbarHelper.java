@@ -63,7 +63,7 @@ public abstract class SnackbarHelper {
             // The application context must be a ZSurveyDelegate, or this cast throws and nothing
             // shows.
             snackBar.getView().setBackgroundColor(ViewUtils.getThemeColor((ZSurveyDelegate)context.getApplicationContext(), ThemeAttrs.snackbarBackground));
-            snackBar.o0(-1);
+            snackBar.setActionTextColor(Color.WHITE);
             fitSnackbarWidth(context,snackBar);
             snackBar.show();
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public abstract class SnackbarHelper {
             // The message is parsed as HTML; the action label is shown underlined and not in caps.
             Spanned spanned = HtmlHelper.toSpanned(message);
             final Snackbar snackBar = Snackbar.make(contentView, spanned, Snackbar.LENGTH_LONG).setAction(actionItem, listener);
-            snackBar.o0(-1);
+            snackBar.setActionTextColor(Color.WHITE);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout)snackBar.getView();
             TextView actionText = (TextView)snackBarLayout.findViewById(R.id.snackbar_action);
             actionText.setAllCaps(false);
@@ -111,7 +111,7 @@ public abstract class SnackbarHelper {
     public static void showSnackbarAction(Context context,View contentView, String snackbarMessage, String actionMessage, View.OnClickListener onClickAction) {
         try {
             final Snackbar snackBar = Snackbar.make(contentView, snackbarMessage, Snackbar.LENGTH_SHORT).setAction(actionMessage, onClickAction);
-            snackBar.o0(-1);
+            snackBar.setActionTextColor(Color.WHITE);
             setSnackbarTextWhite(context,snackBar);
             fitSnackbarWidth(context,snackBar);
             snackBar.show();

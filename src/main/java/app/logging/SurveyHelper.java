@@ -8,7 +8,7 @@ import com.zoho.survey.ZSurveyDelegate;
 
 import res.StringIds;
 import account.AccountHelper;
-import account.TokenCallback;
+import auth.TokenCallback;
 
 public abstract class SurveyHelper {
 

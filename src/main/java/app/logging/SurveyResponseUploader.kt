@@ -1,13 +1,14 @@
 package app.logging
 
 import app.analytics.SurveyLogger
-import app.debug.DebugLog
-import app.storage.PreferenceStore
-import app.survey.listener.ResponseListener
+import app.logging.LogUtils as DebugLog
+import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import listener.ResponseListener
 import app.survey.network.ApiRequestSender
 import app.survey.network.UrlBuilder
-import app.upload.UploadFile
+import com.zoho.survey.activity.model.FileInfo as UploadFile
 import com.zoho.survey.ZSurveyDelegate
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
@@ -137,8 +138,8 @@ internal class SurveyResponseUploader(
      * parse in the given format.
      */
     fun convertDateFormat(inputDate: String, inputFormat: String): String {
-        DebugLog.log("Input Date Format", inputFormat)
-        DebugLog.log("Input Date", inputDate)
+        DebugLog.logMessage("Input Date Format", inputFormat)
+        DebugLog.logMessage("Input Date", inputDate)
 
         val inputDateFormat = DateUtils.toDatePattern(inputFormat)
 
@@ -155,7 +156,7 @@ internal class SurveyResponseUploader(
         val finalFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
         var formattedDate = inputDate
         if (date != null) {
-            DebugLog.log("Output Date", inputDate)
+            DebugLog.logMessage("Output Date", inputDate)
             formattedDate = finalFormat.format(date)
         }
         return formattedDate
@@ -308,19 +309,19 @@ internal class SurveyResponseUploader(
             uploadState = 1
             upload()
         } else {
-            ZSurveyDelegate.getInstance().uploadFailed(uniqueId)
+            ZSurveyDelegate.getInstance().advanceTaskQueue(uniqueId)
             SurveyLogger.appendLog(ZSurveyDelegate.getInstance(), uniqueId, "response_upload_failed", responses.size)
             // Once cancelled, ioScope starts no new coroutines, so loadStoredResponses has no
             // effect on this instance afterwards.
             ioScope.cancel()
             mainScope.launch {
-                callback.onComplete(false)
+                callback.onResult(false)
             }
         }
     }
 
     fun handleResponse(responseObject: JSONObject) {
-        val formDataSender = FormDataSender(null, uniqueId, false)
+        val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
         if (!responseObject.has("failedResponseCount") || !responseObject.has("updatedResponseCount")) {
             handleFailure()
         } else {
@@ -337,22 +338,22 @@ internal class SurveyResponseUploader(
                 5
             }
             if (responseObject.getInt("failedResponseCount") == 0) {
-                // Per acknowledged response: prepare(0), delete that response's files, then drop
+                // Per acknowledged response: removeResponse(0), delete that response's files, then drop
                 // it from the front. Deletion reads responses[0], so this order matters.
                 for (s in 0 until successCount) {
-                    formDataSender.prepare(0)
+                    formDataSender.removeResponse(0)
                     if (hasFileUploads) {
                         deleteUploadedFiles(getFileLocations())
                     }
                     responses.removeAt(0)
                 }
                 // With notifyOnSuccess the run stops after this batch. Otherwise upload() sends
-                // the next batch until count() reaches 0.
+                // the next batch until getNumberOfResponses() reaches 0.
                 if (notifyOnSuccess) {
                     mainScope.launch {
                         callback?.let {
-                            ZSurveyDelegate.getInstance().uploadCompleted(uniqueId)
-                            it.onComplete(true)
+                            ZSurveyDelegate.getInstance().recordAndAdvance(uniqueId)
+                            it.onResult(true)
                         }
                     }
                     ioScope.cancel()
@@ -362,7 +363,7 @@ internal class SurveyResponseUploader(
             } else if (responseObject.getInt("failedResponseCount") != 0) {
                 val failedCount = responseObject.getInt("failedResponseCount")
                 for (s in 0 until successCount) {
-                    formDataSender.prepare(0)
+                    formDataSender.removeResponse(0)
                     if (hasFileUploads) {
                         deleteUploadedFiles(getFileLocations())
                     }
@@ -384,8 +385,8 @@ internal class SurveyResponseUploader(
      */
     fun loadStoredResponses() {
         ioScope.launch {
-            val formDataSender = FormDataSender(null, uniqueId, false)
-            responses = formDataSender.fetch()
+            val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
+            responses = formDataSender.getRespArrList()
             upload()
         }
     }
@@ -418,26 +419,26 @@ internal class SurveyResponseUploader(
     }
 
     fun upload() {
-        val formDataSender = FormDataSender(null, uniqueId, false)
+        val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
         val password = PreferenceStore.preferenceGetString(uniqueId + "_password", "")
         // With no stored password, nothing is sent and the caller gets failure right away.
         if (password == "") {
-            callback.onComplete(false)
+            callback.onResult(false)
             return
         }
         // With nothing left in storage, the upload counts as complete and success is reported.
-        if (formDataSender.count() == 0) {
+        if (formDataSender.getNumberOfResponses() == 0) {
             mainScope.launch {
                 callback?.let {
-                    ZSurveyDelegate.getInstance().uploadCompleted(uniqueId)
-                    it.onComplete(true)
+                    ZSurveyDelegate.getInstance().recordAndAdvance(uniqueId)
+                    it.onResult(true)
                 }
             }
             ioScope.cancel()
             return
         }
         val manager = ApiRequestSender()
-        val url = UrlBuilder.getOfflineResponsesUrl(uniqueId)
+        val url = UrlBuilder.INSTANCE.getOfflineResponsesUrl(uniqueId)
         val jsonObj = JSONObject()
         val params = hashMapOf("isBrowserNotSupportedForSignQuestion" to "false")
         val date = Date()
@@ -459,10 +460,10 @@ internal class SurveyResponseUploader(
             // This must come after findResponseLimit, since it removes the FILE_PATH keys that
             // findResponseLimit counts.
             val respDataArr = assignFileLocations(batchData)
-            DebugLog.log("Response object before date conversion",
+            DebugLog.logMessage("Response object before date conversion",
                 respDataArr.toString())
             val conversionResult = convertCalendarAnswers(respDataArr)
-            DebugLog.log("Response object after date conversion", conversionResult.toString())
+            DebugLog.logMessage("Response object after date conversion", conversionResult.toString())
             var responseData = respDataArr
             if (conversionResult.second) {
                 responseData = conversionResult.first

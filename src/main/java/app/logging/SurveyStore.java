@@ -2,10 +2,10 @@ package app.logging;
 
 import java.util.ArrayList;
 
-import model.CollectorSettings;
-import model.LanguageInfo;
-import model.SurveyInfo;
-import prefs.PreferenceStore;
+import com.zoho.survey.activity.model.Collector;
+import com.zoho.survey.activity.model.LangInfo;
+import com.zoho.survey.activity.model.OfflineSettingsInfo;
+import com.zoho.survey.util.custom.PreferenceManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -16,9 +16,9 @@ public final class SurveyStore {
     /**
      * Throws JSONException if any element is not a JSON object.
      */
-    public final ArrayList toJsonObjectList(JSONArray jsonArr) throws JSONException {
+    public final ArrayList<JSONObject> toJsonObjectList(JSONArray jsonArr) throws JSONException {
         Intrinsics.checkNotNullParameter(jsonArr, "jsonArr");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<JSONObject> arrayList = new ArrayList<>();
         int length = jsonArr.length();
         for (int i = 0; i < length; i++) {
             arrayList.add(jsonArr.getJSONObject(i));
@@ -30,10 +30,10 @@ public final class SurveyStore {
      * Never throws: a missing or empty stored value, or text that fails to parse, yields an empty
      * list.
      */
-    public final ArrayList loadSurveyList() {
-        ArrayList arrayList = new ArrayList();
+    public final ArrayList<JSONObject> loadSurveyList() {
+        ArrayList<JSONObject> arrayList = new ArrayList<>();
         try {
-            String stringValue = PreferenceStore.preferenceGetString("survey_list", "");
+            String stringValue = PreferenceManager.preferenceGetString("survey_list", "");
             Intrinsics.checkNotNullExpressionValue(stringValue, "preferenceGetString(...)");
             if (!Intrinsics.areEqual(stringValue, "")) {
                 return toJsonObjectList(new JSONArray(stringValue));
@@ -44,9 +44,9 @@ public final class SurveyStore {
         }
     }
 
-    public final ArrayList parseSurveys(JSONArray responseObj) throws JSONException {
+    public final ArrayList<Collector> parseSurveys(JSONArray responseObj) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<Collector> arrayList = new ArrayList<>();
         int length = responseObj.length();
         for (int i = 0; i < length; i++) {
             JSONObject optJSONObject = responseObj.getJSONObject(i);
@@ -54,11 +54,11 @@ public final class SurveyStore {
             Boolean valueOf = Boolean.valueOf(optJSONObject.optBoolean("status"));
             // A Boolean never equals a String, so every survey is added.
             if (!valueOf.equals("closed")) {
-                SurveyInfo surveyInfo = new SurveyInfo();
-                surveyInfo.setId(optJSONObject.optString("id"));
+                Collector surveyInfo = new Collector();
+                surveyInfo.setCollectorId(optJSONObject.optString("id"));
                 surveyInfo.setUniqueId(optJSONObject.optString("uniqueid"));
                 surveyInfo.setName(optJSONObject.optString("name"));
-                surveyInfo.setUniqueUrl(optJSONObject.optString("uniqueURL"));
+                surveyInfo.setUniqueURL(optJSONObject.optString("uniqueURL"));
                 surveyInfo.setStatus(valueOf.booleanValue());
                 arrayList.add(surveyInfo);
             }
@@ -101,9 +101,9 @@ public final class SurveyStore {
      * Requires a "collectors" array whose every entry has an "offlineInfo" object; otherwise
      * JSONException is thrown.
      */
-    public final ArrayList parseCollectors(JSONObject responseObj) throws JSONException {
+    public final ArrayList<OfflineSettingsInfo> parseCollectors(JSONObject responseObj) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<OfflineSettingsInfo> arrayList = new ArrayList<>();
         JSONArray jSONArray = responseObj.getJSONArray("collectors");
         Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
         int length = jSONArray.length();
@@ -111,9 +111,9 @@ public final class SurveyStore {
             JSONObject optJSONObject = jSONArray.getJSONObject(i);
             JSONObject jSONObject = optJSONObject.getJSONObject("offlineInfo");
             Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
-            CollectorSettings collectorSettings = new CollectorSettings();
-            collectorSettings.setOfflineEnabled(jSONObject.optBoolean("offlineEnabled"));
-            collectorSettings.setId(optJSONObject.optString("id"));
+            OfflineSettingsInfo collectorSettings = new OfflineSettingsInfo();
+            collectorSettings.setOfflineModeEnabled(jSONObject.optBoolean("offlineEnabled"));
+            collectorSettings.setCollectorId(optJSONObject.optString("id"));
             collectorSettings.setAutoUploadEnabled(jSONObject.optBoolean("autoUploadEnabled"));
             collectorSettings.setKioskEnabled(jSONObject.optBoolean("kioskEnabled"));
             // Missing or non-numeric values become 0.
@@ -132,7 +132,7 @@ public final class SurveyStore {
                 JSONObject jSONObject2 = optJSONObject.getJSONObject("restriction");
                 Intrinsics.checkNotNullExpressionValue(jSONObject2, "getJSONObject(...)");
                 jSONObject2.optBoolean("collectGeoLocation");
-                collectorSettings.setCollectGeoLocation(jSONObject2.optBoolean("collectGeoLocation"));
+                collectorSettings.setRequiresLocation(jSONObject2.optBoolean("collectGeoLocation"));
             }
             arrayList.add(collectorSettings);
         }
@@ -143,28 +143,28 @@ public final class SurveyStore {
      * Each entry must have "lang", "word" and "translateId" keys, or get throws. Every entry whose
      * lang equals defaultLangCode is marked default; nothing limits this to one.
      */
-    public final ArrayList parseTranslations(JSONArray responseObj, String defaultLangCode) throws JSONException {
+    public final ArrayList<LangInfo> parseTranslations(JSONArray responseObj, String defaultLangCode) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
         Intrinsics.checkNotNullParameter(defaultLangCode, "defaultLangCode");
-        ArrayList arrayList = new ArrayList();
+        ArrayList<LangInfo> arrayList = new ArrayList<>();
         int length = responseObj.length();
         for (int i = 0; i < length; i++) {
-            LanguageInfo languageInfo = new LanguageInfo();
+            LangInfo languageInfo = new LangInfo();
             JSONObject languageData = responseObj.getJSONObject(i);
             Object lang = languageData.get("lang");
             if (lang != null) {
-                languageInfo.setLang(languageData.getString("lang"));
-                if (Intrinsics.areEqual(languageInfo.getLang(), defaultLangCode)) {
+                languageInfo.setCode(languageData.getString("lang"));
+                if (Intrinsics.areEqual(languageInfo.getCode(), defaultLangCode)) {
                     languageInfo.setDefault(true);
                 }
             }
             Object word = languageData.get("word");
             if (word != null) {
-                languageInfo.setWord(languageData.getString("word"));
+                languageInfo.setName(languageData.getString("word"));
             }
             Object translateId = languageData.get("translateId");
             if (translateId != null) {
-                languageInfo.setTranslateId(languageData.getString("translateId"));
+                languageInfo.setLangId(languageData.getString("translateId"));
             }
             arrayList.add(languageInfo);
         }
@@ -178,7 +178,7 @@ public final class SurveyStore {
     public final void saveSurveyList(ArrayList listArr) {
         Intrinsics.checkNotNullParameter(listArr, "listArr");
         try {
-            PreferenceStore.preferencePutString("survey_list", listArr.toString());
+            PreferenceManager.preferencePutString("survey_list", listArr.toString());
         } catch (Exception unused) {
         }
     }

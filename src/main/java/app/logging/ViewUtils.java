@@ -25,7 +25,7 @@ import com.zoho.survey.ZSurveyDelegate;
 
 import org.json.JSONObject;
 
-import prefs.PreferenceStore;
+import com.zoho.survey.util.custom.PreferenceManager;
 import com.zoho.survey.R;
 import res.ThemeAttrs;
 
@@ -162,7 +162,7 @@ public abstract class ViewUtils
 	{
 		try
 		{	
-			return zsurvey.obtainStyledAttributes(ViewUtils.getResourceId(zsurvey, "ZohoSurveyTheme_" + PreferenceStore.getString("currentTheme", "Red"), "style"), ThemeAttrs.themeAttrs).getColor(attrId, -1);
+			return zsurvey.obtainStyledAttributes(ViewUtils.getResourceId(zsurvey, "ZohoSurveyTheme_" + PreferenceManager.preferenceGetString("currentTheme", "Red"), "style"), ThemeAttrs.themeAttrs).getColor(attrId, -1);
 		}
 		catch (Exception e)
 		{
@@ -251,6 +251,14 @@ public abstract class ViewUtils
 			logException(e);
 		}
 		return false;
+	}
+
+	/**
+	 * True on phones, that is whenever the isTab flag read by getConfigBoolean is false.
+	 */
+	public static boolean isPhone(Context context)
+	{
+		return !getConfigBoolean(context);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package app.onboarding;
 
-import tokens.TokenResult;
+import com.google.firebase.iid.InstanceIdResult;
 
 import res.ViewIds;
 import res.LayoutIds;
@@ -32,8 +32,8 @@ import com.zoho.survey.customview.view.CustomTextView;
 
 import java.util.HashMap;
 
-import tasks.EncryptedHeaderResult;
-import tasks.EncryptedMapResult;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Login screen fragment that drives IAM authentication.
@@ -175,8 +175,8 @@ public class LoginFragment extends Fragment {
     public void fetchFirebaseToken() {
         try {
             // Both token outcomes continue to authenticateWithZoho. A null token is only recorded.
-            FirebaseInstanceId.l().m().g(new EncryptedHeaderResult() {
-                public void handleToken(TokenResult instanceIdResult) {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<Object>() {
+                public void handleToken(InstanceIdResult instanceIdResult) {
                     if (instanceIdResult.getToken() != null) {
                         authenticateWithZoho();
                     } else {
@@ -187,11 +187,11 @@ public class LoginFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Object result) {
-                    handleToken((TokenResult) result);
+                    handleToken((InstanceIdResult) result);
                 }
             });
             // A failure is logged and also continues, so the token step never stops sign-in.
-            FirebaseInstanceId.l().m().e(new EncryptedMapResult() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     try {

@@ -22,9 +22,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.B_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zoho.survey.ZSurveyDelegate;
@@ -58,9 +58,9 @@ public class OnboardingFragment extends Fragment {
         // selected one is highlighted. The position indexes dots, so dots needs one entry per
         // page.
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             try {
-                adapter.p(position).populate();
+                adapter.getItem(position).populate();
                 resetDots();
                 setActiveDot(dots[position]);
                 logPageSelected(position);
@@ -70,7 +70,7 @@ public class OnboardingFragment extends Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -123,7 +123,7 @@ public class OnboardingFragment extends Fragment {
             addTourPages();
             viewPager.setAdapter(adapter);
             viewPager.setOffscreenPageLimit(pageCount);
-            viewPager.c(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             signUpButton.setOnClickListener(signUpClickListener);
             loginButton.setOnClickListener(loginClickListener);
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class OnboardingFragment extends Fragment {
         try {
             // The page count becomes the array length. For example, 4 pages give dots at indices 0
             // to 3.
-            pageCount = adapter.c();
+            pageCount = adapter.getCount();
             dots = new ImageView[pageCount];
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -271,7 +271,7 @@ public class OnboardingFragment extends Fragment {
      * Adapter over a list of TourPageFragment pages filled before it is attached, with a null
      * title per page.
      */
-    public class TourPagerAdapter extends B_2 {
+    public class TourPagerAdapter extends FragmentPagerAdapter {
         public List<TourPageFragment> fragments;
         public List<String> titles;
 
@@ -297,7 +297,7 @@ public class OnboardingFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             try {
                 // Reports 0 pages when the list was never created.
                 return fragments != null ? fragments.size() : 0;
@@ -308,7 +308,7 @@ public class OnboardingFragment extends Fragment {
         }
 
         @Override
-        public TourPageFragment p(int position) {
+        public TourPageFragment getItem(int position) {
             try {
                 // An out-of-range position is logged and gives null. The listener's populate call
                 // on it then throws, and that is logged too.
@@ -320,7 +320,7 @@ public class OnboardingFragment extends Fragment {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             try {
                 return titles.get(position);
             } catch (Exception e) {
@@ -330,14 +330,14 @@ public class OnboardingFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
-                return super.g(container, position);
+                return super.instantiateItem(container, position);
             } catch (Exception e) {
                 LogUtils.logException(e);
                 return null;

@@ -4,9 +4,10 @@ import res.AnimIds
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import activity.BaseActivity
-import listeners.ActionResultListener
-import listeners.RefreshListener
+import com.zoho.survey.activity.BaseActivity
+import listener.ActionResultListener
+import callbacks.RefreshListener
+import com.zoho.survey.adapter.survey.ResponseInfo
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -22,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.LogCleaner
 import app.analytics.SurveyUrlDialog
 import app.logging.ConfirmDialog
-import app.logging.FormDataSender
 import app.logging.LogUtils
 import app.logging.PopupHelper
 import app.logging.SurveyStore
@@ -32,6 +32,7 @@ import com.zoho.survey.activity.survey.ZSAdminConsoleActivity
 import com.zoho.survey.activity.survey.ZSGuestUserActivity
 import com.zoho.survey.activity.survey.ZSLiveFormActivity
 import com.zoho.survey.customview.view.CustomTextView
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import java.io.File
 
 /**
@@ -137,7 +138,7 @@ class GuestSurveyAdapter(
                 when (responseInfo.action) {
                     actionView -> {
                         val listener = object : RefreshListener {
-                            override fun refresh() {
+                            override fun onRefresh() {
                                 // The next layout pass re-reads the store through getItemCount.
                                 this@GuestSurveyAdapter.notifyDataSetChanged()
                             }
@@ -146,9 +147,9 @@ class GuestSurveyAdapter(
                     }
 
                     actionDelete -> {
-                        val fds = FormDataSender(context, uniqueId, false, 0)
-                        val pendingCount = fds.pendingCount()
-                        val failedCount = fds.failedCount()
+                        val fds = ZSOfflineDataStorageManager(context, uniqueId, false, 0)
+                        val pendingCount = fds.getNumberOfResponses()
+                        val failedCount = fds.getNumberOfTrashedResponses()
 
                         // The survey is removed directly only when it has no pending and no failed
                         // responses. Otherwise confirming opens openLiveForm and leaves the survey
@@ -287,10 +288,10 @@ class GuestSurveyAdapter(
         fun bindView(refName: String, position: Int, uniqueId: String) {
             var surveyRefName = itemView.findViewById<TextView>(ViewIds.surveyRefName)
 
-            val formDataSender = FormDataSender(context, uniqueId, false, 0)
+            val formDataSender = ZSOfflineDataStorageManager(context, uniqueId, false, 0)
             // The pending count is read again on every bind, so a recycled row shows the current
             // figure.
-            val pendingResponseCount = formDataSender.pendingCount()
+            val pendingResponseCount = formDataSender.getNumberOfResponses()
 
             var optionBtn = itemView.findViewById<Button>(ViewIds.optionButton)
             var totalResponses = itemView.findViewById<TextView>(ViewIds.totalResponses)

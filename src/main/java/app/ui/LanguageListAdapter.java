@@ -5,7 +5,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import model.LanguageInfo;
+import com.zoho.survey.activity.model.LangInfo;
 
 import app.survey.network.StringResources;
 
@@ -19,11 +19,12 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zoho.accounts.zohoaccounts.R;
+import com.zoho.survey.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,9 +34,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapter.LanguageViewHolder> {
     private boolean allSelected;
-    private Function2 selectionListener;
+    private Function2<? super LangInfo, ? super Boolean, Unit> selectionListener;
     private final Context context;
-    private final ArrayList<LanguageInfo> langList;
+    private final ArrayList<LangInfo> langList;
 
     public final class LanguageViewHolder extends RecyclerView.ViewHolder {
         public LanguageViewHolder(View itemView) {
@@ -69,7 +70,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
             }
         }
 
-        public final void bindLanguage(LanguageInfo langInfo) {
+        public final void bindLanguage(LangInfo langInfo) {
             Intrinsics.checkNotNullParameter(langInfo, "langInfo");
             View nameView = this.itemView.findViewById(ViewIds.languageName);
             Intrinsics.checkNotNullExpressionValue(nameView, "findViewById(...)");
@@ -105,7 +106,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
         }
     }
 
-    public LanguageListAdapter(Context context, ArrayList<LanguageInfo> langList) {
+    public LanguageListAdapter(Context context, ArrayList<LangInfo> langList) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(langList, "langList");
         this.context = context;
@@ -116,15 +117,15 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
         return this.context;
     }
 
-    public final ArrayList<LanguageInfo> getLangList() {
+    public final ArrayList<LangInfo> getLangList() {
         return this.langList;
     }
 
-    public final Function2 getSelectionListener() {
+    public final Function2<? super LangInfo, ? super Boolean, Unit> getSelectionListener() {
         return this.selectionListener;
     }
 
-    public final void setSelectionListener(Function2 function2) {
+    public final void setSelectionListener(Function2<? super LangInfo, ? super Boolean, Unit> function2) {
         this.selectionListener = function2;
     }
 
@@ -140,10 +141,10 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
             // allSelected is recomputed only when row 0 binds, and is true when every language is
             // selected. An empty list counts as all selected, since 0 equals 0.
             this.allSelected = false;
-            Iterable<LanguageInfo> languages = this.langList;
+            Iterable<LangInfo> languages = this.langList;
             Intrinsics.checkNotNull(languages);
-            Collection<LanguageInfo> selected = new ArrayList<>();
-            for (LanguageInfo language : languages) {
+            Collection<LangInfo> selected = new ArrayList<>();
+            for (LangInfo language : languages) {
                 if (language.isSelected()) {
                     selected.add(language);
                 }
@@ -154,7 +155,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
             holder.bindAllItem();
             return;
         }
-        LanguageInfo selectedObj = this.langList.get(index - 1);
+        LangInfo selectedObj = this.langList.get(index - 1);
         Intrinsics.checkNotNullExpressionValue(selectedObj, "get(...)");
         holder.bindLanguage(selectedObj);
     }

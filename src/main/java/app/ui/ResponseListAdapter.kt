@@ -4,7 +4,7 @@ import res.AnimIds
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import activity.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -18,16 +18,17 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.SurveyLogger
-import app.logging.FormDataSender
 import app.logging.LogUtils
 import app.logging.NetworkChecker
 import app.logging.PopupHelper
 import app.logging.ToastHelper
 import app.survey.network.StringResources
 import com.zoho.survey.ZSurveyDelegate
+import com.zoho.survey.adapter.survey.ResponseInfo
 import com.zoho.survey.activity.survey.ZSIndividualRespActivity
 import com.zoho.survey.activity.survey.ZSLiveFormActivity
 import com.zoho.survey.customview.view.CustomTextView
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONObject
@@ -120,7 +121,7 @@ class ResponseListAdapter(
                     intent.putExtras(bundle)
                     context.startActivity(intent)
                     (context as BaseActivity).overridePendingTransition(AnimIds.enter, AnimIds.exit)
-                } else if (ZSurveyDelegate.getInstance().isUploading(uniqueId)) {
+                } else if (ZSurveyDelegate.getInstance().isTaskPending(uniqueId)) {
                     // Every action other than viewing is blocked while the survey is uploading
                     ToastHelper.showToastText(StringResources.getStringResource(StringIds.upload_in_progress))
                 } else if (responseInfo.action == actionEdit && !trashed) {
@@ -134,15 +135,15 @@ class ResponseListAdapter(
                     // The action is logged before the store changes. reloadList runs afterwards so
                     // the list shows the result.
                     SurveyLogger.appendLog(context, uniqueId, "response_restored")
-                    FormDataSender(context, uniqueId, false, 0).restoreResponse(responseInfo.position)
+                    ZSOfflineDataStorageManager(context, uniqueId, false, 0).restoreResponse(responseInfo.position)
                     reloadList()
                 } else if (responseInfo.action == actionDelete && !trashed) {
                     SurveyLogger.appendLog(context, uniqueId, "response_trashed")
-                    FormDataSender(context, uniqueId, false, 0).trashResponse(responseInfo.position)
+                    ZSOfflineDataStorageManager(context, uniqueId, false, 0).deleteResponse(responseInfo.position)
                     reloadList()
                 } else if (responseInfo.action == actionDelete && trashed) {
                     SurveyLogger.appendLog(context, uniqueId, "response_deleted")
-                    FormDataSender(context, uniqueId, false, 0).deleteResponse(responseInfo.position)
+                    ZSOfflineDataStorageManager(context, uniqueId, false, 0).trashResponse(responseInfo.position)
                     reloadList()
                 }
             } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.logging.FormDataSender;
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager;
 import survey.offline.OfflineResponsesFragment;
 
 import android.content.Context;
@@ -47,12 +47,12 @@ public final class SurveyPagerAdapter extends FragmentPagerAdapter {
         // A missing bundle entry becomes the text "null" through String.valueOf, not a null
         // reference.
         String uniqueId = String.valueOf(bundle != null ? bundle.getString("uniqueId") : null);
-        FormDataSender sender = new FormDataSender(context, uniqueId, false, 0, 8, null);
+        ZSOfflineDataStorageManager sender = new ZSOfflineDataStorageManager(context, uniqueId, false, 0);
         if (position == 0) {
             firstFragment = new OfflineResponsesFragment(false);
             OfflineResponsesFragment fragment = firstFragment;
             if (fragment != null) {
-                fragment.setResponses(FormDataSender.getResponsesDefault(sender, false, 1, null));
+                fragment.setResponses(sender.getRespArrList(false));
             }
             OfflineResponsesFragment target = firstFragment;
             if (target != null) {
@@ -67,7 +67,7 @@ public final class SurveyPagerAdapter extends FragmentPagerAdapter {
         this.secondFragment = new OfflineResponsesFragment(true);
         OfflineResponsesFragment fragment = this.secondFragment;
         if (fragment != null) {
-            fragment.setResponses(sender.getResponses(true));
+            fragment.setResponses(sender.getRespArrList(true));
         }
         OfflineResponsesFragment target = this.secondFragment;
         if (target != null) {

@@ -4,22 +4,22 @@ import res.ViewIds
 import res.LayoutIds
 import res.StringIds
 
-import H6.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 
-import K6.ViewInsets
+import app.analytics.ViewInsets
 
-import N6.ResponseListAdapter
+import app.ui.ResponseListAdapter
 
-import U6.ActionResultListener
+import listener.ActionResultListener
 
-import V6.ResponseListener
+import listener.ResponseListener
 
-import Y6.FormDataSender
-import Y6.ConfirmDialog
-import Y6.ViewUtils
-import Y6.NetworkChecker
-import Y6.PowerSaveHelper
-import Y6.ToastHelper
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
+import app.logging.ConfirmDialog
+import app.logging.ViewUtils
+import app.logging.NetworkChecker
+import app.logging.PowerSaveHelper
+import app.logging.ToastHelper
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,6 +37,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.zoho.survey.ZSurveyDelegate
 
+import org.json.JSONObject
+
 /**
  * Lists stored offline responses for the survey in args; trash switches to the "_trash" store, the
  * adapter's trash mode and a zero bottom margin. The bundle comes from setBundle, not from
@@ -50,13 +52,13 @@ class OfflineResponsesFragment(
     private var args: Bundle? = null
     private var adapter: RecyclerView.Adapter<*>? = null
     private var rootView: View? = null
-    private var responses = arrayListOf<Any>()
+    private var responses = arrayListOf<JSONObject>()
 
     fun setBundle(bundle: Bundle?) {
         this.args = bundle
     }
 
-    fun setResponses(responses: ArrayList<Any>) {
+    fun setResponses(responses: ArrayList<JSONObject>) {
         this.responses = responses
     }
 
@@ -65,11 +67,11 @@ class OfflineResponsesFragment(
         // toString, so the store id is never null.
         var uniqueId = args?.getString("uniqueId").toString();
         if (trash)
-            // Trashed responses live under their own id, so the same FormDataSender call reads the
+            // Trashed responses live under their own id, so the same ZSOfflineDataStorageManager call reads the
             // trash list.
             uniqueId += "_trash";
         responses =
-            FormDataSender(context!!, uniqueId, false, 0).loadResponses()
+            ZSOfflineDataStorageManager(context!!, uniqueId, false, 0).getRespArrList()
         // Without args the previous adapter is kept; the cast below then needs an earlier adapter
         // to exist.
         args?.let {
@@ -77,8 +79,8 @@ class OfflineResponsesFragment(
         }
 
         (adapter as ResponseListAdapter).apply {
-            setListener(this@OfflineResponsesFragment)
-            setResponses(responses)
+            listener = this@OfflineResponsesFragment
+            responses = this@OfflineResponsesFragment.responses
         }
         recyclerView?.adapter = adapter
         // Requires onCreateView to have run, because rootView is only set there.
@@ -135,9 +137,8 @@ class OfflineResponsesFragment(
                         )
                   }
 
-                  (recyclerView!!.adapter!! as ResponseListAdapter).setListener(
+                  (recyclerView!!.adapter!! as ResponseListAdapter).listener =
                       this
-                  )
                 }
               }
 
@@ -175,12 +176,12 @@ class OfflineResponsesFragment(
             val uniqueId = args?.getString("uniqueId").toString();
             // While this survey uploads, the banner shows and upload is blocked; the margins
             // depend on ViewUtils.checkOrientation.
-            if (ZSurveyDelegate.getInstance().isUploadInProgress(uniqueId)) {
+            if (ZSurveyDelegate.getInstance().isTaskPending(uniqueId)) {
                 noInternetLayout.visibility = View.VISIBLE
                 btnUpload.isEnabled = false
                 holderlayoutParams.topMargin = 250;
 
-                if (ViewUtils.checkOrientation(context)) {
+                if (ViewUtils.getConfigBoolean(context)) {
                     holderlayoutParams.topMargin = 185;
                     val noInternetLayoutLayoutParams =
                         view.findViewById<LinearLayout>(ViewIds.noInternetLayout)
@@ -205,7 +206,7 @@ class OfflineResponsesFragment(
                     holderlayoutParams
             } else {
                 noInternetLayout.visibility = View.GONE
-                if(ViewUtils.checkOrientation(context)) {
+                if(ViewUtils.getConfigBoolean(context)) {
                     holderlayoutParams.topMargin = 110;
                 }else{
                     holderlayoutParams.topMargin = 170;
@@ -246,7 +247,7 @@ class OfflineResponsesFragment(
             // The "" default keeps uniqueId non-null whenever args is set; the !! below only
             // throws without args.
             val uniqueId = args?.getString("uniqueId", "")
-            if (ZSurveyDelegate.getInstance().isUploadInProgress(uniqueId)) {
+            if (ZSurveyDelegate.getInstance().isTaskPending(uniqueId)) {
                 ToastHelper.showToast(
                     StringIds.uploadInProgress
                 )
@@ -257,7 +258,7 @@ class OfflineResponsesFragment(
                 var message = getString(StringIds.uploadInfoMessage)
                 // A restricted network or power saving adds the warning text, but both dialogs
                 // lead to the same confirmation.
-                if (!NetworkChecker.isRestricted(context as BaseActivity) && !PowerSaveHelper.isEnabled(
+                if (!NetworkChecker.isRestricted(context as BaseActivity) && !PowerSaveHelper.isPowerSaveOn(
                         context as BaseActivity
                     )
                 ) {
@@ -319,7 +320,7 @@ class OfflineResponsesFragment(
             if (status) {
                 val popUpCallBack = ViewRefreshCallback(fragment, layoutParams, view)
                 (fragment.context as BaseActivity).hideProgress()
-                ZSurveyDelegate.getInstance().uploadOfflineResponses(
+                ZSurveyDelegate.getInstance().enqueueTask(
                     fragment.getBundle()?.getString("uniqueId").toString(),
                     fragment.getBundle()?.getString("surveyId").toString(),
                     popUpCallBack, false

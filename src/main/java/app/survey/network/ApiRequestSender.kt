@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Sends survey API requests through the shared Volley queue, adding auth headers, cookies and a
  * user agent, and passes Volley results on to the latest caller's callbacks.
  */
-class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
+class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
     /**
      * Holds the callback of the most recently dispatched request, and every response goes to it,
@@ -107,7 +107,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onResultChanged(requestTag, true, ErrorCode.getMessage(StringIds.genericError))
+            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
         }
     }
 
@@ -202,7 +202,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onResultChanged(requestTag, true, ErrorCode.getMessage(StringIds.genericError))
+            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
         }
     }
 
@@ -279,7 +279,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
             // After this error a null response matches none of the type checks below, so nothing
             // further is reported.
             if (response == null) {
-                viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.genericError))
+                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
             }
             if (response is String) {
                 // String bodies are checked for an invalid-ticket error before being delivered as
@@ -294,7 +294,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
                         }
 
                         override fun onReauthFailed() {
-                            viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.genericError))
+                            viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
                         }
                     })
                 } else {
@@ -310,7 +310,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
                         }
 
                         override fun onReauthFailed() {
-                            viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.genericError))
+                            viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
                         }
                     })
                 } else {
@@ -321,7 +321,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
                 if (response.length() > 0) {
                     viewApiResponseListener.onDataReceived(tag, response)
                 } else {
-                    viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.emptyResponse))
+                    viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.emptyResponse))
                 }
             }
         } catch (e: Exception) {
@@ -336,7 +336,7 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
             viewApiResponseListener.onLoadFinished(tag)
             // A null error is reported and then still passed to getErrorCode below.
             if (error == null) {
-                viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.genericError))
+                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
             }
             // Unauthorized codes are checked first. The retryable, forbidden and not-allowed
             // branches pass false as the second argument, and every other code passes true.
@@ -349,20 +349,20 @@ class ApiRequestSender : SurveyNetwork, SurveyResponseListener {
                     }
 
                     override fun onReauthFailed() {
-                        viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(StringIds.genericError))
+                        viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
                     }
                 })
             } else if (ErrorUtils.isRetryableStatus(errorCode)) {
                 viewApiResponseListener.onComplete(tag)
-                viewApiResponseListener.onResultChanged(tag, false, ErrorCode.getMessage(errorCode))
+                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
             } else if (ErrorUtils.isForbiddenCode(errorCode)) {
                 viewApiResponseListener.onRetry(tag)
-                viewApiResponseListener.onResultChanged(tag, false, ErrorCode.getMessage(errorCode))
+                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
             } else if (ErrorUtils.isNotAllowedCode(errorCode)) {
                 viewApiResponseListener.onCancelled(tag)
-                viewApiResponseListener.onResultChanged(tag, false, ErrorCode.getMessage(errorCode))
+                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
             } else {
-                viewApiResponseListener.onResultChanged(tag, true, ErrorCode.getMessage(errorCode))
+                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(errorCode))
             }
         } catch (e: Exception) {
             e.printStackTrace()

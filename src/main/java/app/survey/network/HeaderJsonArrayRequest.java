@@ -65,10 +65,10 @@ public final class HeaderJsonArrayRequest extends JsonRequest<JSONArray> {
             Charset charset = Charset.forName(HttpHeaderParser.parseCharset(response.headers));
             String jsonString = new String(data, charset);
             // With encryption on, a non-empty decrypted body takes precedence.
-            if (EncryptionHelper.factory.isEnabled()) {
+            if (EncryptionHelper.isEnabled()) {
                 ZSurveyDelegate client = ZSurveyDelegate.getInstance();
                 String url = this.getUrl();
-                EncryptionHelper encryption = EncryptionHelper.factory.create(client, EncryptionHelper.factory.getKeyFromUrl(url));
+                EncryptionHelper encryption = EncryptionHelper.create(client, EncryptionHelper.getKeyFromUrl(url));
                 Map<String, String> responseHeaders = response.headers;
                 String encryptionKey = responseHeaders != null ? responseHeaders.get("Waf-Encryption-Key") : null;
                 if (encryptionKey == null) {

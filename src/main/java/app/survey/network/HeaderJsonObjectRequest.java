@@ -59,10 +59,10 @@ public final class HeaderJsonObjectRequest extends JsonObjectRequest {
             // JsonObjectRequest parsing.
             if (response.statusCode == 200) {
                 // With encryption on, a non-empty decrypted body takes precedence.
-                if (EncryptionHelper.factory.isEnabled()) {
+                if (EncryptionHelper.isEnabled()) {
                     ZSurveyDelegate client = ZSurveyDelegate.getInstance();
                     String url = this.getUrl();
-                    EncryptionHelper encryption = EncryptionHelper.factory.create(client, EncryptionHelper.factory.getKeyFromUrl(url));
+                    EncryptionHelper encryption = EncryptionHelper.create(client, EncryptionHelper.getKeyFromUrl(url));
                     Map<String, String> responseHeaders = response.headers;
                     String encryptionKey = responseHeaders != null ? responseHeaders.get("Waf-Encryption-Key") : null;
                     if (encryptionKey == null) {

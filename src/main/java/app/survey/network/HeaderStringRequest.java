@@ -53,7 +53,7 @@ public final class HeaderStringRequest extends StringRequest {
     /**
      * The header map is kept by reference, so later changes to it still reach getHeaders.
      */
-    public HeaderStringRequest(int i, String url, HashMap headerMap, Response.Listener listener, Response.ErrorListener errorListener) {
+    public HeaderStringRequest(int i, String url, HashMap headerMap, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(i, url, listener, errorListener);
         Intrinsics.checkNotNullParameter(headerMap, "headerMap");
         headers = headerMap;

@@ -17,6 +17,27 @@ import org.json.JSONObject;
  */
 public interface SurveyNetwork {
 
+    /**
+     * Queues a request without a body whose response arrives as a String.
+     */
+    default void sendGetRequest(int method, String url, String requestTag, HashMap<String, String> headerMap, ResponseCallback responseCallback) {
+        RequestHelpers.sendString(this, method, url, requestTag, headerMap, responseCallback);
+    }
+
+    /**
+     * Queues a request with an optional JSON array body whose response is a JSON array.
+     */
+    default void sendArrayRequest(int method, String url, String requestTag, JSONArray jsonArray, HashMap<String, String> headerMap, ResponseCallback responseCallback) {
+        RequestHelpers.sendJsonArray(this, method, url, requestTag, jsonArray, headerMap, responseCallback);
+    }
+
+    /**
+     * Queues a request with an optional JSON object body whose response is a JSON object.
+     */
+    default void sendObjectRequest(int method, String url, String requestTag, JSONObject jsonObject, HashMap<String, String> headerMap, ResponseCallback responseCallback) {
+        RequestHelpers.sendJsonObject(this, method, url, requestTag, jsonObject, headerMap, responseCallback);
+    }
+
     abstract class RequestHelpers {
         /**
          * Queues a HeaderJsonArrayRequest. The success and error listeners pass requestTag back,

@@ -19,7 +19,7 @@ import com.zoho.accounts.zohoaccounts.IAMErrorCodes;
 import com.zoho.accounts.zohoaccounts.IAMToken;
 import com.zoho.survey.ZSurveyDelegate;
 
-import crypt.ServerResponse;
+import app.analytics.EncryptionHelper.ServerResponse;
 
 import auth.TokenCallback;
 

@@ -10,17 +10,27 @@ public interface SurveyRequestCallbacks {
     /**
      * Every callback takes the tag of the request it reports on.
      */
-    void onLoadStarted(String tag);
+    default void onLoadStarted(String tag) {
+        DefaultRequestCallbacks.notifyLoadStarted(this, tag);
+    }
 
-    void onLoadFinished(String tag);
+    default void onLoadFinished(String tag) {
+        DefaultRequestCallbacks.notifyLoadFinished(this, tag);
+    }
 
     void onDataReceived(String tag, Object data);
 
-    void onRetry(String tag);
+    default void onRetry(String tag) {
+        DefaultRequestCallbacks.notifyRetry(this, tag);
+    }
 
-    void onError(String tag);
+    default void onError(String tag) {
+        DefaultRequestCallbacks.notifyError(this, tag);
+    }
 
-    void onCancelled(String tag);
+    default void onCancelled(String tag) {
+        DefaultRequestCallbacks.notifyCancelled(this, tag);
+    }
 
     void onComplete(String tag);
 

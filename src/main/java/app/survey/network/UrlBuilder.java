@@ -2,7 +2,7 @@ package app.survey.network;
 
 import account.AccountHelper;
 
-import prefs.PreferenceStore;
+import com.zoho.survey.util.custom.PreferenceManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -138,14 +138,14 @@ public final class UrlBuilder {
     }
 
     public final String getOfflinePasswordUrl() {
-        String offlineDomain = PreferenceStore.preferenceGetString("offlineDomain", "");
+        String offlineDomain = PreferenceManager.preferenceGetString("offlineDomain", "");
         // The stored domain is joined to the path without a separator, so it must end with "/".
         return offlineDomain + "public/surveyofflinepassword.do";
     }
 
     public final String getOfflineResponsesUrl(String uniqueId) {
         Intrinsics.checkNotNullParameter(uniqueId, "uniqueId");
-        String offlineDomain = PreferenceStore.preferenceGetString("offlineDomain", "");
+        String offlineDomain = PreferenceManager.preferenceGetString("offlineDomain", "");
         Intrinsics.checkNotNullExpressionValue(offlineDomain, "preferenceGetString(...)");
         return offlineDomain + "api/v1/public/livesurveys/" + uniqueId + "/offlineresponses";
     }

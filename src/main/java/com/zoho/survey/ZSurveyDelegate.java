@@ -10,6 +10,8 @@ import listener.ResponseListener;
 
 import app.logging.SurveyResponseUploader;
 import app.logging.LogUtils;
+import app.logging.PreferenceStore;
+import app.logging.ViewUtils;
 
 import android.app.Activity;
 import android.app.Application;
@@ -52,6 +54,20 @@ public class ZSurveyDelegate extends Application {
 
    public static String userName = "", zohoUserName = "", zohoTicket = "", insId = "";
    /**
+    * The signed-in user's zuid: zuid is set by AuthenticationActivity, currentZuid by the automatic
+    * login (app.onboarding.LoginFragment), userZuid from the user's details.
+    */
+   public static String zuid = "", currentZuid = "", userZuid = "";
+   /** The signed-in user's email and photo URL, from the stored user details (ViewUtils.setUserDetails). */
+   public static String email = "", avatarUrl = "";
+   /** Plan restrictions of the selected portal; a feature stays enabled unless the plan turns it off. */
+   public static boolean customReportEnabled = true, shareReportEnabled = true, scheduleReportEnabled = true,
+           trendAnalyticEnabled = true, crossTabEnabled = true, filterEnabled = true;
+   /** Key of the user's photo URL, read through SurveyHelper.readSetting. */
+   public static String settingKey = "";
+   /** Value of the sign-in cookie that CookieUtils sets for the web pages. */
+   public String cookieValue = "";
+   /**
     * serverPrefix is computed when the object is built, from useChinaServer as it stands then.
     */
    public String ticket = "", insIdValue = null, defaultScope = null, serverPrefix = getDefaultServerPrefix();
@@ -83,6 +99,25 @@ public class ZSurveyDelegate extends Application {
 
    public static synchronized ZSurveyDelegate getInstance() {
        return instance;
+   }
+
+   /**
+    * Puts every plan restriction back to enabled, before the restrictions of a portal are applied.
+    */
+   public static void resetRestrictions() {
+      customReportEnabled = shareReportEnabled = scheduleReportEnabled = true;
+      trendAnalyticEnabled = crossTabEnabled = filterEnabled = true;
+   }
+
+   /**
+    * Reloads the user's name, email, zuid and photo URL from the stored user details.
+    */
+   public static void loadUserDetails() {
+      ViewUtils.setUserDetails(PreferenceStore.getUserInfo(), null);
+   }
+
+   public static Context getContext() {
+       return getAppContext();
    }
 
    /**
@@ -157,6 +192,14 @@ public class ZSurveyDelegate extends Application {
          LogUtils.logException(e);
       }
       return prefsEditor;
+   }
+
+   public SharedPreferences getAppPref() {
+       return getPrefs();
+   }
+
+   public SharedPreferences.Editor getAppPrefEditor() {
+       return getPrefsEditor();
    }
 
    public Activity getCurrentActivity() {
@@ -318,6 +361,13 @@ public class ZSurveyDelegate extends Application {
 
    public void setLocale(Locale locale) {
        this.currentLocale = locale;
+   }
+
+   /**
+    * Keeps the app's chosen locale, so onConfigurationChanged puts it back after system changes.
+    */
+   public void storeLocale(Locale locale) {
+       setLocale(locale);
    }
 
    /**

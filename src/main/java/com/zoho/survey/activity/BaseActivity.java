@@ -52,6 +52,27 @@ public abstract class BaseActivity extends AppCompatActivity {
             customProgressDialog.dismiss();
     }
 
+    /** Shows the activity's loading dialog, made on first use. */
+    public void showLoading() {
+        if (customProgressDialog == null)
+            customProgressDialog = new CustomProgressDialog(this);
+        else
+            customProgressDialog.show();
+    }
+
+    public void hideLoading() {
+        if (customProgressDialog != null)
+            customProgressDialog.dismiss();
+    }
+
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    public void hideProgress() {
+        hideProgressDialog();
+    }
+
     protected void goToPreviousActivity() {
         try {
             // Calls the superclass directly, so a subclass override of onBackPressed is not run.
@@ -115,6 +136,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
         public void setLocale(Locale mLocale) {
             locale=mLocale;
+        }
+
+        public void applyLocale(Locale mLocale) {
+            setLocale(mLocale);
         }
 
 

@@ -6,7 +6,7 @@ import res.MenuIds;
 import res.StringIds;
 import res.ViewIds;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 import session.SessionHelper;
 
@@ -47,7 +47,7 @@ public class NewUserActivity extends BaseActivity {
          toolbar = (Toolbar) findViewById(ViewIds.toolbar);
          toolbar.setTitle(this.getResources().getString(StringIds.orgActivityTitle));
          setSupportActionBar(toolbar);
-         getSupportActionBar().t(false);
+         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       } catch (Exception e) {
          LogUtils.logException(e);
       }

@@ -8,7 +8,7 @@ import res.MenuIds;
 import res.StringIds;
 import res.ViewIds;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 import app.logging.LogUtils;
 import app.logging.SnackbarHelper;

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.login.AuthenticationActivity;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 /**
  * WebViewActivity hosts a WebView that loads the given URL. It handles the
@@ -317,8 +317,8 @@ public class WebViewActivity extends BaseActivity {
     public void setupToolbar() {
 		try {
 			if (pageTitle != null) {
-				getSupportActionBar().z(StringUtils.unescapeHtml(pageTitle));
-				getSupportActionBar().t(true);
+				getSupportActionBar().setTitle(StringUtils.unescapeHtml(pageTitle));
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 				toolbar.setVisibility(View.VISIBLE);
 				// Top inset padding is applied only when the toolbar becomes visible.
 				InsetPadding.applyTopPadding(toolbar);

@@ -10,7 +10,7 @@ import res.ViewIds;
 import config.RegionHelper;
 
 import model.ColorList;
-import model.MenuItemModel;
+import model.DrawerMenuItem;
 
 import app.analytics.InsetPadding;
 import app.logging.DateUtils;
@@ -37,6 +37,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Group;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -60,7 +61,7 @@ import debug.DebugLog;
 
 public class NavigationDrawerFragment extends Fragment implements SurveyRequestCallbacks {
     public DrawerLayout drawerLayout;
-    public h.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public View drawerView;
     public RecyclerView menuRecycler;
     public SurveyListAdapter menuAdapter;
@@ -104,7 +105,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             // RegionHelper.drawerIcons are matched by index. If the icon list is shorter, the loop
             // stops and only the items built so far are returned.
             for(int i=0 ; i<menuTitles.length ; i++) {
-                MenuItemModel menu = new MenuItemModel();
+                DrawerMenuItem menu = new DrawerMenuItem();
                 menu.setTitle(menuTitles[i]);
                 menu.setIconRes((Integer) RegionHelper.drawerIcons.get(i));
 
@@ -124,7 +125,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         boolean z = false;
         try{
 
-            z = drawerLayout.C(Gravity.START);
+            z = drawerLayout.isDrawerOpen(Gravity.START);
         }catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -435,11 +436,11 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
 
             drawerView = getActivity().findViewById(drawerViewId);
             this.drawerLayout = drawerLayout;
-            drawerToggle = new h.b_2(getActivity(), drawerLayout, toolbar, StringIds.navigation_drawer_open, StringIds.navigation_drawer_close) {
+            drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, StringIds.navigation_drawer_open, StringIds.navigation_drawer_close) {
 
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     try{
 
                         // Refresh in the list activity is turned off here; it is turned back on in
@@ -452,8 +453,8 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     try{
 
                         // Refresh is re-enabled and the content view is restored, so a progress or
@@ -468,18 +469,18 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                 }
 
                 @Override
-                public void d(View drawerView, float slideOffset) {
-                    super.d(drawerView, slideOffset);
+                public void onDrawerSlide(View drawerView, float slideOffset) {
+                    super.onDrawerSlide(drawerView, slideOffset);
                 }
             };
-            this.drawerLayout.a(drawerToggle);
+            this.drawerLayout.addDrawerListener(drawerToggle);
             // post queues the call on the main thread, so it runs after this setup has returned.
             this.drawerLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     try{
 
-                        drawerToggle.i();
+                        drawerToggle.syncState();
                     }catch(Exception e){
                         LogUtils.logException(e);
                     }
@@ -500,9 +501,9 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             // The static user fields are reloaded before they are read below.
             ZSurveyDelegate.loadUserDetails();
             titleText.setText(ZSurveyDelegate.userName);
-            subtitleText.setText(ZSurveyDelegate.userEmail);
+            subtitleText.setText(ZSurveyDelegate.email);
 
-            ImageLoader.displayImage(getActivity(), SurveyHelper.readSetting(ZSurveyDelegate.userPhoto), avatarImage, DrawableIds.default_avatar, DrawableIds.default_avatar, null, true);
+            ImageLoader.displayImage(getActivity(), SurveyHelper.readSetting(ZSurveyDelegate.avatarUrl), avatarImage, DrawableIds.default_avatar, DrawableIds.default_avatar, null, true);
         }catch (Exception e){
             LogUtils.logException(e);
         }
@@ -565,12 +566,12 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     @Override
-    public void onRequestCancelled(String requestType) {
+    public void onCancelled(String requestType) {
 
     }
 
     @Override
-    public void onNoNetwork(String requestType) {
+    public void onComplete(String requestType) {
 
     }
 
@@ -637,7 +638,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             restrictionAdapter = new PortalAdapter(getActivity(), new JSONArray(), itemListener, restrictionRecycler);
             restrictionRecycler.setAdapter(restrictionAdapter);
             restrictionRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-            menuRecycler.l(touchListener);
+            menuRecycler.addOnItemTouchListener(touchListener);
             return layout;
         }catch(Exception e){
             LogUtils.logException(e);
@@ -687,7 +688,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     //  Handle touch events for clicks.
-    public static class RecyclerTouchListener implements RecyclerView.s_2{
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener{
         public GestureDetector gestureDetector;
         public ItemClickListener listener;
 
@@ -709,9 +710,9 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                     public void onLongPress(MotionEvent e) {
                         try{
 
-                            View child = recyclerView.X(e.getX(), e.getY());
+                            View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                             if(child != null && listener != null){
-                                listener.onItemLongClick(child, recyclerView.m0(child));
+                                listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                             }
                         }catch(Exception ex){
                             LogUtils.logException(ex);
@@ -724,15 +725,15 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
             try{
 
-                View child = recyclerView.X(e.getX(), e.getY());
+                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 // The child and listener checks come first, so the gesture detector only sees
                 // events that land on a row; touches between rows never reach it. A click is sent
                 // only when the detector reports a single tap, on finger-up.
                 if(child != null && listener != null && gestureDetector.onTouchEvent(e)){
-                    listener.onItemClick(child, recyclerView.m0(child));
+                    listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }catch(Exception ex){
                 LogUtils.logException(ex);
@@ -743,12 +744,12 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         }
 
         @Override
-        public void c(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
 
         @Override
-        public void a(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
     }
@@ -762,7 +763,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     public void closeDrawer() {
         try{
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }catch (Exception e){
             LogUtils.logException(e);
         }

@@ -4,7 +4,7 @@ import res.AnimRes
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import helpers.SessionHelper
 import account.AccountHelper
 import account.ReauthCallback

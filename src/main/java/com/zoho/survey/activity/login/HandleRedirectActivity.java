@@ -1,6 +1,6 @@
 package com.zoho.survey.activity.login;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 import app.logging.LogUtils;
 

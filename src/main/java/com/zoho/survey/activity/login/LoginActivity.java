@@ -1,6 +1,6 @@
 package com.zoho.survey.activity.login;
 
-import instanceid.TokenResult;
+import com.google.firebase.iid.InstanceIdResult;
 
 import res.ViewIds;
 import res.LayoutIds;
@@ -14,11 +14,11 @@ import app.logging.SnackbarHelper;
 import app.onboarding.LoginFragment;
 import app.onboarding.OnboardingFragment;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 import account.AccountHelper;
 
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -84,6 +84,34 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
+	 * Applies a locale chosen by LocaleManager; the same as setLocale.
+	 */
+	public void onLocaleChanged(Locale locale) {
+		setLocale(locale);
+	}
+
+	/**
+	 * The retry button of LoginFragment: recreates the activity, as the offline retry does.
+	 */
+	public void onSignInClicked() {
+		restartActivity();
+	}
+
+	/**
+	 * An IAM error other than a network error: moves on to the tour (OnboardingFragment).
+	 */
+	public void showLoadingState() {
+		showSignupFragment();
+	}
+
+	/**
+	 * A network error during the login flow: shows the offline snackbar.
+	 */
+	public void onNetworkError() {
+		setupWindowInsets();
+	}
+
+	/**
 	 * Logs a device identifier (Android ID) to analytics. Only logs when the READ_PHONE_STATE
 	 * permission is granted.
 	 */
@@ -110,9 +138,9 @@ public class LoginActivity extends BaseActivity {
 		try {
 			// The callback runs later. A receiver is registered only when no token exists yet; if
 			// one already exists, nothing is registered.
-			FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new SuccessCallback<TokenResult>() {
+			FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 				@Override
-				public void onSuccess(TokenResult tokenResult) {
+				public void onSuccess(InstanceIdResult tokenResult) {
 					if (tokenResult.getToken() == null) {
 						tokenReceiver = new TokenReceiver();
 						IntentFilter intentFilter = new IntentFilter();
@@ -219,17 +247,17 @@ public class LoginActivity extends BaseActivity {
 			// The container is made visible first so the fragment shows even after
 			// showOfflineState hid it.
 			fragmentContainer.setVisibility(View.VISIBLE);
-			FragmentTransaction transaction = getSupportFragmentManager().n();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (isReplacing) {
-				transaction.q(ViewIds.fragment_container, fragment);
+				transaction.replace(ViewIds.fragment_container, fragment);
 			}
 			else {
-				transaction.b(ViewIds.fragment_container, fragment);
+				transaction.add(ViewIds.fragment_container, fragment);
 			}
 			if (addToBackStack) {
-				transaction.g(null);
+				transaction.addToBackStack(null);
 			}
-			transaction.i();
+			transaction.commit();
 		}
 		catch (Exception e) {
 			LogUtils.logException(e);

@@ -6,9 +6,9 @@ import res.ColorRes
 import res.DrawableIds
 import res.LayoutIds
 import res.ViewIds
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import helpers.TourPagerAdapter
-import constants.RegionHelper
+import config.RegionHelper
 import app.onboarding.TourPageFragment
 import compat.ResourceUtils
 import android.content.Intent
@@ -23,7 +23,7 @@ import app.logging.ScreenTracker
 import com.zoho.survey.ZSurveyDelegate
 import com.zoho.survey.activity.survey.ZSGuestUserActivity
 import com.zoho.survey.customview.view.CustomTextView
-import analytics.SdkTracker
+import tracking.SdkTracker
 import debug.DebugLog
 import java.util.HashMap
 
@@ -69,7 +69,7 @@ class TourActivity : BaseActivity() {
                 pager.setAdapter(pagerAdapter)
                 // pageCount is still 0 at this point; onCreate assigns it after initViews returns.
                 pager.setOffscreenPageLimit(pageCount)
-                pager.c(pageChangeListener)
+                pager.addOnPageChangeListener(pageChangeListener)
             }
         } catch (e: Exception) {
             LogUtils.logException(e)
@@ -112,11 +112,11 @@ class TourActivity : BaseActivity() {
     }
 
     private val pageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun b(position: Int) {}
+        override fun onPageScrollStateChanged(position: Int) {}
 
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             try {
                 val tourPage = pagerAdapter?.getTourPage(position)
                 // getTourPage may return null, and then populate is skipped.

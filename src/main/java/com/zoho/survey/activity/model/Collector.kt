@@ -7,7 +7,7 @@ class Collector {
 
     var status: Boolean = false
     var collectorId = ""
-    var collectorName = ""
+    var name = ""
     var uniqueURL = ""
     var uniqueId = ""
 

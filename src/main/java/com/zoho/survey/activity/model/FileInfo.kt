@@ -6,4 +6,8 @@ package com.zoho.survey.activity.model
 class FileInfo(filePath: String, key: String) {
     var filePathName = filePath
     var keyName = key
+
+    /** SurveyResponseUploader's names: the file on disk and its multipart part name. */
+    val path: String get() = filePathName
+    val fieldName: String get() = keyName
 }

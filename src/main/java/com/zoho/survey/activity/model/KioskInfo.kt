@@ -1,10 +1,10 @@
 package com.zoho.survey.activity.model
 
 /**
- * A display string paired with apiValue, which defaults to zero.
+ * A display label paired with value, which defaults to zero.
  */
 class KioskInfo {
-    var displayStr = ""
-    var apiValue = 0
+    var label = ""
+    var value = 0
 
 }

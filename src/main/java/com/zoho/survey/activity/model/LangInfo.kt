@@ -15,12 +15,12 @@ class LangInfo : Serializable {
     /**
      * Language string
      */
-    var langName = ""
+    var name = ""
 
     /**
      * Language short form
      */
-    var langKey = ""
+    var code = ""
 
     /**
      * Language selected or not
@@ -30,5 +30,10 @@ class LangInfo : Serializable {
     /**
      * Default language or not
      */
-    var isDefaultLang = false
+    var isDefault = false
+
+    /**
+     * Language already downloaded for offline use or not
+     */
+    var isDownloaded = false
 }

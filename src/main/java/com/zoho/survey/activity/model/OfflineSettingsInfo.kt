@@ -7,14 +7,14 @@ import java.io.Serializable
  */
 class OfflineSettingsInfo : Serializable {
     var collectorId = ""
-    var autoUploadEnabled: Boolean = false
-    var kioskEnabled: Boolean = false
-    var offlineEnabled: Boolean = false
-    var idleTime: Int = 0
+    var isAutoUploadEnabled: Boolean = false
+    var isKioskEnabled: Boolean = false
+    var isOfflineModeEnabled: Boolean = false
+    var idleWaitTime: Int = 0
     var refreshTime: Int = 0
-    var passwordLen: Int = 0
+    var passwordLength: Int = 0
     var initialPage = ""
-    var shouldCollectGeoLocation: Boolean = false
+    var requiresLocation: Boolean = false
     var modifiedDate = ""
 
 }

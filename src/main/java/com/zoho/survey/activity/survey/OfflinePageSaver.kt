@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import prefs.PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
 
 internal class OfflinePageSaver(
     private val activity: ZSLiveFormActivity,
@@ -26,14 +26,14 @@ internal class OfflinePageSaver(
             .let { d -> if (d.isNotEmpty()) d.substring(1) else d }
 
         val document: Document = Jsoup.parse(baseUrl)
-        document.n0(rawDomainPrefix)
+        document.setBaseUri(rawDomainPrefix)
 
         // Each saved asset gets a UUID prefix, so two remote files both named logo.png do not
         // overwrite each other locally.
         listOf("img[src]", "script[src]", "link[href]").forEach { selector ->
             document.select(selector).forEach { element ->
                 val attribute = if (element.hasAttr("src")) "src" else "href"
-                val url = element.e(attribute)
+                val url = element.absUrl(attribute)
                 if (url.isNotEmpty()) {
                     // A failed download is logged and the element keeps its remote URL, so one bad
                     // asset does not abort the whole save.
@@ -59,11 +59,11 @@ internal class OfflinePageSaver(
         // tag.
         listOfNotNull(document.selectFirst("style") ?: document.selectFirst("link[rel=stylesheet]")).forEach forEach@{
             var cssContent: String
-            val isStyle = it.C1() == "style"
+            val isStyle = it.tagName() == "style"
             if (isStyle) {
-                cssContent = it.Z0()
+                cssContent = it.data()
             } else {
-                val url = it.e("href")
+                val url = it.absUrl("href")
                 if (url.isEmpty()) return@forEach
                 try {
                     val uuid = UUID.randomUUID().toString()
@@ -83,7 +83,7 @@ internal class OfflinePageSaver(
             }
             if (isStyle) {
                 // Applying changes to style tag
-                it.X0(updatedContent)
+                it.text(updatedContent)
             } else {
                 // The link now points at the local copy, so the rewritten CSS replaces the file
                 // written above.
@@ -98,10 +98,10 @@ internal class OfflinePageSaver(
                 document.baseUri(), "selectbox") ?: "")
         val customFile = File(offlineFile, "custom_styles_images.css")
         customFile.writeText(styleInject)
-        document.K1().B0("<link rel=\"stylesheet\" type=\"text/css\" href=\"file://${customFile.absolutePath}\">")
+        document.head().append("<link rel=\"stylesheet\" type=\"text/css\" href=\"file://${customFile.absolutePath}\">")
         val mediaCss = File(offlineFile, "custom_styles.css")
         mediaCss.writeText(MEDIA_CSS)
-        document.K1().B0("<link rel=\"stylesheet\" type=\"text/css\" href=\"file://${mediaCss.absolutePath}\">")
+        document.head().append("<link rel=\"stylesheet\" type=\"text/css\" href=\"file://${mediaCss.absolutePath}\">")
         // The toast comes only after index.html has been written.
         val indexFile = File(offlineFile, "index.html")
         indexFile.writeText(document.outerHtml())

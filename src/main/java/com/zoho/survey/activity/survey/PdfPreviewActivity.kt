@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ComposeView
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.zoho.survey.ZSurveyDelegate
 import com.zoho.survey.customview.view.CustomTextView
@@ -150,7 +150,7 @@ class PdfPreviewActivity : BaseActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        navigateBack()
+        goToPreviousActivity()
         return true
     }
 

@@ -15,7 +15,7 @@ import app.analytics.SecurityTokens;
 import config.ApiConfig;
 import config.RegionHelper;
 
-import dialog.LoadingDialog;
+import com.zoho.survey.customview.view.CustomProgressDialog;
 
 import listener.ActionResultListener;
 import listener.Callback2;
@@ -41,7 +41,7 @@ import app.logging.ViewUtils;
 
 import recycler.PagingState;
 
-import base.BaseActivity;
+import com.zoho.survey.activity.BaseActivity;
 
 import session.SessionHelper;
 
@@ -51,7 +51,7 @@ import feedback.FeedbackHelper;
 
 import startup.AppInitializer;
 
-import appbar.ActionBarCompat;
+import androidx.appcompat.app.ActionBar;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -107,7 +107,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public ConstraintLayout contentLayout;
   public SwipeRefreshLayout swipeRefreshLayout;
   public NavigationDrawerFragment navigationDrawerFragment;
-  public LoadingDialog loadingDialog;
+  public CustomProgressDialog loadingDialog;
   public PagingState pagingState;
   public static DrawerLayout drawerLayout;
   public RecyclerView recyclerView;
@@ -294,7 +294,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       ViewUtils.setupSwipeRefresh(getApplicationContext(), this.swipeRefreshLayout, this.refreshListener);
       this.navigationAnchorView = findViewById(ViewIds.drawerFragment);
       drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-      this.navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().g0(ViewIds.drawerFragment);
+      this.navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(ViewIds.drawerFragment);
       this.navigationDrawerFragment.setupDrawer(ViewIds.drawerFragment, drawerLayout, toolbar);
       this.navigationDrawerFragment.setItemListener(this);
       this.navigationDrawerFragment.setDrawerView(this.navigationAnchorView);
@@ -340,7 +340,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       this.searchToolbar.setSupportActionBar(this);
       this.searchToolbar.setOnSearchQueryChangedListener(this);
       this.searchToolbar.setSearchHint(getResources().getString(StringIds.searchHint));
-      ActionBarCompat supportActionBar = getSupportActionBar();
+      ActionBar supportActionBar = getSupportActionBar();
       // Without an action bar this throws, and the rest of the setup, including the static
       // toolbar, is skipped.
       Objects.requireNonNull(supportActionBar);
@@ -361,7 +361,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       this.recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
       this.recyclerView.setVisibility(8);
       this.recyclerView.setHasFixedSize(true);
-      this.recyclerView.v();
+      this.recyclerView.clearOnScrollListeners();
       this.layoutManager = new LinearLayoutManager(getApplicationContext());
       this.recyclerView.setLayoutManager(this.layoutManager);
       configureRecyclerLayout();
@@ -480,7 +480,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     // listing when no app handles the market scheme.
     final ActionResultListener actionResultListener = new ActionResultListener() {
       @Override
-      public void onResult(boolean z, String str) {
+      public void onActionResult(boolean z, String str) {
         if (z) {
           try {
             SurveyListActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.app")));
@@ -502,7 +502,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // A loading dialog is created only when no pull-to-refresh is running and none exists yet.
       if (!isRefreshing() && this.loadingDialog == null) {
-        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog = new CustomProgressDialog(this);
       }
       // Always restarts at page 1, which makes onDataReceived replace the list.
       setPageNumber(1);
@@ -641,7 +641,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           list = new ArrayList(JsonUtils.filterList(list, "name", getSearchQuery()));
         }
         if (this.loadingDialog == null) {
-          this.loadingDialog = new LoadingDialog(this);
+          this.loadingDialog = new CustomProgressDialog(this);
         }
         // An empty result keeps one null entry, the same placeholder value used for the loading
         // row.
@@ -654,7 +654,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         this.surveyAdapter.setSearchQuery(this.departmentId);
         this.surveyAdapter.setSurveys(this.surveyItems);
         this.surveyAdapter.refresh();
-        this.recyclerView.v();
+        this.recyclerView.clearOnScrollListeners();
         dismissLoading(0);
         return;
       }
@@ -714,7 +714,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         public void run() {
           try {
             SurveyListActivity.this.swipeRefreshLayout.setRefreshing(false);
-            SurveyListActivity.this.recyclerView.j1(SurveyListActivity.this.pagingState);
+            SurveyListActivity.this.recyclerView.removeOnItemTouchListener(SurveyListActivity.this.pagingState);
           } catch (Exception e2) {
             LogUtils.logException(e2);
           }
@@ -730,7 +730,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       setHasMorePages(false);
       setSearchQuery(null);
       this.searchToolbar.closeSearch();
-      this.navigationDrawerFragment.resetDrawer();
+      this.navigationDrawerFragment.setItemsEnabled(true);
       // Owned mode reloads portals, whose response reaches the survey list through
       // handlePortalList. Shared mode reloads the shared surveys directly.
       if (!isShared()) {
@@ -747,7 +747,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void startRefresh() {
     try {
-      if (!this.swipeRefreshLayout.i()) {
+      if (!this.swipeRefreshLayout.isRefreshing()) {
         this.swipeRefreshLayout.setRefreshing(true);
       }
       // finishRefresh runs after 1000 ms and stops the spinner 2000 ms after that, so every
@@ -858,7 +858,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       JSONObject resolveDepartment = resolveDepartment(jSONObject, jSONObject2, z);
       setDepartmentId(resolveDepartment.getString("groupUniqueId"));
-      this.navigationDrawerFragment.showUserDetails(resolveDepartment);
+      this.navigationDrawerFragment.showUserInfo(resolveDepartment);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -971,8 +971,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
               this.surveyItems.add(null);
             }
           }
-          this.recyclerView.v();
-          this.recyclerView.m(this.recyclerScrollListener);
+          this.recyclerView.clearOnScrollListeners();
+          this.recyclerView.addOnScrollListener(this.recyclerScrollListener);
           setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
           dismissLoading(0);
         } catch (Exception e3) {
@@ -1067,7 +1067,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           LogUtils.logException(e2);
         }
         PreferenceStore.setDefaultDepartment(jSONObject);
-        this.navigationDrawerFragment.showUserDetails(jSONObject);
+        this.navigationDrawerFragment.showUserInfo(jSONObject);
       }
     } catch (Exception e3) {
       LogUtils.logException(e3);
@@ -1099,7 +1099,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
             } else {
               openFeedbackScreen();
             }
-          } else if (!this.swipeRefreshLayout.i()) {
+          } else if (!this.swipeRefreshLayout.isRefreshing()) {
             reloadSurveys(NetworkChecker.isConnected(this));
           }
         }
@@ -1300,7 +1300,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void detectTablet() {
     try {
-      setTabletMode(ViewUtils.isTablet(this));
+      setTabletMode(ViewUtils.getConfigBoolean(this));
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -1382,15 +1382,15 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         setHasPendingRefresh(false);
           setSelectedPosition(0);
           setContentVisible(false);
-        getSupportFragmentManager().a1();
+        getSupportFragmentManager().popBackStack();
       } else if (this.searchOpened) {
         this.searchToolbar.closeSearch();
       } else if (isDrawerOpen()) {
         dismissDrawerMenu();
-      } else if (getSupportFragmentManager().n0() == 0 || (getOrientation() == Configuration.ORIENTATION_LANDSCAPE && isTabletMode())) {
+      } else if (getSupportFragmentManager().getBackStackEntryCount() == 0 || (getOrientation() == Configuration.ORIENTATION_LANDSCAPE && isTabletMode())) {
         finish();
       } else {
-        getSupportFragmentManager().a1();
+        getSupportFragmentManager().popBackStack();
       }
       setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
     } catch (Exception e2) {
@@ -1571,7 +1571,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     @Override
     public void onRefresh() {
       try {
-        SurveyListActivity.this.recyclerView.l(SurveyListActivity.this.pagingState);
+        SurveyListActivity.this.recyclerView.addOnItemTouchListener(SurveyListActivity.this.pagingState);
         SurveyListActivity.this.startRefresh();
       } catch (Exception e2) {
         LogUtils.logException(e2);
@@ -1619,7 +1619,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     public void onClick(View view) {
       final ActionResultListener actionResultListener = new ActionResultListener() {
         @Override
-        public void onResult(boolean z, String str) {
+        public void onActionResult(boolean z, String str) {
           if (z) {
             try {
               SurveyListActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.app")));
@@ -1653,7 +1653,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public int getFirstVisiblePosition() {
     try {
       if (this.recyclerView != null) {
-        return this.layoutManager.h2();
+        return this.layoutManager.findFirstVisibleItemPosition();
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1674,7 +1674,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // Not offered in shared mode, during pull-to-refresh or with search open. A new popup is
       // created on every call.
-      if (menuItem != null && !isShared() && !this.swipeRefreshLayout.i() && !this.searchOpened) {
+      if (menuItem != null && !isShared() && !this.swipeRefreshLayout.isRefreshing() && !this.searchOpened) {
         List popupOptions = new ArrayList();
         popupOptions.add(Integer.valueOf(StringIds.sortByDate));
         popupOptions.add(Integer.valueOf(StringIds.sortByName));
@@ -1746,11 +1746,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           this.surveyItems = new ArrayList(list3);
           this.surveyAdapter.setSurveys(this.surveyItems);
           this.surveyAdapter.refresh();
-          this.recyclerView.v();
+          this.recyclerView.clearOnScrollListeners();
           dismissLoading(0);
           return;
         }
-        showEmptyMessage(StringResources.getString(StringIds.emptySearchMessage));
+        showEmptyMessage(StringResources.getStringResource(StringIds.emptySearchMessage));
       }
     } catch (Exception unused) {
     }
@@ -1777,7 +1777,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onRequestFailed(String str2, boolean z, String str3) {
+  public void onResultChanged(String str2, boolean z, String str3) {
     try {
       int hashCode = str2.hashCode();
       char c2 = 65535;
@@ -1793,7 +1793,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           this.loadingDialog.dismiss();
           // A portal-list failure shows the empty-list text when the server message equals it,
           // otherwise the generic failure text.
-          if (str3.equalsIgnoreCase(StringResources.getString(StringIds.emptyListMessage))) {
+          if (str3.equalsIgnoreCase(StringResources.getStringResource(StringIds.emptyListMessage))) {
             this.emptyTextView.setText(StringIds.emptyListMessage);
           } else {
             this.emptyTextView.setText(StringIds.requestFailedMessage);
@@ -1839,7 +1839,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public void loadPortals() {
     try {
       if (this.loadingDialog == null) {
-        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog = new CustomProgressDialog(this);
       }
       setSelectedPosition(0);
       new ApiRequestSender().sendRequest(1002, 0, UrlBuilder.INSTANCE.getPortalsUrl(), "portalList", null, null, this);
@@ -1885,7 +1885,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // Reports false before the layout exists.
       if (this.swipeRefreshLayout != null) {
-        return this.swipeRefreshLayout.i();
+        return this.swipeRefreshLayout.isRefreshing();
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);

@@ -1,12 +1,12 @@
 package com.zoho.survey.activity.survey
 
-import adapter.ZSAdminConsoleAdapter
+import app.ui.SurveyPagerAdapter as ZSAdminConsoleAdapter
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.zoho.survey.customview.view.CustomTextView
@@ -110,7 +110,7 @@ class ZSAdminConsoleActivity : BaseActivity() {
         try {
             // After navigateBack the item is still passed to the superclass.
             if (item.itemId == android.R.id.home) {
-                navigateBack()
+                goToPreviousActivity()
             }
         } catch (e: Exception) {
             LogUtils.logException(e)

@@ -1,6 +1,6 @@
 package com.zoho.survey.activity.survey
 
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import res.ColorRes
 import res.DrawableIds
 import res.LayoutIds

@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import base.BaseActivity
-import callback.ApiCallback
+import com.zoho.survey.activity.BaseActivity
+import api.ApiCallback
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zoho.survey.customview.view.CustomTextView
-import logging.DebugLog
-import model.CollectorSettings
+import debug.DebugLog
+import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
 import app.survey.network.ApiRequestSender
 import app.survey.network.SurveyRequest
 import app.survey.network.UrlBuilder
@@ -55,7 +55,7 @@ class ZSAutoUploadActivity : BaseActivity() {
         autoUploadSwitch.isChecked = false
         
         val offlineSettings = offlineSettings
-        if (offlineSettings!=null && offlineSettings.isAutoUploadEnabled()) {
+        if (offlineSettings!=null && offlineSettings.isAutoUploadEnabled) {
             autoUploadSwitch.isChecked = true
         }
         
@@ -63,7 +63,7 @@ class ZSAutoUploadActivity : BaseActivity() {
         // back into offlineSettings.
         autoUploadSwitch.setOnCheckedChangeListener { _, isChecked ->
             autoUploadSwitch.isChecked = isChecked
-            this.offlineSettings?.setAutoUploadEnabled(isChecked)
+            this.offlineSettings?.isAutoUploadEnabled = isChecked
         }
         
         if (ViewUtils.getConfigBoolean(this)) {
@@ -130,7 +130,7 @@ class ZSAutoUploadActivity : BaseActivity() {
                     val autoUploadSwitch = findViewById<SwitchMaterial>(ViewIds.autoUploadSwitch)
                     // The switch state is copied into the settings only after the server accepts
                     // it.
-                    offlineSettings?.setAutoUploadEnabled(autoUploadSwitch.isChecked)
+                    offlineSettings?.isAutoUploadEnabled = autoUploadSwitch.isChecked
                     val returnIntent = Intent()
                     returnIntent.putExtra("offline", offlineSettings)
                     setResult(RESULT_OK, returnIntent)
@@ -146,12 +146,12 @@ class ZSAutoUploadActivity : BaseActivity() {
         }
 
         val apiRequestSender = ApiRequestSender()
-        var dataApi = UrlBuilder.getOfflineUrl(
+        var dataApi = UrlBuilder.INSTANCE.getOfflineUrl(
             isShared, portalId, departmentId, surveyId, collectorId
         )
         // Shared surveys are addressed by shareUniqueId instead of surveyId.
         if (isShared) {
-            dataApi = UrlBuilder.getOfflineUrl(
+            dataApi = UrlBuilder.INSTANCE.getOfflineUrl(
                 isShared, portalId, departmentId, shareUniqueId, collectorId
             )
         }
@@ -159,15 +159,15 @@ class ZSAutoUploadActivity : BaseActivity() {
         val requestBody = JSONObject()
         // Settings that are already configured are updated with PUT; otherwise POST is used. Kiosk
         // fields go out only in kiosk mode. Zero times and an empty initial page are left out.
-        if(offlineSettings!=null && offlineSettings!!.isConfigured()){
-            if(offlineSettings!!.isKioskEnabled()) {
+        if(offlineSettings!=null && offlineSettings!!.isOfflineModeEnabled){
+            if(offlineSettings!!.isKioskEnabled) {
                 // survey in kiosk mode
-                if(offlineSettings==null || offlineSettings?.getIdleWaitTime()!=0)
-                    requestBody.put("idleWaitTime",  offlineSettings?.getIdleWaitTime())
-                if(offlineSettings==null || offlineSettings?.getRefreshTime()!=0)
-                    requestBody.put("refreshTime",  offlineSettings?.getRefreshTime())
-                if(offlineSettings?.getInitialPage() != ""){
-                    requestBody.put("initialPage", offlineSettings?.getInitialPage())
+                if(offlineSettings==null || offlineSettings?.idleWaitTime!=0)
+                    requestBody.put("idleWaitTime",  offlineSettings?.idleWaitTime)
+                if(offlineSettings==null || offlineSettings?.refreshTime!=0)
+                    requestBody.put("refreshTime",  offlineSettings?.refreshTime)
+                if(offlineSettings?.initialPage != ""){
+                    requestBody.put("initialPage", offlineSettings?.initialPage)
                 }
             }
             requestType = Request.Method.PUT
@@ -175,7 +175,7 @@ class ZSAutoUploadActivity : BaseActivity() {
         dataApi = dataApi + "&uniqueid=$uniqueId"
         // JSONObject.put with a null value removes the key, so kioskEnabled is omitted when there
         // are no settings.
-        requestBody.put("kioskEnabled", offlineSettings?.isKioskEnabled())
+        requestBody.put("kioskEnabled", offlineSettings?.isKioskEnabled)
         val autoUploadSwitch = findViewById<SwitchMaterial>(ViewIds.autoUploadSwitch)
         DebugLog.log("From AutouploadAtivity ",autoUploadSwitch.isChecked.toString())
 
@@ -212,7 +212,7 @@ class ZSAutoUploadActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         try {
             when (item.itemId) {
-                android.R.id.home -> navigateBack()
+                android.R.id.home -> goToPreviousActivity()
 
                 ViewIds.actionButton -> {
                     sendOfflineSettingsRequest()

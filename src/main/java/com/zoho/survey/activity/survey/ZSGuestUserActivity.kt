@@ -11,10 +11,10 @@ import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import com.google.android.material.appbar.AppBarLayout
 import com.zoho.survey.customview.view.CustomTextView
-import listener.RefreshListener
+import callbacks.RefreshListener
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import res.AnimIds
@@ -26,7 +26,7 @@ import app.analytics.SurveyUrlDialog
 import app.analytics.ViewInsets
 import app.logging.ConfirmDialog
 import app.logging.LogUtils
-import app.logging.PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
 import app.logging.SurveyStore
 
 /**
@@ -71,7 +71,7 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
         try {
             when (item.itemId) {
                 android.R.id.home -> {
-                    navigateBack()
+                    goToPreviousActivity()
                 }
                 ViewIds.actionButton -> {
                     val listener = object : RefreshListener {
@@ -91,8 +91,8 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
     fun checkLocationPermission() {
         locPermissionMgr = PermissionChecker(this, PERMISSION_REQUEST_CODE)
 
-        val isLocationEnabled = locPermissionMgr.isLocationEnabled()
-        val isLocationPermitted = locPermissionMgr.isLocationPermitted()
+        val isLocationEnabled = locPermissionMgr.locationEnabled()
+        val isLocationPermitted = locPermissionMgr.isPermissionsGranted()
 
         // When location services are off, only an alert is shown. Permission is requested only
         // once services are on.
@@ -100,12 +100,12 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
             val dialog = ConfirmDialog( this ,null, "", null)
             dialog.showAlert("",getString(StringIds.locationDisabledMessage))
         } else if(!isLocationPermitted){
-            locPermissionMgr.requestLocationPermission()
+            locPermissionMgr.requestPermissions()
         }
     }
 
     fun loadSurveyList() {
-        val surveyInfoList = surveyStore.getSurveyList()
+        val surveyInfoList = surveyStore.loadSurveyList()
         val recyclerView = findViewById<RecyclerView>(ViewIds.surveyRecyclerView)
         val noSurveyView = findViewById<RelativeLayout>(ViewIds.noSurveyView)
         val noSurveyLayout = findViewById<ConstraintLayout>(ViewIds.surveyListLayout)
@@ -152,7 +152,7 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
     }
 
     override fun onItemClick(position: Int) {
-        val surveyList = surveyStore.getSurveyList()
+        val surveyList = surveyStore.loadSurveyList()
         // Every survey URL is passed along with the tapped index, so the next screen can address
         // the other surveys too.
         for (i in 0 until surveyList.size) {

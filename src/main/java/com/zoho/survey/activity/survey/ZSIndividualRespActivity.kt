@@ -4,16 +4,16 @@ import res.LayoutIds
 import res.StringIds
 import res.ViewIds
 
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 
 import app.analytics.JsBridge
 import app.analytics.SurveyLogger
 import app.analytics.ViewInsets
 
-import dialog.LoadingDialog
+import com.zoho.survey.customview.view.CustomProgressDialog as LoadingDialog
 
-import app.logging.FormDataSender
-import logging.LocalSurveyStore
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
+import app.logging.SurveyStore as LocalSurveyStore
 import app.logging.LogUtils
 import app.logging.ToastHelper
 
@@ -91,12 +91,12 @@ class ZSIndividualRespActivity: BaseActivity() {
         if (b?.getInt("editIndex") != null) editIndex = b.getInt("editIndex")
     }
     fun loadOfflineResponse() {
-        val formDataSender = FormDataSender(this, uniqueId, false, 0)
+        val formDataSender = ZSOfflineDataStorageManager(this, uniqueId, false, 0)
         // Trashed responses are stored under a separate "_trash" key
         responseJson = if (isTrashed) {
-            FormDataSender(this, uniqueId + "_trash", false, 0).getResponse(editIndex, false)
+            ZSOfflineDataStorageManager(this, uniqueId + "_trash", false, 0).retrieveResponseAtIndex(editIndex, false)
         } else {
-            formDataSender.getResponse(editIndex, false)
+            formDataSender.retrieveResponseAtIndex(editIndex, false)
         }
         val webView: WebView = findViewById(ViewIds.webView)
         webView.loadUrl(liveFormUrl)
@@ -188,10 +188,10 @@ class ZSIndividualRespActivity: BaseActivity() {
             val id = item.itemId
             when (id) {
                 android.R.id.home -> {
-                    goBack()
+                    goToPreviousActivity()
                 }
                 ViewIds.menuBack -> {
-                    goBack()
+                    goToPreviousActivity()
                 }
             }
         } catch (e: Exception) {

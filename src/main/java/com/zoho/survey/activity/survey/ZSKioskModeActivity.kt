@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.Toolbar
 import api.ApiCallback
-import base.BaseActivity
+import com.zoho.survey.activity.BaseActivity
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.google.android.material.appbar.AppBarLayout
@@ -24,8 +24,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zoho.survey.customview.view.CustomTextView
 import debug.DebugLog
 import app.analytics.ViewInsets
-import model.CollectorSettings
-import model.KioskInfo
+import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
+import com.zoho.survey.activity.model.KioskInfo
 import app.survey.network.ApiRequestSender
 import app.survey.network.SurveyRequest
 import app.survey.network.UrlBuilder
@@ -89,7 +89,7 @@ class ZSKioskModeActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         try {
             when (item.itemId) {
-                android.R.id.home -> navigateBack()
+                android.R.id.home -> goToPreviousActivity()
                 ViewIds.action_save -> submitKioskSettings()
                 else -> {}
             }
@@ -393,8 +393,8 @@ class ZSKioskModeActivity : BaseActivity() {
         // For a shared survey the URL is keyed by shareUniqueId in place of surveyId. The second
         // assignment is the one used.
         if (isSharedSurvey) {
-            offlineUrl = UrlBuilder.getOfflineUrl(isSharedSurvey, portalId, departmentId, surveyId, collectorId)
-            offlineUrl = UrlBuilder.getOfflineUrl(
+            offlineUrl = UrlBuilder.INSTANCE.getOfflineUrl(isSharedSurvey, portalId, departmentId, surveyId, collectorId)
+            offlineUrl = UrlBuilder.INSTANCE.getOfflineUrl(
                 isSharedSurvey,
                 portalId,
                 departmentId,
@@ -402,7 +402,7 @@ class ZSKioskModeActivity : BaseActivity() {
                 collectorId
             )
         } else {
-            offlineUrl = UrlBuilder.getOfflineUrl(isSharedSurvey, portalId, departmentId, surveyId, collectorId)
+            offlineUrl = UrlBuilder.INSTANCE.getOfflineUrl(isSharedSurvey, portalId, departmentId, surveyId, collectorId)
         }
         var requestMethod = Request.Method.POST
         val jsonBody = JSONObject()

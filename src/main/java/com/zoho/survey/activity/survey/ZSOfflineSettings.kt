@@ -4,11 +4,11 @@ import res.LayoutIds
 import res.StringIds
 import res.TransitionAnim
 import res.ViewIds
-import base.BaseActivity
-import model.CollectorSettings
-import model.LangInfo
-import model.Collector
-import dialog.LoadingDialog
+import com.zoho.survey.activity.BaseActivity
+import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
+import com.zoho.survey.activity.model.LangInfo
+import com.zoho.survey.activity.model.Collector
+import com.zoho.survey.customview.view.CustomProgressDialog as LoadingDialog
 import listener.ActionResultListener
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.Toolbar
@@ -19,16 +19,16 @@ import app.analytics.SurveyLogger
 import app.analytics.SurveyViewModelHolder
 import app.analytics.ViewInsets
 import app.logging.ConfirmDialog
-import app.logging.FormDataSender
+import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import app.logging.LogUtils
 import app.logging.NetworkChecker
-import app.logging.PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
 import app.logging.PopupHelper
-import util.PreferenceStore
+import app.logging.PreferenceStore
 import app.logging.SurveyStore
 import app.logging.ToastHelper
 import app.logging.ViewUtils
-import prefs.AppPreferences
+import com.zoho.survey.util.custom.PreferenceManager as AppPreferences
 import app.survey.network.ApiRequestSender
 import app.survey.network.StringResources
 import app.survey.network.SurveyRequestCallbacks
@@ -187,7 +187,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     }
 
     private fun onLocationPermissionClick(view: View) {
-        locPermissionMgr.requestLocationPermission()
+        locPermissionMgr.requestPermissions()
     }
 
     private fun dismissMoreOptPopup() {
@@ -324,7 +324,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         try {
             if (item.itemId == android.R.id.home) {
-                navigateBack()
+                goToPreviousActivity()
             }
         } catch (e: Exception) {
             LogUtils.logException(e)
@@ -339,7 +339,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         grantResults: IntArray
     ) {
         if (requestCode == locationPermissionRequestCode) {
-            if (locPermissionMgr.handlePermissionResult(
+            if (locPermissionMgr.processPermissionsResult(
                     requestCode, permissions, grantResults
                 )
             ) {
@@ -363,7 +363,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
      * The first call only creates the dialog. Later calls also call showLoading. The loading
      * layout is made visible on every call.
      */
-    private fun showProgressDialog() {
+    override fun showProgressDialog() {
         findViewById<LinearLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
         if (progressDialog == null) {
             progressDialog = LoadingDialog(this)
@@ -395,9 +395,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         ApiRequestSender().sendRequest(
             1002,
             0,
-            if (isShared) UrlBuilder.getMetaInfoUrl(
+            if (isShared) UrlBuilder.INSTANCE.getMetaInfoUrl(
                 isShared, portalId, departmentId, shareUniqueId
-            ) else UrlBuilder.getMetaInfoUrl(
+            ) else UrlBuilder.INSTANCE.getMetaInfoUrl(
                 isShared, portalId, departmentId, surveyId
             ),
             "collectorMeta", null, null, this
@@ -408,9 +408,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         ApiRequestSender().sendRequest(
             1003,
             0,
-            if (isShared) UrlBuilder.getLanguageSettingsUrl(
+            if (isShared) UrlBuilder.INSTANCE.getLanguageSettingsUrl(
                 isShared, portalId, departmentId, shareUniqueId
-            ) else UrlBuilder.getLanguageSettingsUrl(
+            ) else UrlBuilder.INSTANCE.getLanguageSettingsUrl(
                 isShared, portalId, departmentId, surveyId
             ),
             "langDisplayType", null, null, this
@@ -418,9 +418,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     }
 
     private fun fetchSurveyInfo() {
-        val url = if (isShared) UrlBuilder.getSurveyUrl(
+        val url = if (isShared) UrlBuilder.INSTANCE.getSurveyUrl(
             isShared, portalId, departmentId, shareUniqueId
-        ) + "?" else UrlBuilder.getSurveyUrl(
+        ) + "?" else UrlBuilder.INSTANCE.getSurveyUrl(
             isShared, portalId, departmentId, surveyId
         ) + "?"
         ApiRequestSender().sendRequest(
@@ -433,15 +433,15 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         ApiRequestSender().sendRequest(
             1002,
             0,
-            UrlBuilder.getSupportedLanguagesUrl(),
+            UrlBuilder.INSTANCE.getSupportedLanguagesUrl(),
             "supportedLang", null, null, this
         )
     }
 
     private fun fetchTranslatedLangs() {
-        val url = if (isShared) UrlBuilder.getTranslatedLanguagesUrl(
+        val url = if (isShared) UrlBuilder.INSTANCE.getTranslatedLanguagesUrl(
             isShared, portalId, departmentId, shareUniqueId
-        ) + "?" else UrlBuilder.getTranslatedLanguagesUrl(
+        ) + "?" else UrlBuilder.INSTANCE.getTranslatedLanguagesUrl(
             isShared, portalId, departmentId, surveyId
         ) + "?"
         ApiRequestSender().sendRequest(
@@ -519,6 +519,8 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
 
     override fun onLoadStarted(requestTag: String) {}
 
+    override fun onComplete(requestTag: String) {}
+
     /**
      * A retry condition from any request ends loading and shows the offline-unavailable layout
      * instead of the settings.
@@ -547,7 +549,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     private fun buildLiveFormUrl() {
         val baseUrl: URL
         if (!isGuestView) {
-            baseUrl = URL(selectedCollector?.url)
+            baseUrl = URL(selectedCollector?.uniqueURL)
             liveFormUrl = baseUrl.protocol + "://" + baseUrl.host +
                     "/offline/" + selectedCollector?.uniqueId
         } else {
@@ -574,9 +576,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         pdfFile = SurveyLogger.exportMergedLog(this, collectorUniqueId)
         val refreshLayout: SwipeRefreshLayout = findViewById(ViewIds.swipeRefreshLayout)
         refreshLayout.setOnRefreshListener { onRefreshLayoutRefresh(refreshLayout) }
-        val dbHelper = FormDataSender(this, collectorUniqueId, false, 0)
-        val pendingCount = dbHelper.pendingResponseCount
-        val syncedCount = dbHelper.syncedResponseCount
+        val dbHelper = ZSOfflineDataStorageManager(this, collectorUniqueId, false, 0)
+        val pendingCount = dbHelper.getNumberOfResponses()
+        val syncedCount = dbHelper.getNumberOfTrashedResponses()
         // The counts banner is used when any pending or synced response exists. Otherwise the
         // empty state is shown.
         if (pendingCount != 0 || syncedCount != 0) {
@@ -687,9 +689,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             view -> onSharedPreviewClick(targetUniqueId, view)
         }
 
-        val dbHelper = FormDataSender(this, targetUniqueId, false, 0)
-        val pendingCount = dbHelper.pendingResponseCount
-        val syncedCount = dbHelper.syncedResponseCount
+        val dbHelper = ZSOfflineDataStorageManager(this, targetUniqueId, false, 0)
+        val pendingCount = dbHelper.getNumberOfResponses()
+        val syncedCount = dbHelper.getNumberOfTrashedResponses()
         var displayText = ""
         val labelTitle: String
 
@@ -776,8 +778,8 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         val contentLayout = findViewById<LinearLayout>(ViewIds.contentLayout)
         findViewById<LinearLayout>(ViewIds.locationLayout).visibility = View.VISIBLE
         val locationMsg = findViewById<TextView>(ViewIds.locationMessageText)
-        val isGpsOn = locPermissionMgr.isLocationServiceEnabled
-        val hasLocationPermission = locPermissionMgr.hasLocationPermission
+        val isGpsOn = locPermissionMgr.locationEnabled()
+        val hasLocationPermission = locPermissionMgr.isPermissionsGranted()
         val locationBtn = findViewById<Button>(ViewIds.locationButton)
         locationBtn.visibility = View.VISIBLE
         locationBtn.text = getString(StringIds.locationSettingsText)
@@ -1023,7 +1025,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             } else {
                 ToastHelper.showToastText(getString(StringIds.offlineToastMessage))
             }
-        } else if (offlineInfo != null && offlineInfo!!.uploadStatus == 0) {
+        } else if (offlineInfo != null && offlineInfo!!.passwordLength == 0) {
             ConfirmDialog(
                 this, null, "uploadResponses", actionListener
             ).showWarning(
@@ -1107,7 +1109,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     /**
      * When the dialog was never created, only the overlay and the layout are hidden.
      */
-    private fun hideProgress() {
+    override fun hideProgress() {
         progressDialog?.dismiss()
         hideLoading()
         findViewById<LinearLayout>(ViewIds.loadingLayout).visibility = View.GONE

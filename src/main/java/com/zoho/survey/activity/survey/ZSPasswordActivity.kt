@@ -4,13 +4,13 @@ import res.StringIds
 import res.ViewIds
 import res.LayoutIds
 import res.MenuIds
-import base.BaseActivity
-import models.CollectorSettings
+import com.zoho.survey.activity.BaseActivity
+import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
 import app.analytics.ViewInsets
 import app.survey.network.ApiRequestSender
 import app.survey.network.UrlBuilder
 import app.survey.network.SurveyRequest
-import callbacks.ApiCallback
+import api.ApiCallback
 import app.logging.LogUtils
 import app.logging.ToastHelper
 import app.logging.ViewUtils
@@ -136,11 +136,11 @@ class ZSPasswordActivity : BaseActivity() {
             val id = item.itemId
             // Every branch still falls through to super.onOptionsItemSelected.
             if (id == android.R.id.home) {
-                navigateBack()
+                goToPreviousActivity()
             } else if (id == ViewIds.actionSubmit) {
                 // Submitting needs at least 6 characters; shorter input only shows a toast.
                 if (!isPasswordLengthValid) {
-                    ToastHelper.show(StringIds.passwordTooShort)
+                    ToastHelper.showToast(StringIds.passwordTooShort)
                 } else
                     submitOfflinePassword()
 
@@ -164,8 +164,8 @@ class ZSPasswordActivity : BaseActivity() {
                 try {
                     hideLoading()
                     hideKeyboard()
-                    offlineSettings?.setPasswordLength(response.getInt("passwordLength"))
-                    offlineSettings?.isEnabled = true
+                    offlineSettings?.passwordLength = response.getInt("passwordLength")
+                    offlineSettings?.isOfflineModeEnabled = true
                     val intent = Intent()
                     intent.putExtra("offline", offlineSettings)
                     setResult(RESULT_OK, intent)
@@ -184,10 +184,10 @@ class ZSPasswordActivity : BaseActivity() {
 
         ApiRequestSender()
         var url: String =
-            UrlBuilder.getOfflineUrl(shared, portalId, departmentId, surveyId, collectorId)
+            UrlBuilder.INSTANCE.getOfflineUrl(shared, portalId, departmentId, surveyId, collectorId)
         // Shared surveys use shareUniqueId in the URL in place of surveyId.
         if (shared == true) {
-            url = UrlBuilder.getOfflineUrl(
+            url = UrlBuilder.INSTANCE.getOfflineUrl(
                 shared,
                 portalId,
                 departmentId,
@@ -199,7 +199,7 @@ class ZSPasswordActivity : BaseActivity() {
         var httpRequest = Request.Method.POST
         // Kiosk fields are sent only on an update with kiosk on, and only when they are non-zero
         // or non-empty.
-        if (offlineSettings?.isEnabled == true) {
+        if (offlineSettings?.isOfflineModeEnabled == true) {
             httpRequest = Request.Method.PUT
             if (offlineSettings?.isKioskEnabled == true) {
                 if (offlineSettings?.idleWaitTime != 0) {

@@ -1,12 +1,12 @@
 package com.zoho.survey.activity.survey
 
 import com.zoho.survey.R
-import base.BaseActivity
-import model.LanguageInfo
+import com.zoho.survey.activity.BaseActivity
+import com.zoho.survey.activity.model.LangInfo as LanguageInfo
 import app.analytics.ViewInsets
 import app.ui.LanguageListAdapter
 import app.logging.LogUtils
-import preferences.PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
 import androidx.activity.enableEdgeToEdge
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
@@ -46,11 +46,11 @@ import androidx.recyclerview.widget.RecyclerView
         langAdapter.setSelectionListener { item, selection ->
             if(item == null){
                 langList.forEach {
-                    it.isChecked = selection
+                    it.isSelected = selection
                 }
             } else {
                 // A single row flips its own flag, and the selection argument is not used.
-                item.isChecked = !item.isChecked
+                item.isSelected = !item.isSelected
             }
             // Rebinds every row, because select-all can change all of them at once.
             langAdapter.notifyDataSetChanged()
@@ -80,14 +80,15 @@ import androidx.recyclerview.widget.RecyclerView
         val storageKey = "selectedLang_$uniqueId"
         val selectedLanguages: ArrayList<String> = arrayListOf()
         langList.forEach {
-            if (it.isChecked == true) {
-                selectedLanguages.add(it.name)
+            if (it.isSelected == true) {
+                selectedLanguages.add(it.code)
             }
         }
-        // Stores only the names of checked languages as a JSON array, for example
-        // ["French","German"], or "[]" when none are checked.
+        // Stores only the codes of checked languages as a JSON array, for example
+        // ["fr","de"], or "[]" when none are checked. ZSOfflineSettings restores the
+        // selection by matching these codes.
         val jsonString = Gson().toJson(selectedLanguages)
-        PreferenceStore.put(storageKey, jsonString)
+        PreferenceStore.preferencePutString(storageKey, jsonString)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -104,7 +105,7 @@ import androidx.recyclerview.widget.RecyclerView
         try {
             when (item.itemId) {
                 android.R.id.home -> {
-                    navigateBack()
+                    goToPreviousActivity()
                 }
 
                 R.id.apply_translation -> {

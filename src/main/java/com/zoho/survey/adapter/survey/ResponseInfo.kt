@@ -9,4 +9,8 @@ data class ResponseInfo(
      */
     var postionIndex: Int = position
     var optIndex: Int = optionIndex
+
+    /** The names app/ui adapters read: the chosen option's action code and the row's index. */
+    val action: Int get() = optionIndex
+    val responseIndex: Int get() = position
 }

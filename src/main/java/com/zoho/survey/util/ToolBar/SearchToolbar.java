@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import h.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A regular toolbar with a search toolbar laid over it. The search toolbar is revealed in a circle
@@ -200,7 +200,7 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
         View.inflate(getContext(), LayoutIds.view_search_toolbar, this);
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         searchToolbar = (Toolbar) findViewById(ViewIds.search_toolbar);
-        searchToolbar.x(MenuIds.menu_search);
+        searchToolbar.inflateMenu(MenuIds.menu_search);
         searchToolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,9 +213,9 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
         searchView.setSubmitButtonEnabled(false);
         // Both views are looked up inside the SearchView. A null result throws here, during
         // construction.
-        ImageView closeButton = (ImageView) searchView.findViewById(g.f_2.x);
+        ImageView closeButton = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.setImageResource(DrawableIds.search_close_icon);
-        searchEditText = (EditText) searchView.findViewById(g.f_2.C);
+        searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.addTextChangedListener(this);
 
         // The submit button is disabled, so the keyboard's search or done action is the only
@@ -234,7 +234,7 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
         });
     }
 
-    public void setSupportActionBar(c_2 activity) {
+    public void setSupportActionBar(AppCompatActivity activity) {
         activity.setSupportActionBar(this.toolbar);
     }
 

@@ -3,7 +3,7 @@ package com.zoho.survey.util.common
 import android.content.Context
 import android.os.Environment
 import android.os.StatFs
-import com.crashlytics.reloc.com.google.gson.Gson
+import com.google.gson.Gson
 import com.zoho.survey.util.custom.PreferenceManager
 import java.io.File
 import java.io.IOException
@@ -208,7 +208,7 @@ class ZSOfflineDataStorageManager(context: Context?, uniqueId: String, isEditMod
     }
 
     @Throws(JSONException::class)
-    fun storeEditResponseData(responseData: JSONObject, nextPageId: String, prevNavPageMarker: Int) {
+    fun storeEditResponseData(responseData: JSONObject, nextPageId: String?, prevNavPageMarker: Int) {
 
         if(!isMemoryAvailableForStorage()) return;
 

@@ -78,18 +78,18 @@ class ZSRespParser {
             // JSONObject.get throws for a missing key rather than returning null. A missing
             // "lang", "word" or "translateId" therefore fails the whole call.
             if (currentLangObj.get("lang") != null) {
-                langInfo.setLangKey(currentLangObj.getString("lang"))
+                langInfo.code = currentLangObj.getString("lang")
 
                 // The match is exact. For example, defaultLangCode "en" marks "en" but not "EN".
-                if (langInfo.getLangKey() == defaultLangCode)
-                    langInfo.setDefaultLang(true)
+                if (langInfo.code == defaultLangCode)
+                    langInfo.isDefault = true
             }
 
             if (currentLangObj.get("word") != null)
-                langInfo.setLangName(currentLangObj.getString("word"))
+                langInfo.name = currentLangObj.getString("word")
 
             if (currentLangObj.get("translateId") != null)
-                langInfo.setLangId(currentLangObj.getString("translateId"))
+                langInfo.langId = currentLangObj.getString("translateId")
 
             langInfoArr.add(langInfo)
         }
@@ -112,11 +112,11 @@ class ZSRespParser {
             if (!status.equals("closed")) {
                 val currentCollector = Collector()
                 // Each field falls back to "" when absent.
-                currentCollector.setCollectorId(currentCollectorObj.optString("id"))
-                currentCollector.setUniqueId(currentCollectorObj.optString("uniqueid"))
-                currentCollector.setCollectorName(currentCollectorObj.optString("name"))
-                currentCollector.setUniqueURL(currentCollectorObj.optString("uniqueURL"))
-                currentCollector.setStatus(status)
+                currentCollector.collectorId = currentCollectorObj.optString("id")
+                currentCollector.uniqueId = currentCollectorObj.optString("uniqueid")
+                currentCollector.name = currentCollectorObj.optString("name")
+                currentCollector.uniqueURL = currentCollectorObj.optString("uniqueURL")
+                currentCollector.status = status
                 collectorInfo.add(currentCollector)
             }
         }
@@ -159,20 +159,20 @@ class ZSRespParser {
             val currentCollectorObj = collectorsArr.getJSONObject(i)
             val offlineInfo = currentCollectorObj.getJSONObject("offlineInfo")
             val settingsInfo = OfflineSettingsInfo()
-            settingsInfo.setOfflineEnabled(offlineInfo.optBoolean("offlineEnabled"))
-            settingsInfo.setCollectorId(currentCollectorObj.optString("id"))
-            settingsInfo.setAutoUploadEnabled(offlineInfo.optBoolean("autoUploadEnabled"))
-            settingsInfo.setKioskEnabled(offlineInfo.optBoolean("kioskEnabled"))
-            settingsInfo.setIdleTime(offlineInfo.optInt("idleWaitTime"))
-            settingsInfo.setRefreshTime(offlineInfo.optInt("refreshTime"))
-            settingsInfo.setPasswordLen(offlineInfo.optInt("passwordLength"))
+            settingsInfo.isOfflineModeEnabled = offlineInfo.optBoolean("offlineEnabled")
+            settingsInfo.collectorId = currentCollectorObj.optString("id")
+            settingsInfo.isAutoUploadEnabled = offlineInfo.optBoolean("autoUploadEnabled")
+            settingsInfo.isKioskEnabled = offlineInfo.optBoolean("kioskEnabled")
+            settingsInfo.idleWaitTime = offlineInfo.optInt("idleWaitTime")
+            settingsInfo.refreshTime = offlineInfo.optInt("refreshTime")
+            settingsInfo.passwordLength = offlineInfo.optInt("passwordLength")
             // The page starts as "home_page", and only "survey_start_page" changes it. Any other
             // value, or none, keeps "home_page".
-            settingsInfo.setInitialPage("home_page")
+            settingsInfo.initialPage = "home_page"
             if (offlineInfo.optString("initialPage") == "survey_start_page") {
-                settingsInfo.setInitialPage("survey_start_page")
+                settingsInfo.initialPage = "survey_start_page"
             } else if (offlineInfo.optString("initialPage") == "home_page") {
-                settingsInfo.setInitialPage("home_page")
+                settingsInfo.initialPage = "home_page"
             }
 
 
@@ -181,7 +181,7 @@ class ZSRespParser {
             if(currentCollectorObj.optJSONObject("restriction") != null){
                 val restictionObj = currentCollectorObj.getJSONObject("restriction")
                 restictionObj.optBoolean("collectGeoLocation")
-                settingsInfo.setShouldCollectGeoLocation(restictionObj.optBoolean("collectGeoLocation"))
+                settingsInfo.requiresLocation = restictionObj.optBoolean("collectGeoLocation")
             }
             offlineSettingsArr.add(settingsInfo)
         }

@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * A callback with no arguments, run when a watched event has happened.
+ */
+public interface Callback2 {
+    void onDone();
+}
