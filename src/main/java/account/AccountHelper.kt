@@ -15,6 +15,7 @@ import com.zoho.survey.authentication.getTransformedURL
 import com.zoho.survey.authentication.isUserLoggedIn
 import com.zoho.survey.authentication.presentAccountChooser
 import com.zoho.survey.authentication.presentSignUpScreen
+import config.ApiConfig
 
 /**
  * The app's calls into the sign-in SDK, under the names the screens use; each goes to the matching
@@ -35,9 +36,13 @@ object AccountHelper {
     @JvmStatic
     fun getUserBundle(context: Context): Bundle? = context.getCurrentUser()
 
-    /** Whether the URL's host is one of the survey or contacts domains a token may be sent to. */
+    /**
+     * Whether the URL's host is one of the survey or contacts domains a token may be sent to, or the
+     * server that ApiConfig's server setting names.
+     */
     @JvmStatic
-    fun isSettingEnabled(context: Context, url: String): Boolean = context.checkIfDomainIsValid(url)
+    fun isSettingEnabled(context: Context, url: String): Boolean =
+        ApiConfig.isServerUrl(context, url) || context.checkIfDomainIsValid(url)
 
     /** The URL transformed by the sign-in SDK for the signed-in account's data centre. */
     @JvmStatic

@@ -8,14 +8,17 @@ import com.zoho.survey.authentication.IamLogoutListener;
 import com.zoho.survey.authentication.IamManagerKt;
 import com.zoho.survey.util.custom.PreferenceManager;
 
+import app.analytics.EncryptionHelper;
+import app.analytics.LogCleaner;
 import app.logging.LogUtils;
 import app.logging.ToastHelper;
 import res.StringIds;
 
 /**
  * Ends the signed-in session (AuthenticationUtils' logOutAndRemoveUser and clearDataAndLogout in
- * the other family): the sign-in SDK forgets the account, the cached user and survey data go
- * (offline data stays), and the tour opens as a new task.
+ * the other family): the sign-in SDK forgets the account, the payload encryption, the signed-in
+ * user's survey logs and the cached user and survey data go (offline data stays), and the tour
+ * opens as a new task.
  */
 public abstract class SessionHelper {
 
@@ -24,6 +27,11 @@ public abstract class SessionHelper {
             IamManagerKt.logOutAndRemoveUser(ZSurveyDelegate.getAppContext(), new IamLogoutListener() {
                 @Override
                 public void onLogOutSuccess() {
+                    // Encryption is switched off and the user's survey logs go before the
+                    // preferences, so nothing from this user survives the logout.
+                    EncryptionHelper.setEncryptedPortal(false);
+                    EncryptionHelper.reset();
+                    LogCleaner.clearAuthenticatedLogs(ZSurveyDelegate.getInstance());
                     clearDataAndLogout();
                 }
 

@@ -17,8 +17,10 @@ public final class LayoutIds {
     public static final int activity_kiosk_mode = R.layout.activity_kiosk_mode;
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_pullorlist = R.layout.activity_pullorlist;
+    public static final int activity_share = R.layout.activity_share;
     public static final int activity_web_view = R.layout.activity_web_view;
     public static final int activity_zolistorg = R.layout.activity_zolistorg;
+    public static final int audioRecorderLayout = R.layout.audioRecorderLayout;
     public static final int department_item = R.layout.department_item;
     public static final int emptyButtonItem = R.layout.emptyButtonItem;
     public static final int emptyTextItem = R.layout.emptyTextItem;

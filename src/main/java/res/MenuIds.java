@@ -4,6 +4,7 @@ import com.zoho.survey.R;
 
 /** The app's menus (R.menu), under the names its screens use. */
 public final class MenuIds {
+    public static final int audioMenu = R.menu.audioMenu;
     public static final int autoUploadMenu = R.menu.autoUploadMenu;
     public static final int guestUserMenu = R.menu.guestUserMenu;
     public static final int guestUserMenuFallback = R.menu.guestUserMenuFallback;
@@ -14,4 +15,5 @@ public final class MenuIds {
     public static final int passwordMenu = R.menu.passwordMenu;
     public static final int pdfPreview = R.menu.pdfPreview;
     public static final int zsref = R.menu.zsref;
+    public static final int zsshare = R.menu.zsshare;
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zoho.survey.authentication.IamLogoutListener;
 import com.zoho.survey.authentication.IamManagerKt;
 
+import config.ApiConfig;
+
 /**
  * Session checks of the network layer, over the sign-in SDK.
  */
@@ -15,10 +17,10 @@ public final class ContextHelper {
 
     /**
      * Whether the URL's host is one of the survey or accounts hosts that may receive the OAuth
-     * header.
+     * header, or the server that ApiConfig's server setting names.
      */
     public static boolean isAllowedUrl(Context context, String url) {
-        return IamManagerKt.checkIfDomainIsValid(context, url);
+        return ApiConfig.isServerUrl(context, url) || IamManagerKt.checkIfDomainIsValid(context, url);
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class SurveyHelper {
     }
 
     /**
-     * Reads the value stored under ZSurveyDelegate.settingKey. Returns null on any exception,
+     * The URL key as the sign-in SDK transforms it for the account's data centre. Returns null on any exception,
      * including a failed cast of the instance.
      */
     public static String readSetting(String key) {
@@ -33,7 +33,7 @@ public abstract class SurveyHelper {
             Context context = ZSurveyDelegate.getInstance();
 
             ZSurveyDelegate delegate = (ZSurveyDelegate) context;
-            return AccountHelper.readSetting(context, ZSurveyDelegate.settingKey);
+            return AccountHelper.readSetting(context, key);
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;

@@ -39,8 +39,10 @@ public class IAMOAuth2SDK {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** One instance per application (a new Application, as in each test run, gets a new one). */
     public static synchronized IAMOAuth2SDK getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
             instance = new IAMOAuth2SDK(context);
         }
         return instance;
@@ -104,6 +106,14 @@ public class IAMOAuth2SDK {
     /** The stand-in accounts need no URL transformation. */
     public String transformURL(String url) {
         return url;
+    }
+
+    /**
+     * The browser's redirect back into the app after a sign-in there. The stand-in's sign-in
+     * screens finish at once, so no sign-in waits for a redirect: it closes the redirect screen.
+     */
+    public void handleRedirection(Activity activity) {
+        activity.finish();
     }
 
     public void logoutAndRemoveCurrentUser(OnLogoutListener listener) {

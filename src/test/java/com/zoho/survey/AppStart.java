@@ -19,13 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+
 import java.io.File;
 import java.io.FileOutputStream;
+
+import config.ApiConfig;
+import server.SurveyServer;
 
 /**
  * The README's start command: runs the app under Robolectric as a device would start it (the manifest's
  * Application, then the activity of its MAIN/LAUNCHER intent), saves the screen it shows to
- * target/start.png and prints the activity and its visible texts.
+ * target/start.png and prints the activity and its visible texts. The app talks to the survey server's
+ * replacement (stubs/server), started here on loopback. With -Dstart.signedIn=true the sign-in stand-in's user
+ * is signed in first, so the start goes on to the survey list; by default nobody is, and the tour shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,11 +41,16 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SurveyServer server = SurveyServer.fromSeedFile().start();
+        ApiConfig.setServerUrl(app, server.getUrl());
+        if (Boolean.getBoolean("start.signedIn")) {
+            IAMOAuth2SDK.getInstance(app).presentAccountChooser(null, null);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(activity);
         activity = showing(activity);
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -54,6 +66,18 @@ public class AppStart {
         System.out.println("Activity: " + activity.getClass().getName());
         printTexts(screen);
         System.out.println("Screen saved to target/start.png");
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper for up to 3 s, so the server's answers (they come on Volley's thread) land;
+     * stops early when the activity starts another.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 60 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** The activity in front: the launcher, or the one it went on to. */
@@ -66,9 +90,9 @@ public class AppStart {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(activity);
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InterruptedException e) {
             return launcher;
         }
     }

@@ -101,7 +101,7 @@ public class ShareItemActivity extends BaseActivity {
        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
        toolbar.setTitle(StringUtils.unescapeHtml(surveyName));
        setSupportActionBar(toolbar);
-       getSupportActionBar().t(true);
+       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     } catch (Exception e) {
        LogUtils.logException(e);
     }

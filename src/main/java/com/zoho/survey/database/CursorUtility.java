@@ -46,7 +46,7 @@ public enum CursorUtility {
         try {
             // This reads the database directly, not through the provider, so the cursor has no
             // notification URI.
-            cursor = ZSurveyProvider.dbHelper.getReadableDatabase().rawQuery(sql, null);
+            cursor = ZSurveyProvider.dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }

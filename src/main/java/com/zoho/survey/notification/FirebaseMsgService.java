@@ -3,9 +3,9 @@ package com.zoho.survey.notification;
 import res.DrawableIds;
 import res.StringIds;
 
-import U0.l_2;
-import U0.o_2;
-import U0.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.logging.LogUtils;
 import app.logging.StringUtils;
@@ -21,7 +21,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.e_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.login.LoginActivity;
 import com.zoho.survey.activity.survey.SurveyListActivity;
@@ -45,7 +45,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      * notifications.
      */
     public static String summaryKey = "summary_key";
-    private static o_2 notifier;
+    private static NotificationManagerCompat notifier;
     Context baseContext;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -54,13 +54,13 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     private JSONArray payloadArray = new JSONArray();
     String notificationId = "0";
     private String pushId = "";
-    private String message = "";
+    private String message = null;
     private String groupTag = "";
     private String detailTag = "";
     private int summaryId = 0;
     private int detailId = 0;
     private int maxBadgeCount = 30;
-    private u_2 notificationHelper;
+    private TaskStackBuilder notificationHelper;
 
     /**
      * Copies every entry into dataJSON and takes the "msg" entry (any letter case) as the message.
@@ -90,7 +90,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 }
                 // A payload carrying only the badge entry
                 if (j == 1 && dataJSON.has("badge"))
-                    notifier.c();
+                    notifier.cancelAll();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -107,8 +107,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         try {
             Intent intent = new Intent(getApplicationContext(), SurveyListActivity.class);
             intent.putExtra("from", "Notifications");
-            notificationHelper.e(intent);
-            contentIntent = notificationHelper.l(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationHelper.addNextIntentWithParentStack(intent);
+            contentIntent = notificationHelper.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -165,7 +165,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      */
     public void showNotifications(String msg) {
         try {
-            notificationHelper = u_2.h(this);
+            notificationHelper = TaskStackBuilder.create(this);
             Log.e("message---", msg + "---");
             SecureRandom random = new SecureRandom();
             // The value is 0 to 99, so detailId is 10 to 109 and summaryId is 20 to 119. For
@@ -175,10 +175,10 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             Notification summaryNotification = buildSummaryNotification(msg);
             // Long.valueOf then intValue keeps the low 32 bits. "0" gives 0, and "4294967297"
             // gives 1.
-            notifier.f(Long.valueOf(notificationId).intValue(), summaryNotification);
+            notifier.notify(Long.valueOf(notificationId).intValue(), summaryNotification);
 
             Notification notification = buildDetailNotification(msg);
-            notifier.f(0, notification);
+            notifier.notify(0, notification);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -199,19 +199,19 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(e_2 firebaseMessage) {
+    public void onMessageReceived(RemoteMessage firebaseMessage) {
         try {
             this.baseContext = getBaseContext();
             prefs = getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE);
-            notifier = o_2.d(this);
+            notifier = NotificationManagerCompat.from(this);
             prefsEditor = prefs.edit();
             Map<String, String> dataMap = null;
             // If d() is not a Map, dataMap stays null and handleDataMap does nothing.
-            if(firebaseMessage.d() instanceof Map)
-                dataMap = firebaseMessage.d();
-            JSONObject payload = null;
+            if(firebaseMessage.getData() instanceof Map)
+                dataMap = firebaseMessage.getData();
+            JSONObject payload = dataMap == null ? null : new JSONObject(dataMap);
             handleDataMap(dataMap, payload);
-            applyBadgeJson(null);
+            applyBadgeJson(payload);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -228,23 +228,23 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     }
 
     /**
-     * Titled with app_name. Unlike the summary builder it calls o(true) and not x(null). The
+     * Titled with app_name. Unlike the summary builder it calls setGroupSummary(true) and not setStyle(null). The
      * summaryKey argument must stay identical in both builders.
      */
     private Notification buildNotification(PendingIntent contentIntent, String msg) {
         Notification notification = null;
         try {
-            l_2.e_2 builder = new l_2.e_2(baseContext)
-                    .j(this.getResources().getString(StringIds.app_name))
-                    .i(msg)
-                    .h(contentIntent)
-                    .B(System.currentTimeMillis())
-                    .v(DrawableIds.notification_icon)
-                    .u(true)
-                    .e(true)
-                    .n(summaryKey)
-                    .o(true);
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext)
+                    .setContentTitle(this.getResources().getString(StringIds.app_name))
+                    .setContentText(msg)
+                    .setContentIntent(contentIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(DrawableIds.notification_icon)
+                    .setShowWhen(true)
+                    .setAutoCancel(true)
+                    .setGroup(summaryKey)
+                    .setGroupSummary(true);
+            notification = builder.build();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -265,17 +265,17 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     private Notification buildSummaryNotification(String msg) {
         Notification notification = null;
         try {
-            l_2.e_2 builder = new l_2.e_2(baseContext)
-                    .j("Acme Polls")
-                    .i(msg)
-                    .B(System.currentTimeMillis())
-                    .h(createContentIntent())
-                    .v(DrawableIds.notification_icon)
-                    .u(true)
-                    .x(null)
-                    .e(true)
-                    .n(summaryKey);
-            notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(baseContext)
+                    .setContentTitle("Acme Polls")
+                    .setContentText(msg)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(createContentIntent())
+                    .setSmallIcon(DrawableIds.notification_icon)
+                    .setShowWhen(true)
+                    .setStyle(null)
+                    .setAutoCancel(true)
+                    .setGroup(summaryKey);
+            notification = builder.build();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -283,10 +283,10 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         // The "firebaseTokenReceiveAction" broadcast is sent only while LoginActivity is the
         // current activity.
-        super.t(token);
+        super.onNewToken(token);
         try {
             if (ZSurveyDelegate.getInstance().getCurrentActivity() instanceof LoginActivity) {
                 Intent intent = new Intent("firebaseTokenReceiveAction");

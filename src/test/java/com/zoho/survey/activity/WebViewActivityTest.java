@@ -1,0 +1,70 @@
+package com.zoho.survey.activity;
+
+import static com.zoho.survey.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.zoho.survey.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private SurveyServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.forgetPreviousApp();
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private WebViewActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", url).putExtra("title", "Help");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void loadsTheServersPageOnlineAndOfflineShowsTheErrorViewWhoseTapRetries() throws Exception {
+        String help = server.getUrl() + "api/v1/private/survey/help/android.html";
+        WebViewActivity online = open(help);
+        assertEquals(View.VISIBLE, online.webView.getVisibility());
+        assertEquals(help, shadowOf(online.webView).getLastLoadedUrl());
+        assertEquals("Help", online.getSupportActionBar().getTitle().toString());
+
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        WebViewActivity offline = open(help);
+        assertEquals(View.VISIBLE, offline.errorView.getVisibility());
+        assertEquals(View.GONE, offline.webView.getVisibility());
+
+        offline.errorView.performClick();
+        assertEquals(View.GONE, offline.errorView.getVisibility());
+        assertEquals(View.VISIBLE, offline.progressBar.getVisibility());
+        Thread.sleep(400);
+        idle();
+        assertEquals(View.VISIBLE, offline.errorView.getVisibility());
+    }
+}

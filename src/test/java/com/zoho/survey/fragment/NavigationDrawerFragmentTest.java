@@ -1,0 +1,134 @@
+package com.zoho.survey.fragment;
+
+import static com.zoho.survey.TestSupport.idle;
+import static com.zoho.survey.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zoho.survey.TestSupport;
+import com.zoho.survey.ZSurveyDelegate;
+import com.zoho.survey.activity.WebViewActivity;
+import com.zoho.survey.activity.survey.SurveyListActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import res.ViewIds;
+import server.SurveyServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerFragmentTest {
+    private SurveyServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.forgetPreviousApp();
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SurveyListActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class);
+        SurveyListActivity activity = Robolectric.buildActivity(SurveyListActivity.class, intent).setup().get();
+        waitFor(() -> activity.surveyItems.size() >= 10);
+        // a next page the list asks for by itself, its rows filling the screen
+        TestSupport.pause(500);
+        waitFor(() -> !activity.loadingMore);
+        return activity;
+    }
+
+    private static String firstName(SurveyListActivity activity) throws Exception {
+        return ((JSONObject) activity.surveyItems.get(0)).getString("name");
+    }
+
+    /** A drawer row as its touch listener reports a tap on it. */
+    private static void tapMenu(SurveyListActivity activity, int position) {
+        activity.navigationDrawerFragment.touchListener.listener.onItemClick(null, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        idle();
+    }
+
+    @Test
+    public void drawerShowsTheUserAndThePortalsPlanWithItsUsage() {
+        SurveyListActivity activity = open();
+        NavigationDrawerFragment drawer = activity.navigationDrawerFragment;
+        waitFor(() -> drawer.subtitleText.getText().length() > 0 && drawer.planNameText.getText().length() > 0
+                && drawer.totalCountText.getText().length() > 0);
+
+        assertEquals("test.user", drawer.titleText.getText().toString());
+        assertEquals("test.user@example.com", drawer.subtitleText.getText().toString());
+        assertEquals(server.getUrl() + "files/avatar.png", ZSurveyDelegate.avatarUrl);
+        assertEquals("Pro", drawer.planNameText.getText().toString());
+        assertEquals("(Monthly)", drawer.payPeriodText.getText().toString());
+        assertEquals("380", drawer.totalCountText.getText().toString());
+        assertEquals("620", drawer.availableCountText.getText().toString());
+        assertEquals(View.VISIBLE, drawer.usageGroup.getVisibility());
+    }
+
+    @Test
+    public void pickingAnotherPortalsDepartmentReloadsTheList() throws Exception {
+        SurveyListActivity activity = open();
+        View product = activity.navigationDrawerFragment.restrictionRecycler.findViewWithTag("700021");
+        product.performClick();
+        waitFor(() -> "600002".equals(activity.getPortalId()) && activity.surveyItems.size() == 4);
+
+        assertEquals("700021", activity.departmentId);
+        assertEquals("Feature Request Poll", firstName(activity));
+        NavigationDrawerFragment drawer = activity.navigationDrawerFragment;
+        waitFor(() -> drawer.planNameText.getText().toString().equals("Free"));
+        assertEquals(View.GONE, drawer.payPeriodText.getVisibility());
+    }
+
+    @Test
+    public void helpAndPrivacyOpenTheServersPagesAndFeedbackWritesToSupport() throws Exception {
+        SurveyListActivity activity = open();
+
+        tapMenu(activity, 3);
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        String helpUrl = help.getStringExtra("url");
+        assertEquals(server.getUrl() + "api/v1/private/survey/help/android.html", helpUrl);
+        assertTrue(fetch(helpUrl).contains("Offline survey app help"));
+
+        tapMenu(activity, 4);
+        String privacyUrl = shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+        assertTrue(fetch(privacyUrl).contains("Privacy policy"));
+
+        tapMenu(activity, 2);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@example.com", mail.getDataString());
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
