@@ -58,7 +58,9 @@ public class SurveyServer {
     /** Listens on 127.0.0.1 on a free port. */
     public SurveyServer start() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::handle);
+        com.sun.net.httpserver.HttpContext root = http.createContext("/", this::handle);
+        CollectorApi.register(root, this);
+        UploadApi.register(root, this);
         http.start();
         return this;
     }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.survey.util.custom.PreferenceManager;
 
@@ -12,8 +15,12 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.analytics.SurveyViewModelHolder;
 import config.ApiConfig;
 import server.SurveyServer;
 
@@ -35,6 +42,24 @@ public final class TestSupport {
         ZSurveyDelegate.prefsEditor = null;
         setStatic(PreferenceManager.class, "appInstance", ZSurveyDelegate.getInstance());
         setStatic(IAMOAuth2SDK.class, "instance", null);
+        forgetObservers(SurveyViewModelHolder.store);
+    }
+
+    /**
+     * Screens of earlier tests stay started and would still observe a static LiveData (the one the live form
+     * hands a guest survey's unique id through), taking its value before the test's own screen.
+     */
+    @SuppressWarnings("unchecked")
+    private static void forgetObservers(LiveData<?> liveData) throws Exception {
+        Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        List<Observer<?>> observers = new ArrayList<>();
+        for (Map.Entry<Observer<?>, ?> entry : (Iterable<Map.Entry<Observer<?>, ?>>) field.get(liveData)) {
+            observers.add(entry.getKey());
+        }
+        for (Observer observer : observers) {
+            liveData.removeObserver(observer);
+        }
     }
 
     /** Starts a server over the seed (changed by the caller if it likes) and points the app at it. */

@@ -90,6 +90,16 @@ public class FirebaseMsgServiceTest {
         assertTrue(shown().isEmpty());
     }
 
+    /** A message needs a whole-number badge: without one, or with text for it, nothing is shown. */
+    @Test
+    public void messageWithoutNumericBadgeShowsNothing() {
+        push("msg", "No badge");
+        push("msg", "Odd badge", "badge", "many");
+        assertTrue(shown().isEmpty());
+        push("MSG", "Any case", "badge", "0");
+        assertEquals("Any case", text(shown().get(0)));
+    }
+
     private static boolean tokenBroadcastSent(Application app) {
         return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "firebaseTokenReceiveAction".equals(i.getAction()));
     }

@@ -349,13 +349,13 @@ class ZSKioskModeActivity : BaseActivity() {
         departmentId = bundle?.getString("departmentId").toString()
         surveyId = bundle?.getString("surveyId").toString()
         isShared = bundle!!.getBoolean("isShared", false)
-        surveyName = bundle.getString("surveyName").toString()
-        collectorId = bundle.getString("collectorId").toString()
+        surveyName = (bundle.getString("surveyName") as String?).toString()
+        collectorId = (bundle.getString("collectorId") as String?).toString()
         // Null when the extra is absent or not a CollectorSettings. Every settings edit in this
         // screen is then skipped.
         offlineSettingsModel = intent.getSerializableExtra("offline") as? CollectorSettings
-        uniqueId = bundle.getString("uniqueId").toString()
-        shareUniqueId = bundle.getString("shareUniqueId").toString()
+        uniqueId = (bundle.getString("uniqueId") as String?).toString()
+        shareUniqueId = (bundle.getString("shareUniqueId") as String?).toString()
     }
 
     /**

@@ -99,6 +99,7 @@ class ZSLiveFormActivity : BaseActivity() {
     /** True while an exit started from this screen's menu is running. */
     var isCancelled = false
     var suppressUpload = false
+    /** Set once the page has named its collector through sendUnquineId. */
     var canExitDirectly = false
 
     // ── File answers ────────────────────────────────────────────────────────────
@@ -133,9 +134,12 @@ class ZSLiveFormActivity : BaseActivity() {
         setupLanguageSpinner()
         setupWebView()
         if (editMode) {
-            // The stored response is handed to the page once it has loaded.
-            responseJsonStr = ZSOfflineDataStorageManager(this, uniqueId, true, editIndex)
-                .retrieveResponseAtIndex(editIndex, false).toString()
+            // The stored response is handed to the page once it has loaded, in the language it was
+            // answered in, which its saves keep.
+            val stored = ZSOfflineDataStorageManager(this, uniqueId, true, editIndex)
+                .retrieveResponseAtIndex(editIndex, false)
+            responseJsonStr = stored.toString()
+            lastLangCode = stored.optString("lang")
             loadLiveForm(liveFormUrl)
         } else if (languages.size > 1 && langDisplayType == "page") {
             reloadPageLanguage()
@@ -155,7 +159,8 @@ class ZSLiveFormActivity : BaseActivity() {
         departmentId = data.getString("departmentId").toString()
         surveyId = data.getString("surveyId").toString()
         surveyName = data.getString("surveyName") ?: ""
-        collectorId = data.getString("collectorId").toString()
+        // Guest view sends no collector (the extra is null).
+        collectorId = data.getString("collectorId") ?: ""
         offlineInfo = data.getSerializable("offline") as? CollectorSettings
         liveFormUrl = data.getString("live_form_url") ?: ""
         isGuestView = data.getBoolean("isFromGuestView", false)
@@ -376,8 +381,9 @@ class ZSLiveFormActivity : BaseActivity() {
     override fun onBackPressed() {
         if (offlineStatus == SurveyState.IN_PROGRESS && !editMode) {
             showExitOptions()
-        } else if (offlineInfo?.isKioskEnabled == true && !canExitDirectly) {
-            // A kiosk is left only with the offline password.
+        } else if (offlineInfo?.isKioskEnabled == true && !isGuestView) {
+            // A kiosk is left only with the offline password. The page names its collector on every
+            // load (sendUnquineId), so canExitDirectly can't guard it.
             ConfirmDialog(this, uniqueId, "exitKiosk", object : ActionResultListener {
                 override fun onActionResult(isYes: Boolean, actionTag: String) {
                     if (isYes) exitFormOnUiThread()

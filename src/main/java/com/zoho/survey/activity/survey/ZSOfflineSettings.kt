@@ -240,12 +240,12 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         showProgressDialog()
         // When an extra is missing, toString() on null yields the text "null" rather than an empty
         // value. The same applies to the other toString() reads.
-        liveFormUrlExtra = intent.getStringExtra("liveFormURL").toString()
+        liveFormUrlExtra = (intent.getStringExtra("liveFormURL") as String?).toString()
         isGuestView = intent.getBooleanExtra("isFromGuestView", false)
-        guestUniqueId = intent.getStringExtra("uniqueId").toString()
+        guestUniqueId = (intent.getStringExtra("uniqueId") as String?).toString()
         surveyUrls = intent.getStringArrayListExtra("surveyURLs") ?: ArrayList()
         selectedSurveyIndex = intent.getIntExtra("selectedSurveyIndex", 0)
-        surveyName = intent.getStringExtra("surveyName").toString()
+        surveyName = (intent.getStringExtra("surveyName") as String?).toString()
         SurveyViewModelHolder.store.observe(
             this,
             object : Observer<Any?> {
@@ -550,7 +550,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         val baseUrl: URL
         if (!isGuestView) {
             baseUrl = URL(selectedCollector?.uniqueURL)
-            liveFormUrl = baseUrl.protocol + "://" + baseUrl.host +
+            liveFormUrl = baseUrl.protocol + "://" + baseUrl.authority +
                     "/offline/" + selectedCollector?.uniqueId
         } else {
             baseUrl = URL(liveFormUrlExtra)
@@ -561,7 +561,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             liveFormUrl = baseUrl.protocol + "://" + baseUrl.host +
                     ":8443/offline/" + selectedCollector?.uniqueId
         }
-        AppPreferences.preferencePutString("offlineDomain", baseUrl.protocol + "://" + baseUrl.host + "/")
+        AppPreferences.preferencePutString("offlineDomain", baseUrl.protocol + "://" + baseUrl.authority + "/")
     }
 
     /**

@@ -111,12 +111,12 @@ class ZSPasswordActivity : BaseActivity() {
         // A missing extras bundle throws here. After this line the compiler treats bundle as
         // non-null.
         shared = bundle?.getBoolean("isShared", false)!!
-        surveyName = bundle.getString("surveyName").toString()
-        collectorId = bundle.getString("collectorId").toString()
+        surveyName = (bundle.getString("surveyName") as String?).toString()
+        collectorId = (bundle.getString("collectorId") as String?).toString()
         // A missing extra, or one of another type, leaves offlineSettings null.
         offlineSettings = intent.getSerializableExtra("offline") as? CollectorSettings
-        uniqueId = bundle.getString("uniqueId").toString()
-        shareUniqueId = bundle.getString("shareUniqueId").toString()
+        uniqueId = (bundle.getString("uniqueId") as String?).toString()
+        shareUniqueId = (bundle.getString("shareUniqueId") as String?).toString()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
