@@ -1,4 +1,4 @@
-// Small working replacement of the survey server's HTTP API (Zoho Survey's /api/v1/private/ calls that the
+// Small working replacement of the survey server's HTTP API (the /api/v1/private/ calls that the
 // app makes), for tests and the start command. It serves the data of a seed file (stubs/server/seed.json) on
 // a free loopback port and handles it for real: portals and departments, paging by "range", filter by status,
 // search, per-portal subscriptions, shared and trashed surveys, the user's details, and the help and privacy
