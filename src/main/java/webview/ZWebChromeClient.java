@@ -1,16 +1,9 @@
 package webview;
 
-import android.webkit.JsResult;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import com.zoho.survey.util.WebViewUtils.CustomWebChromeClient;
 
 /**
- * Chrome client of the in-app web pages; alerts get the default handling.
+ * The in-app web pages' chrome client: CustomWebChromeClient under the name WebViewActivity uses.
  */
-public class ZWebChromeClient extends WebChromeClient {
-
-    @Override
-    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        return super.onJsAlert(view, url, message, result);
-    }
+public class ZWebChromeClient extends CustomWebChromeClient {
 }
