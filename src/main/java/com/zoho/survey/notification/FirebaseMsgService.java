@@ -206,7 +206,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             notifier = NotificationManagerCompat.from(this);
             prefsEditor = prefs.edit();
             Map<String, String> dataMap = null;
-            // If d() is not a Map, dataMap stays null and handleDataMap does nothing.
+            // If getData() is not a Map, dataMap stays null and handleDataMap does nothing.
             if(firebaseMessage.getData() instanceof Map)
                 dataMap = firebaseMessage.getData();
             JSONObject payload = dataMap == null ? null : new JSONObject(dataMap);
