@@ -27,11 +27,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,11 +85,11 @@ public class CollectorApi extends Filter {
         String method = exchange.getRequestMethod();
         Matcher page = FORM_PAGE.matcher(path);
         if (page.matches() && method.equals("GET")) {
-            sendFormPage(exchange, page.group(1), parseQuery(exchange.getRequestURI().getRawQuery()).get("lang"));
+            sendFormPage(exchange, page.group(1), SurveyServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("lang"));
             return true;
         }
         if (path.equals("/public/surveyofflinepassword.do") && method.equals("POST")) {
-            Map<String, String> form = parseQuery(readBody(exchange));
+            Map<String, String> form = SurveyServer.parseQuery(readBody(exchange));
             String password = offlinePassword(seed, form.getOrDefault("uniqueid", ""));
             JSONObject answer = new JSONObject();
             if (password != null && password.equals(form.get("survey_pwd"))) {
@@ -129,7 +126,7 @@ public class CollectorApi extends Filter {
                 sendJson(exchange, 404, error("404", "NOT_FOUND"));
                 return true;
             }
-            String uniqueId = parseQuery(exchange.getRequestURI().getRawQuery()).get("uniqueid");
+            String uniqueId = SurveyServer.parseQuery(exchange.getRequestURI().getRawQuery()).get("uniqueid");
             if (uniqueId != null && !uniqueId.equals(collector.getString("uniqueid"))) {
                 sendJson(exchange, 400, error("400", "INVALID_UNIQUEID"));
                 return true;
@@ -408,23 +405,6 @@ public class CollectorApi extends Filter {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return query;
-    }
-
     private static JSONObject error(String code, String message) throws JSONException {
         return new JSONObject().put("error", new JSONObject().put("errorcode", code).put("errormessage", message));
     }
@@ -434,11 +414,6 @@ public class CollectorApi extends Filter {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SurveyServer.send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -22,8 +22,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -113,7 +111,7 @@ public class UploadApi extends Filter {
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, boundary(type), fields, files);
         } else {
-            fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            fields.putAll(SurveyServer.parseQuery(new String(body, StandardCharsets.UTF_8)));
         }
         JSONArray answers;
         try {
@@ -275,30 +273,11 @@ public class UploadApi extends Filter {
         return -1;
     }
 
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return form;
-    }
-
     private static JSONObject error(String message) throws JSONException {
         return new JSONObject().put("errormessage", message);
     }
 
     private static void sendJson(HttpExchange exchange, int code, JSONObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        SurveyServer.send(exchange, code, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }
