@@ -5,10 +5,9 @@ import android.app.Application;
 import com.google.firebase.FirebaseApp;
 
 /**
- * Starts the bundled SDKs when the application starts: Firebase (push messages and the instance-id
- * token that sign-in waits for). Firebase reads its project settings from the google_app_id,
- * google_api_key, gcm_defaultSenderId and project_id string resources; without them it stays off
- * and FirebaseInstanceId calls throw IllegalStateException.
+ * Starts the bundled SDKs when the application starts: Firebase (push messages). Firebase reads its
+ * project settings from the google_app_id, google_api_key, gcm_defaultSenderId and project_id string
+ * resources; without them it stays off.
  */
 public abstract class SdkInitializer {
 

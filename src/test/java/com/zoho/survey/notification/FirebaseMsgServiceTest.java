@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -106,9 +105,8 @@ public class FirebaseMsgServiceTest {
 
     /**
      * A new token reaches LoginActivity's TokenReceiver while LoginActivity is in front: the signed-in
-     * user's login flow starts again (offline here, so it stops at its retry button). The receiver is
-     * registered as registerTokenReceiver does in its Firebase callback, which can't run without Google's
-     * servers. With another screen in front nothing is broadcast.
+     * user's login flow starts again (offline here, so it stops at its retry button). LoginActivity
+     * registers the receiver while no push token exists. With another screen in front nothing is broadcast.
      */
     @Test
     public void newTokenReachesLoginActivityOnlyWhileItIsInFront() throws Exception {
@@ -120,8 +118,7 @@ public class FirebaseMsgServiceTest {
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
             TestSupport.idle();
             assertTrue(login.signupFragment.isAdded());
-            login.tokenReceiver = login.new TokenReceiver();
-            login.registerReceiver(login.tokenReceiver, new IntentFilter("firebaseTokenReceiveAction"), Context.RECEIVER_NOT_EXPORTED);
+            assertTrue(login.receiverRegistered);
             shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             View signIn = login.signupFragment.requireView().findViewById(ViewIds.sign_in_button);
             assertTrue(signIn.getVisibility() != View.VISIBLE);

@@ -2,7 +2,6 @@ package com.zoho.survey.activity.login;
 
 import static com.zoho.survey.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import app.logging.PreferenceStore;
 import app.onboarding.LoginFragment;
 import app.onboarding.OnboardingFragment;
 
-import com.google.firebase.FirebaseApp;
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes;
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
 import com.zoho.survey.R;
@@ -74,22 +72,14 @@ public class SignedInStartTest {
     }
 
     /**
-     * The launcher shows LoginFragment. Its first step, the push token, stops here: without
-     * google-services values FirebaseApp is not initialised, FirebaseInstanceId.getInstance() throws
-     * IllegalStateException and fetchFirebaseToken only logs it. Every token outcome the code handles
-     * (token, null token, failed task) goes on to authenticateWithZoho, which runs the rest of the
-     * chain: signed-in check, region, app version, locale from the server, survey list.
+     * The launcher shows LoginFragment, whose chain runs through: push token (none is issued here),
+     * signed-in check, region, app version, locale from the server, survey list.
      */
     @Test
     public void signedInLaunchRunsLoginChainToSurveyList() {
         LoginActivity activity = launch();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
         assertTrue(shown instanceof LoginFragment);
-        assertTrue(FirebaseApp.getApps(activity).isEmpty());
-        assertNull(shadowOf(activity).peekNextStartedActivity());
-        assertEquals(View.VISIBLE, shown.requireView().findViewById(ViewIds.login_progress_bar).getVisibility());
-
-        ((LoginFragment) shown).authenticateWithZoho();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
