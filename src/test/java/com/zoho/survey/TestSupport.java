@@ -3,15 +3,18 @@ package com.zoho.survey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.survey.activity.survey.SurveyListActivity;
 import com.zoho.survey.util.custom.PreferenceManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -120,6 +123,21 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /** The survey list as LocaleManager opens it after sign-in, once its first page has come and settled. */
+    public static SurveyListActivity openSurveyList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class);
+        SurveyListActivity activity = Robolectric.buildActivity(SurveyListActivity.class, intent).setup().get();
+        waitFor(() -> activity.surveyItems.size() >= 10);
+        settle(activity);
+        return activity;
+    }
+
+    /** Lets a next page that the list asked for by itself (its rows fill the screen) arrive. */
+    public static void settle(SurveyListActivity activity) {
+        pause(500);
+        waitFor(() -> !activity.loadingMore);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

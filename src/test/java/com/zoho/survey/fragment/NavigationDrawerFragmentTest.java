@@ -20,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,13 +48,7 @@ public class NavigationDrawerFragmentTest {
     }
 
     private SurveyListActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class);
-        SurveyListActivity activity = Robolectric.buildActivity(SurveyListActivity.class, intent).setup().get();
-        waitFor(() -> activity.surveyItems.size() >= 10);
-        // a next page the list asks for by itself, its rows filling the screen
-        TestSupport.pause(500);
-        waitFor(() -> !activity.loadingMore);
-        return activity;
+        return TestSupport.openSurveyList();
     }
 
     private static String firstName(SurveyListActivity activity) throws Exception {

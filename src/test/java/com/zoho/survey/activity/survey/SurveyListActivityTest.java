@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,19 +54,8 @@ public class SurveyListActivityTest {
         server.stop();
     }
 
-    /** The list as LocaleManager opens it after sign-in, once its first page has come. */
     private SurveyListActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class);
-        SurveyListActivity activity = Robolectric.buildActivity(SurveyListActivity.class, intent).setup().get();
-        waitFor(() -> surveys(activity).size() >= 10);
-        settle(activity);
-        return activity;
-    }
-
-    /** Lets a next page that the list asked for by itself (its rows fill the screen) arrive. */
-    private static void settle(SurveyListActivity activity) {
-        TestSupport.pause(500);
-        waitFor(() -> !activity.loadingMore);
+        return TestSupport.openSurveyList();
     }
 
     private static List<String> surveys(SurveyListActivity activity) {
@@ -197,7 +185,7 @@ public class SurveyListActivityTest {
         activity.refreshListener.onRefresh();
         assertTrue(activity.swipeRefreshLayout.isRefreshing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        settle(activity);
+        TestSupport.settle(activity);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(activity.swipeRefreshLayout.isRefreshing());
         assertEquals("Customer Satisfaction 2025", surveys(activity).get(0));
