@@ -5,10 +5,11 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**
- * Result of one SurveyRequest: the parsed JSON body, or the Volley error.
+ * Callback for a Volley request whose result is parsed as a JSONObject.
  */
 public interface ApiCallback {
-    void onSuccess(JSONObject response);
+
+    void onSuccess(JSONObject result);
 
     void onError(VolleyError error);
 }

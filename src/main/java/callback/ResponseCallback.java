@@ -3,12 +3,11 @@ package callback;
 import com.android.volley.VolleyError;
 
 /**
- * Result of a string request sent by app.survey.network.SurveyRequestSender: the response body,
- * or the Volley error.
+ * Callback for a Volley request whose result is delivered as a String.
  */
 public interface ResponseCallback {
 
-    void onSuccess(String response);
+    void onSuccess(String result);
 
-    void onError(VolleyError volleyError);
+    void onError(VolleyError error);
 }

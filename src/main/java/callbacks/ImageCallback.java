@@ -1,11 +1,9 @@
 package callbacks;
 
 /**
- * Outcome of an image load started through app.logging.ImageLoader: the image was shown, or
- * loading it failed.
+ * Reports success or failure of an API call, without any data.
  */
 public interface ImageCallback {
     void onSuccess();
-
     void onError();
 }

@@ -1,8 +1,12 @@
 package callbacks
 
 /**
- * Asks a screen to reload its list, e.g. after SurveyUrlDialog saved a guest survey.
+ * Callback for Survey Reference creation process
  */
 interface RefreshListener {
+
+    /**
+     * On completion of Survey Reference creation
+     */
     fun onRefresh()
 }

@@ -1,9 +1,13 @@
 package listener
 
 /**
- * Result of a background response upload (ZSurveyDelegate's upload queue and
- * SurveyResponseUploader): true on success, false for every failure.
+ * Callers learn only success or failure; the cause of a failure is never passed on.
  */
 interface ResponseListener {
-    fun onResult(success: Boolean)
+
+    /**
+     * Triggered every time the upload completes.
+     * @param status true for success, false for all failure cases.
+     */
+    fun onResult(status: Boolean)
 }

@@ -39,7 +39,7 @@ public abstract class CommonParams
 	}
 
 	/**
-	 * Fills metaInfo in place only when RegionHelper.isEnabled(). A null map is replaced locally,
+	 * Fills metaInfo in place only when RegionHelper.isTrackingEnabled(). A null map is replaced locally,
 	 * so the values reach the caller only through a map it passed in. A null userZuid is stored as
 	 * "null".
 	 */
@@ -48,7 +48,7 @@ public abstract class CommonParams
 		try
 		{
 			Context context = ZSurveyDelegate.getInstance();
-			if (RegionHelper.isEnabled())
+			if (RegionHelper.isTrackingEnabled())
 			{
 				if (metaInfo == null)
 				{

@@ -6,193 +6,218 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.survey.network.SurveyRequestSender
-import app.survey.network.UrlBuilder
-import callback.ResponseCallback
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.google.android.material.textfield.TextInputLayout
+import com.zoho.survey.R
 import com.zoho.survey.activity.BaseActivity
 import com.zoho.survey.customview.view.CustomProgressDialog
+import app.survey.network.ApiRequestSender
+import app.survey.network.StringResources.getStringResource as getStringFromResource
+import app.survey.network.SurveyRequestSender
+import app.survey.network.UrlBuilder
+import callback.ResponseCallback
 import listener.ActionResultListener
+import com.zoho.survey.util.custom.PreferenceManager
 import org.json.JSONObject
-import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
 
 /**
  * Shows the password, confirmation and notice dialogs for one uniqueId. Every outcome goes to
- * callBack together with actionTag, so one listener can tell the actions apart.
+ * callBack together with actionConstant, so one listener can tell the actions apart.
  */
 class ConfirmDialog(context: Context, uniqueId: String?, actionTag: String, callBack: ActionResultListener?) {
 
     var uniqueId: String? = uniqueId
     var context: Context = context
-    var actionTag: String = actionTag
+    var actionConstant: String = actionTag
     var callBack: ActionResultListener? = callBack
 
     /**
-     * Asks for the collector's offline password. With no network it only shows a toast, and
-     * callBack is not called.
+     * With no network it returns before any dialog is built, so callBack is not called in that
+     * case.
      */
-    fun showPrompt(title: String, message: String) {
-        if (!NetworkChecker.isOnline(context)) {
-            ToastHelper.showToast(StringIds.no_network)
+    fun showPrompt(titleStr: String, messageStr: String) {
+        if (!NetworkChecker.isConnected(context)) {
+            ToastHelper.showToastText(context.getString(R.string.no_network))
             return
         }
         val builder = AlertDialog.Builder(context)
-        val dialogView = LayoutInflater.from(context).inflate(LayoutIds.popup_text_view_layout, null)
-        dialogView.findViewById<TextView>(ViewIds.dialogHeader).text = title
-        dialogView.findViewById<TextView>(ViewIds.dialogMsg).text = message
+        val inflater = LayoutInflater.from(context)
+        val dialogView = inflater.inflate(R.layout.popup_text_view_layout, null)
+        val dialogHeader = dialogView.findViewById(R.id.dialogHeader) as TextView
+        dialogHeader.text = titleStr
+        val dialogMsg = dialogView.findViewById(R.id.dialogMsg) as TextView
+        dialogMsg.text = messageStr
         builder.setView(dialogView)
-        val passwordInput = dialogView.findViewById<EditText>(ViewIds.passTxtView)
-        ViewUtils.showKeyboard(passwordInput)
+        val editText = dialogView.findViewById(R.id.passTxtView) as EditText
+        ViewUtils.showKeyboard(editText)
 
-        builder.setPositiveButton(context.getString(StringIds.alert_ok)) { _, _ ->
+        builder.setPositiveButton(getStringFromResource(R.string.alert_ok)) { _, _ ->
+
+            val passTxtView = dialogView.findViewById(R.id.passTxtView) as EditText
             ViewUtils.hideKeyboard(context)
-            // Passwords shorter than six characters never reach the server.
-            if (passwordInput.text.length < 6) {
-                showFailure()
+
+            // Passwords shorter than six characters never reach the server. For example, "abc12"
+            // (5 characters) shows the failure popup straight away.
+            if (passTxtView.text.length < 6) {
+                showFailurePopUp()
             } else {
                 (context as BaseActivity).customProgressDialog = CustomProgressDialog(context)
-                sendPassword(passwordInput.text.toString())
+                setOfflinePassword(passTxtView.text.toString())
             }
         }
-        builder.setNegativeButton(context.getString(StringIds.alert_cancel)) { dialog, _ ->
+        builder.setNegativeButton(getStringFromResource(R.string.alert_cancel)) { dialog, _ ->
             dialog.cancel()
             (context as BaseActivity).hideProgressDialog()
-            callBack?.onActionResult(false, actionTag)
+            if (callBack != null) {
+                callBack?.onActionResult(false, actionConstant)
+            }
         }
         builder.show()
     }
 
     /**
-     * The upload confirmation asks for the offline password too, since the upload needs the
-     * password stored under "<uniqueId>_password".
+     * This is a confirmation dialog that reuses the password layout with the input hidden. OK
+     * reports true and Cancel reports false.
      */
-    fun showConfirmation(title: String, message: String) {
-        showPrompt(title, message)
-    }
-
-    /**
-     * Two-button dialog on the password layout with the input hidden. OK reports true and Cancel
-     * reports false. An empty title hides the header.
-     */
-    fun showConfirm(title: String, message: String) {
+    fun showConfirm(titleStr: String, messageStr: String) {
         val builder = AlertDialog.Builder(context)
-        val dialogView = LayoutInflater.from(context).inflate(LayoutIds.popup_text_view_layout, null)
-        val header = dialogView.findViewById<TextView>(ViewIds.dialogHeader)
-        header.text = title
-        if (title.isEmpty()) {
-            header.visibility = View.GONE
+        val inflater = LayoutInflater.from(context)
+        val dialogView = inflater.inflate(R.layout.popup_text_view_layout, null)
+        val dialogHeader = dialogView.findViewById(R.id.dialogHeader) as TextView
+        dialogHeader.text = titleStr
+        // An empty title removes the header and sets the top padding to 10 pixels so the message
+        // starts near the top edge.
+        if (titleStr.isEmpty()) {
+            dialogHeader.visibility = View.GONE
             dialogView.setPadding(dialogView.paddingLeft, 10, dialogView.paddingRight, dialogView.paddingBottom)
         }
-        dialogView.findViewById<EditText>(ViewIds.passTxtView).visibility = View.GONE
-        dialogView.findViewById<TextInputLayout>(ViewIds.textInputLayout).visibility = View.GONE
-        dialogView.findViewById<TextView>(ViewIds.dialogMsg).text = message
+        val editText = dialogView.findViewById(R.id.passTxtView) as EditText
+        // Both the field and its wrapping TextInputLayout are hidden so no input area is left in
+        // the dialog.
+        editText.visibility = View.GONE
+        val editTextLayout = dialogView.findViewById(R.id.textInputLayout) as TextInputLayout
+        editTextLayout.visibility = View.GONE
+        val dialogMsg = dialogView.findViewById(R.id.dialogMsg) as TextView
+        dialogMsg.text = messageStr
         builder.setView(dialogView)
-        builder.setPositiveButton(context.getString(StringIds.alert_ok)) { _, _ ->
-            callBack?.onActionResult(true, actionTag)
+
+        builder.setPositiveButton(getStringFromResource(R.string.alert_ok)) { _, _ ->
+            if (callBack != null) {
+                callBack?.onActionResult(true, actionConstant)
+            }
         }
-        builder.setNegativeButton(context.getString(StringIds.alert_cancel)) { dialog, _ ->
+        builder.setNegativeButton(getStringFromResource(R.string.alert_cancel)) { dialog, _ ->
             dialog.cancel()
-            callBack?.onActionResult(false, actionTag)
+            if (callBack != null) {
+                callBack?.onActionResult(false, actionConstant)
+            }
         }
         builder.show()
     }
 
-    /**
-     * A warning leaves the choice to go on or not, so it has OK and Cancel.
-     */
-    fun showWarning(title: String, message: String) {
-        showConfirm(title, message)
-    }
 
     /**
-     * The listener acts on OK only (for example it opens the store listing), so Cancel is offered.
+     * Builds a form-encoded POST with the uniqueid and survey_pwd fields. On success the returned
+     * PASSWORD is stored under "<uniqueId>_password", e.g. "abc_password" for uniqueId "abc".
      */
-    fun showMessage(title: String, message: String) {
-        showConfirm(title, message)
-    }
+    fun setOfflinePassword(passwordTxt: String) {
 
-    fun showAlert(title: String, message: String) {
-        showInfo(title, message)
-    }
-
-    fun show(title: String, message: String) {
-        showInfo(title, message)
-    }
-
-    /**
-     * Single-button notice whose OK reports true. An empty title hides the header.
-     */
-    fun showInfo(title: String, message: String) {
-        val builder = AlertDialog.Builder(context)
-        val dialogView = LayoutInflater.from(context).inflate(LayoutIds.single_msg_popup, null)
-        val header = dialogView.findViewById<TextView>(ViewIds.dialogHeader)
-        if (title.isEmpty()) {
-            header.visibility = View.GONE
-            dialogView.setPadding(dialogView.paddingLeft, 10, dialogView.paddingRight, dialogView.paddingBottom)
-        } else {
-            header.text = title
-        }
-        dialogView.findViewById<TextView>(ViewIds.dialogMsg).text = message
-        builder.setView(dialogView)
-        builder.setNegativeButton(context.getString(StringIds.alert_ok)) { dialog, _ ->
-            dialog.cancel()
-            callBack?.onActionResult(true, actionTag)
-        }
-        builder.show()
-    }
-
-    /**
-     * Posts the password form (uniqueid, survey_pwd). A status other than "failed" is a success:
-     * the returned PASSWORD is kept under "<uniqueId>_password" for the response upload.
-     */
-    private fun sendPassword(password: String) {
         val callback = object : ResponseCallback {
             override fun onSuccess(response: String) {
                 val responseObj = JSONObject(response)
-                if (responseObj.getString("status") != "failed") {
-                    PreferenceStore.preferencePutString(uniqueId + "_password", responseObj.getString("PASSWORD"))
-                    callBack?.onActionResult(true, actionTag)
+                val status = responseObj.getString("status")
+
+                // Any status other than exactly "failed" counts as success, including unexpected
+                // values. A missing "status" or "PASSWORD" makes getString throw.
+                if (status != "failed") {
+                    val password = responseObj.getString("PASSWORD")
+                    PreferenceManager.preferencePutString(uniqueId + "_password", password)
+                    if (callBack != null)
+                        callBack?.onActionResult(true, actionConstant)
                 } else {
-                    showFailure()
+                    showFailurePopUp()
                 }
             }
 
-            override fun onError(volleyError: VolleyError) {
+            // A request error shows the same error dialog as a rejected password. Exceptions
+            // raised while showing it are ignored.
+            override fun onError(error: VolleyError) {
                 try {
-                    showFailure()
+                    showFailurePopUp()
                 } catch (e: Exception) {
                 }
             }
         }
-        val params = HashMap<String, String>()
-        params["uniqueid"] = uniqueId!!
-        params["survey_pwd"] = password
-        SurveyRequestSender(
-            Request.Method.POST, UrlBuilder.INSTANCE.offlinePasswordUrl, callback, "offline",
-            "application/x-www-form-urlencoded; charset=UTF-8", params
-        )
+        val mManager = ApiRequestSender()
+        val passwordURL = UrlBuilder.INSTANCE.offlinePasswordUrl
+
+        val setParamsObject = JSONObject()
+        val map = HashMap<String, String>()
+        // The !! throws NullPointerException when uniqueId is null, before any request is built.
+        map.put("uniqueid", uniqueId!!)
+        map.put("survey_pwd", passwordTxt)
+        val volleyPost = SurveyRequestSender(Request.Method.POST, passwordURL, callback, "offline",
+                "application/x-www-form-urlencoded; charset=UTF-8", map)
     }
 
+
     /**
-     * Shared by short passwords, a "failed" status and request errors. Dismissing it hides the
-     * progress dialog and reports false.
+     * This error dialog is shared by short passwords, a "failed" status and request errors.
+     * Dismissing it hides the progress dialog and reports false.
      */
-    private fun showFailure() {
+    fun showFailurePopUp() {
         val builder = AlertDialog.Builder(context)
-        val dialogView = LayoutInflater.from(context).inflate(LayoutIds.single_msg_popup, null)
-        dialogView.findViewById<TextView>(ViewIds.dialogHeader).text = context.getString(StringIds.password)
-        dialogView.findViewById<TextView>(ViewIds.dialogMsg).text = context.getString(StringIds.password_error)
+        val inflater = LayoutInflater.from(context)
+        val dialogView = inflater.inflate(R.layout.single_msg_popup, null)
+        val dialogHeader = dialogView.findViewById(R.id.dialogHeader) as TextView
+        dialogHeader.text = getStringFromResource(R.string.password)
+        val dialogMsg = dialogView.findViewById(R.id.dialogMsg) as TextView
+        dialogMsg.text = getStringFromResource(R.string.password_error)
         builder.setView(dialogView)
-        builder.setNegativeButton(context.getString(StringIds.alert_ok)) { dialog, _ ->
+
+        builder.setNegativeButton(getStringFromResource(R.string.alert_ok)) { dialog, _ ->
             (context as BaseActivity).hideProgressDialog()
             dialog.cancel()
-            callBack?.onActionResult(false, actionTag)
+            if (callBack != null) {
+                callBack?.onActionResult(false, actionConstant)
+            }
         }
         builder.show()
     }
+
+    /**
+     * Single-button notice whose OK reports true. An empty title is handled as in showConfirm.
+     */
+    fun showInfo(title: String, msg: String) {
+        val builder = AlertDialog.Builder(context)
+        val inflater = LayoutInflater.from(context)
+        val dialogView = inflater.inflate(R.layout.single_msg_popup, null)
+        val dialogHeader = dialogView.findViewById(R.id.dialogHeader) as TextView
+        if (title.isEmpty()) {
+            dialogHeader.visibility = View.GONE
+            dialogView.setPadding(dialogView.paddingLeft, 10, dialogView.paddingRight, dialogView.paddingBottom)
+        } else
+            dialogHeader.text = title
+
+
+        val dialogMsg = dialogView.findViewById(R.id.dialogMsg) as TextView
+        dialogMsg.text = msg
+        builder.setView(dialogView)
+
+        builder.setNegativeButton(getStringFromResource(R.string.alert_ok)) { dialog, _ ->
+            dialog.cancel()
+            if (callBack != null && callBack != null) {
+                callBack?.onActionResult(true, actionConstant)
+            }
+        }
+        builder.show()
+    }
+
+    // The other names the screens call these dialogs by.
+    fun showConfirmation(title: String, message: String) = showPrompt(title, message)
+    fun showWarning(title: String, message: String) = showConfirm(title, message)
+    fun showMessage(title: String, message: String) = showConfirm(title, message)
+    fun showAlert(title: String, message: String) = showInfo(title, message)
+    fun show(title: String, message: String) = showInfo(title, message)
 }

@@ -10,34 +10,38 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
 
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zoho.survey.R;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.login.AuthenticationActivity;
-
-import java.text.SimpleDateFormat;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.zoho.survey.util.Callback.VersionCheckCallback;
+import com.zoho.survey.util.common.LoggerUtil;
 
 import api.ApiCallback;
 import app.survey.network.ErrorUtils;
 import app.survey.network.SurveyRequest;
-import callback.ConnectionCallback;
 import config.ApiConfig;
+import helpers.SessionHelper;
 import listener.Callback2;
-import session.SessionHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Watches the device's connectivity for one screen, and checks that this app version is still
- * supported.
+ * Decides whether the app can continue, must be updated, or may offer an optional update. The
+ * decision uses version info from the server or from the saved copy.
  */
 public class ConnectionChecker {
+    Activity activity;
+    /**
+     * The version info that compareCurrentVersion reads: the server's answer, or the saved copy.
+     */
+    JSONObject versionObject = new JSONObject();
 
-    public Activity activity;
-
-    public ConnectionChecker(Activity activity) {
+    public ConnectionChecker(Activity activity){
         this.activity = activity;
     }
 
@@ -56,163 +60,245 @@ public class ConnectionChecker {
                             try {
                                 callback.onDone();
                             } catch (Exception e) {
-                                LogUtils.logException(e);
+                                LoggerUtil.logException(e);
                             }
                         }
                     });
                 }
             });
         } catch (Exception e) {
-            LogUtils.logException(e);
+            LoggerUtil.logException(e);
         }
     }
 
-    /**
-     * The app-version check (VersionUpdateUtils.checkAppVersionAPI in the other family): asks the
-     * server for the app's version info (GET apps/<package>) and keeps it. The caller goes on
-     * (onConnected) while this version is supported; otherwise an update dialog shows. Offline, or
-     * on an error other than an ended session, the kept version info decides, and without any the
-     * caller goes on.
-     */
-    public void checkConnection(final ConnectionCallback callback) {
+    public void checkConnection(final VersionCheckCallback versionCheckCallback){
         try {
-            String url = ApiConfig.baseUrl + "apps/" + ZSurveyDelegate.getInstance().getPackageName();
-            ApiCallback apiCallback = new ApiCallback() {
+            String url = ApiConfig.baseUrl + "apps/"+ZSurveyDelegate.getInstance().getPackageName();
+            ApiCallback callback = new ApiCallback() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(JSONObject jsonObject) {
                     try {
-                        PreferenceStore.setVersionObject(response);
-                        compareCurrentVersion(response, callback);
+                        PreferenceStore.setVersionObject(jsonObject);
+                        versionObject = jsonObject;
+                        compareCurrentVersion(versionCheckCallback);
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        LoggerUtil.logException(e);
                     }
                 }
 
                 @Override
-                public void onError(VolleyError error) {
+                public void onError(VolleyError volleyError) {
                     try {
-                        LogUtils.logException(error);
-                        // An ended session logs the user out instead of falling back to the kept
-                        // version info.
-                        if (ErrorUtils.isUnauthorizedCode(ErrorUtils.getErrorCode(error))) {
-                            SessionHelper.sessionManager.logout();
+                        LoggerUtil.logException(volleyError);
+                        int errMsg = ErrorUtils.getErrorCode(volleyError);
+                        // A bad-ticket error logs the user out instead of falling back to the
+                        // stored version info.
+                        if (ErrorUtils.isUnauthorizedCode(errMsg)) {
+                            SessionHelper.INSTANCE.logOutAndRemoveUser();
                         } else {
-                            checkVersionOffline(callback);
+                            checkAppVersionOffline(versionCheckCallback);
                         }
                     } catch (Exception e) {
-                        LogUtils.logException(e);
+                        LoggerUtil.logException(e);
                     }
                 }
             };
-            if (NetworkChecker.isConnected(activity)) {
-                new SurveyRequest(Request.Method.GET, url, null, apiCallback, "appVersionCheck");
-            } else {
-                checkVersionOffline(callback);
+            // With no network, the last saved version info decides the outcome.
+            if(NetworkChecker.isConnected(activity)) {
+                new SurveyRequest(com.android.volley.Request.Method.GET, url, null, callback, "appVersionCheck");
+            }else{
+                checkAppVersionOffline(versionCheckCallback);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            LoggerUtil.logException(e);
         }
     }
 
-    private void checkVersionOffline(ConnectionCallback callback) {
-        JSONObject versionObject = PreferenceStore.getVersionObject();
-        if (versionObject != null) {
-            compareCurrentVersion(versionObject, callback);
-        } else {
-            callback.onConnected();
+    public void checkAppVersionOffline(VersionCheckCallback versionCheckCallback){
+        try {
+            versionObject = PreferenceStore.getVersionObject();
+            // If no version info was ever saved, the app is allowed to continue.
+            if (versionObject != null) {
+                compareCurrentVersion(versionCheckCallback);
+            } else {
+                versionCheckCallback.onValidVersion();
+            }
+        }catch (Exception e) {
+            LoggerUtil.logException(e);
         }
     }
 
     /**
-     * Up to date (this version at or above currentVersion): go on. Below minimumSupportedVersion or
-     * in excludedVersions: the update is mandatory and the dialog has no way on. Otherwise the
-     * optional update is offered, unless the user chose "later" within the last 7 days (or this is
-     * the sign-in screen), and then the caller goes on.
+     * Reads the versionObject field. If a version string is not numeric, parseInt throws and
+     * neither callback nor dialog runs.
      */
-    private void compareCurrentVersion(JSONObject versionObject, ConnectionCallback callback) {
+    public void compareCurrentVersion(VersionCheckCallback versionCheckCallback){
         try {
-            int appVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-            int currentVersion = Integer.parseInt(versionObject.optString("currentVersion", "0"));
+            int currentAppVersion = Integer.parseInt(versionObject.optString("currentVersion", "0"));
             int minimumSupportedVersion = Integer.parseInt(versionObject.optString("minimumSupportedVersion", "0"));
-            JSONArray excludedVersions = versionObject.optJSONArray("excludedVersions");
-            if (appVersion >= currentVersion) {
-                callback.onConnected();
-            } else if (appVersion < minimumSupportedVersion || isExcludedVersion(appVersion, excludedVersions)) {
-                ViewUtils.showAlert(activity, activity.getString(R.string.force_update_alert_title),
-                        activity.getString(R.string.force_update_alert_message), activity.getString(R.string.update), updateClickListener);
-            } else if (activity instanceof AuthenticationActivity || !isUpdateTimedOut()) {
-                callback.onConnected();
+            JSONArray exlcudedVersions;
+            if (versionObject.has("excludedVersions")) {
+                exlcudedVersions = versionObject.getJSONArray("excludedVersions");
             } else {
-                ViewUtils.showConfirmDialog(activity, activity.getString(R.string.update_alert_title),
-                        activity.getString(R.string.update_alert_message), activity.getString(R.string.update),
-                        activity.getString(R.string.skip), updateClickListener, laterClickListener);
+                exlcudedVersions = new JSONArray();
             }
-        } catch (Exception e) {
-            LogUtils.logException(e);
+            // When 43 is at or above currentVersion, the check passes without looking at the
+            // minimum or the exclusions.
+            if (43 >= currentAppVersion) {
+                versionCheckCallback.onValidVersion();
+            } else {
+                // A mandatory update offers no skip button, so the callback is never called on
+                // this path.
+                if (isMandatoryUpdate(43, minimumSupportedVersion, exlcudedVersions)) {
+                    showMandatoryUpdate();
+                } else {
+                    // AuthenticationActivity never shows the optional prompt. Elsewhere the prompt
+                    // is held back for a while after a "later" choice.
+                    if ((this.activity instanceof AuthenticationActivity) || (!isUpdateTimedOut())) {
+                        versionCheckCallback.onValidVersion();
+                    } else {
+                        showGeneralUpdate();
+                    }
+                }
+            }
+        }catch (Exception e) {
+            LoggerUtil.logException(e);
         }
     }
 
-    private boolean isExcludedVersion(int appVersion, JSONArray excludedVersions) {
+    /**
+     * Returns true (prompt again) when no "later" choice is stored or the stored date can't be
+     * parsed. It returns false only within 7 whole days of that choice.
+     */
+    public boolean isUpdateTimedOut() {
         try {
-            for (int i = 0; excludedVersions != null && i < excludedVersions.length(); i++) {
-                if (appVersion == Integer.parseInt(excludedVersions.getString(i))) {
+            SharedPreferences sharedPref = ZSurveyDelegate.getInstance().getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE);
+            // These keys and the "ZSurveyPrefs" file must match what laterClickLis writes.
+            if (sharedPref.getBoolean("isRemindLater", false)) {
+                String remindLaterDate = sharedPref.getString("remindLater", "");
+                String currentDate = DateUtils.currentTimestamp();
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+
+                Date dt1 = df.parse(remindLaterDate);
+                Date dt2 = df.parse(currentDate);
+                long diff = dt2.getTime() - dt1.getTime();
+
+                // Integer division keeps only whole days, so 7.9 days counts as 7 and still
+                // suppresses the prompt.
+                long days = diff / (1000 * 60 * 60 * 24);
+                if(days <= 7){
+                    return false;
+                }else{
                     return true;
                 }
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
-        }
-        return false;
-    }
-
-    /** False only within 7 whole days of a "later" choice. */
-    private boolean isUpdateTimedOut() {
-        try {
-            SharedPreferences prefs = activity.getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE);
-            if (prefs.getBoolean("isRemindLater", false)) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                long diff = format.parse(DateUtils.currentTimestamp()).getTime() - format.parse(prefs.getString("remindLater", "")).getTime();
-                return diff / (1000 * 60 * 60 * 24) > 7;
-            }
-        } catch (Exception e) {
-            LogUtils.logException(e);
+            LoggerUtil.logException(e);
         }
         return true;
     }
 
-    /** Opens the app's store page (the market app, else the Play Store web page). */
-    private final DialogInterface.OnClickListener updateClickListener = new DialogInterface.OnClickListener() {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            try {
-                Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                try {
-                    activity.startActivity(goToMarket);
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+    /**
+     * Mandatory when below the minimum or listed as excluded. Any exception counts as not
+     * mandatory.
+     */
+    public boolean isMandatoryUpdate(int currentVersion, int minVersion, JSONArray exlcudedVersions) {
+        try {
+            if (currentVersion < minVersion || isExcludedVersion(currentVersion, exlcudedVersions)) {
+                return true;
+            }
+        }catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+        return false;
+    }
+
+    public boolean isExcludedVersion(int currentVersion, JSONArray exlcudedVersions) {
+        try {
+            for (int i = 0; i < exlcudedVersions.length(); i++) {
+                // Entries are read as strings and parsed. A non-numeric entry throws and ends the
+                // scan with false, even if a later entry would match.
+                if (currentVersion == Integer.parseInt(exlcudedVersions.getString(i))) {
+                    return true;
                 }
+            }
+        }catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+        return false;
+    }
+
+    public void showMandatoryUpdate() {
+        try {
+            ViewUtils.showAlert(activity, activity.getResources().getString(R.string.force_update_alert_title), activity.getResources().getString(R.string.force_update_alert_message), activity.getResources().getString(R.string.update), updateClickLis);
+        } catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+    }
+
+    public DialogInterface.OnClickListener updateClickLis = new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            try {
+                updateApp();
             } catch (Exception e) {
-                LogUtils.logException(e);
+                LoggerUtil.logException(e);
             }
         }
     };
 
-    /** Remembers when "later" was chosen. */
-    private final DialogInterface.OnClickListener laterClickListener = new DialogInterface.OnClickListener() {
+    public void showGeneralUpdate() {
+        try {
+            ViewUtils.showConfirmDialog(activity, activity.getResources().getString(R.string.update_alert_title), activity.getResources().getString(R.string.update_alert_message), activity.getResources().getString(R.string.update),
+                    activity.getResources().getString(R.string.skip), updateClickLis, laterClickLis);
+        } catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+    }
+
+    /**
+     * Records when "later" was chosen; isUpdateTimedOut measures the 7-day window from this time.
+     */
+    DialogInterface.OnClickListener laterClickLis = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialog, int which) {
+        public void onClick(DialogInterface dialogInterface, int i) {
             try {
-                activity.getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE).edit()
-                        .putString("remindLater", DateUtils.currentTimestamp())
-                        .putBoolean("isRemindLater", true)
-                        .apply();
-                dialog.dismiss();
+                SharedPreferences sharedPref = activity.getSharedPreferences("ZSurveyPrefs", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPref.edit();
+                editor.putString("remindLater", DateUtils.currentTimestamp());
+                editor.putBoolean("isRemindLater", true);
+                editor.apply();
+                dialogInterface.dismiss();
             } catch (Exception e) {
-                LogUtils.logException(e);
+                LoggerUtil.logException(e);
             }
         }
     };
+
+    /**
+     * Tries the store app's market scheme first and falls back to the Play Store web page when no
+     * activity handles it.
+     */
+    public static void updateApp() {
+        try {
+            // Set before launching, so it stays true even if no store page opens.
+            ZSurveyDelegate.isUpdateChecked = true;
+            Context context = ZSurveyDelegate.getInstance();
+            Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            // NO_HISTORY keeps the store page out of the back stack. NEW_DOCUMENT with
+            // MULTIPLE_TASK opens it as its own task.
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            try {
+                context.startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            }
+        } catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+    }
 }

@@ -17,13 +17,13 @@ import org.json.JSONObject;
 import api.ApiCallback;
 import app.survey.network.ErrorUtils;
 import app.survey.network.SurveyRequest;
-import callback.ConnectionCallback;
 import config.ApiConfig;
 import config.RegionHelper;
 import res.AnimIds;
 import res.StringIds;
 import session.SessionHelper;
 import com.zoho.survey.activity.BaseActivity;
+import com.zoho.survey.util.Callback.VersionCheckCallback;
 
 /**
  * Picks the app language from the server, or from the stored code when offline or on a
@@ -39,9 +39,9 @@ public class LocaleManager {
     * Runs once the connection checker reports a connection; failures are logged so the caller's
     * flow is not interrupted.
     */
-   public ConnectionCallback localeLoadCallback = new ConnectionCallback() {
+   public VersionCheckCallback localeLoadCallback = new VersionCheckCallback() {
         @Override
-        public void onConnected() {
+        public void onValidVersion() {
             try {
                 loadLocaleFromServer();
             } catch (Exception e) {

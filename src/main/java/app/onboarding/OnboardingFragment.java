@@ -107,7 +107,7 @@ public class OnboardingFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            ScreenTracker.setStatusBarColor(getActivity(), ColorRes.survey_primary_color);
+            ScreenTracker.changeStatusBarColor(getActivity(), ColorRes.survey_primary_color);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -205,8 +205,8 @@ public class OnboardingFragment extends Fragment {
             // the loop stops at the first missing index (the exception is logged) and the pages
             // already added stay.
             String[] descriptions = getResources().getStringArray(ArrayRes.tour_descriptions);
-            for (int i = 0; i < RegionHelper.tourImages.size(); i++) {
-                addTourPage((Integer) RegionHelper.tourImages.get(i), descriptions[i]);
+            for (int i = 0; i < RegionHelper.ONBOARD_IMAGES_LIST.size(); i++) {
+                addTourPage((Integer) RegionHelper.ONBOARD_IMAGES_LIST.get(i), descriptions[i]);
             }
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -154,6 +154,10 @@ public final class UrlBuilder {
         return getBaseUrl() + "userinfos";
     }
 
+    public final String getCheckUserLocaleUrl() {
+        return getBaseUrl() + "i18n?client=android";
+    }
+
     /**
      * Returns the survey API base URL for the configured app id.
      * Throws when no base URL can be resolved.

@@ -74,6 +74,8 @@ public class ZSurveyDelegate extends Application {
    public String currentActivityName = null;
 
    public static boolean useChinaServer;
+   /** Set when the update dialog sends the user to the store page. */
+   public static boolean isUpdateChecked;
    public static SharedPreferences prefs;
    public static SharedPreferences.Editor prefsEditor;
    public static boolean flagPrimary = false, flagLocaleSet = true,

@@ -102,12 +102,12 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
 
             // menuTitles is static and is filled by loadMenuTitles in onCreate; if it is still
             // null, the loop throws and an empty list is returned. Titles and
-            // RegionHelper.drawerIcons are matched by index. If the icon list is shorter, the loop
+            // RegionHelper.NAV_DRAWER_ICONS are matched by index. If the icon list is shorter, the loop
             // stops and only the items built so far are returned.
             for(int i=0 ; i<menuTitles.length ; i++) {
                 DrawerMenuItem menu = new DrawerMenuItem();
                 menu.setTitle(menuTitles[i]);
-                menu.setIconRes((Integer) RegionHelper.drawerIcons.get(i));
+                menu.setIconRes((Integer) RegionHelper.NAV_DRAWER_ICONS.get(i));
 
                 menuList.add(menu);
             }

@@ -221,11 +221,11 @@ class AuthenticationActivity : BaseActivity(), TokenCallback, ReauthCallback {
     }
 
     override fun onIamCancelled() {
-        SessionHelper.logout()
+        SessionHelper.logOutAndRemoveUser()
     }
 
     override fun onIamDismissed() {
-        SessionHelper.logout()
+        SessionHelper.logOutAndRemoveUser()
     }
 
     override fun showSessionNotice() {

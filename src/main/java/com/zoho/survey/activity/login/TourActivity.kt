@@ -81,8 +81,8 @@ class TourActivity : BaseActivity() {
             val tourDescriptionsArray = resources.getStringArray(ArrayRes.tourDescriptions)
             // The descriptions array needs at least as many entries as tourDrawables. A shorter
             // array throws, and the catch keeps only the slides added so far.
-            for (i in RegionHelper.tourDrawables.indices) {
-                addTourSlide(RegionHelper.tourDrawables.get(i).toInt(), tourDescriptionsArray[i])
+            for (i in RegionHelper.ONBOARD_IMAGES_LIST.indices) {
+                addTourSlide(RegionHelper.ONBOARD_IMAGES_LIST.get(i).toInt(), tourDescriptionsArray[i])
             }
         } catch (e: Exception) {
             LogUtils.logException(e)
@@ -181,7 +181,7 @@ class TourActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ScreenTracker.trackScreen(this, ColorRes.statusBar)
+        ScreenTracker.changeStatusBarColor(this, ColorRes.statusBar)
     }
 
     fun onSignUpClicked(view: View) {

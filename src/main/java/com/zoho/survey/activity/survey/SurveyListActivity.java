@@ -436,7 +436,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public static void dismissPopups() {
     try {
-      ScreenTracker.trackScreen((Activity) activityContext);
+      ScreenTracker.changeStatusBarColor((Activity) activityContext);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -1077,14 +1077,14 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   @Override
   public void onItemSelected(View view, int i2) {
     try {
-      // The last drawer entry logs out; its index follows the size of RegionHelper.menuItems.
+      // The last drawer entry logs out; its index follows the size of RegionHelper.NAV_DRAWER_ICONS.
       // Otherwise 1 opens shared surveys unless refreshing, 2 feedback, 3 help and 4 privacy. 0
       // only tracks and closes the drawer.
-      if (i2 == RegionHelper.menuItems.size() - 1) {
+      if (i2 == RegionHelper.NAV_DRAWER_ICONS.size() - 1) {
         trackLogOut();
         SessionHelper.sessionManager.logout(this);
       } else {
-        ScreenTracker.trackScreen(this);
+        ScreenTracker.changeStatusBarColor(this);
         dismissDrawerMenu();
         if (i2 != 0) {
           if (i2 != 1) {

@@ -1,13 +1,13 @@
-package com.zoho.survey.util.Callback
+package listener
 
 /**
  * Common Callback for Dialog view Result or Action complete.
  * Returns the boolean status of completion along with the action tag.
  */
-interface ZSPopUpListener {
+interface ActionResultListener {
 
     /**
      * actionTag lets one listener tell which popup action has completed.
      */
-    fun onCompletion(status : Boolean, actionTag : String)
+    fun onActionResult(status : Boolean, actionTag : String)
 }

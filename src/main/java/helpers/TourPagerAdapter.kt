@@ -1,18 +1,18 @@
-package com.zoho.survey.activity.login
+package helpers
 
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.zoho.survey.fragment.login.TourItemFragment
+import app.onboarding.TourPageFragment
 import com.zoho.survey.util.common.LoggerUtil
 
 /**
  * Only the visible page is resumed; other pages stop at STARTED.
  */
-class PagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class TourPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val mFragmentList = ArrayList<TourItemFragment>()
+    private val mFragmentList = ArrayList<TourPageFragment>()
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         super.destroyItem(container, position, `object`)
@@ -29,21 +29,28 @@ class PagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESU
     /**
      * The position must be between 0 and getCount() - 1.
      */
-    override fun getItem(position: Int): TourItemFragment {
+    override fun getItem(position: Int): TourPageFragment {
         return mFragmentList[position]
     }
 
     /**
-     * A fragment that is not a TourItemFragment is logged and left out. Adding after the adapter
+     * A fragment that is not a TourPageFragment is logged and left out. Adding after the adapter
      * is attached needs notifyDataSetChanged.
      */
     fun addFragment(fragment: Fragment) {
         try {
-            mFragmentList.add(fragment as TourItemFragment)
+            mFragmentList.add(fragment as TourPageFragment)
         } catch (e: Exception) {
             LoggerUtil.logException(e)
         }
     }
+
+    fun pageCount(): Int = count
+
+    /**
+     * Null when the position is out of range.
+     */
+    fun getTourPage(position: Int): TourPageFragment? = mFragmentList.getOrNull(position)
 
     /**
      * Pages have no titles.

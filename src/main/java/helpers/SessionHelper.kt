@@ -1,4 +1,4 @@
-package com.zoho.survey.activity.login
+package helpers
 
 import android.app.Activity
 import android.content.Intent
@@ -6,25 +6,27 @@ import android.view.WindowManager
 import com.android.volley.Request
 import com.zoho.survey.R
 import com.zoho.survey.ZSurveyDelegate
-import com.zoho.survey.activity.survey.SurveyLogCleanup
-import com.zoho.survey.activity.survey.ZIAMCryptWrapper
+import app.analytics.EncryptionHelper
+import app.analytics.LogCleaner
+import app.logging.ConnectionChecker
+import app.logging.NetworkChecker
+import app.logging.PreferenceStore
+import app.logging.ToastHelper
+import app.logging.ViewUtils
+import app.survey.network.ApiRequestSender
+import app.survey.network.SurveyRequestCallbacks
+import app.survey.network.UrlBuilder
+import com.zoho.survey.activity.login.TourActivity
 import com.zoho.survey.authentication.IamLogoutListener
 import com.zoho.survey.authentication.logOutAndRemoveUser
-import com.zoho.survey.util.Volley.ApiBuilder
-import com.zoho.survey.util.Volley.ApiRequestManager
-import com.zoho.survey.util.Volley.ViewApiResponseListener
-import com.zoho.survey.util.common.CommonUIOperations
 import com.zoho.survey.util.common.LoggerUtil
-import com.zoho.survey.util.common.NetworkUtils
-import com.zoho.survey.util.common.PrefDataUtils
-import com.zoho.survey.util.common.ToastUtils
-import com.zoho.survey.util.common.VersionUpdateUtils
+import com.zoho.survey.util.custom.PreferenceManager
 import org.json.JSONObject
 
-object AuthenticationUtils {
+object SessionHelper {
 
     fun checkCurrentAppVersion(activity: Activity, onVersionUpdated: () -> Unit) {
-        VersionUpdateUtils(activity).checkAppVersionAPI { onVersionUpdated() }
+        ConnectionChecker(activity).checkConnection { onVersionUpdated() }
     }
 
     /**
@@ -33,34 +35,36 @@ object AuthenticationUtils {
      * saved.
      */
     fun checkUserLocale(onLocaleFetched: (String) -> Unit, onLocaleFetchFailed: () -> Unit) {
-        val requestManager = ApiRequestManager()
-        requestManager.doApiRequest(
-            1003, Request.Method.GET,
-            ApiBuilder.checkUserLocaleUrl,
+        val requestManager = ApiRequestSender()
+        requestManager.sendRequest(
+            Request.Method.GET, 1003,
+            UrlBuilder.INSTANCE.checkUserLocaleUrl,
             "localeCheck", null, null,
-            object : ViewApiResponseListener {
+            object : SurveyRequestCallbacks {
                 // With no network only a toast is shown; neither callback runs, so callers must
                 // not wait on one.
-                override fun onNoNetWorkFound(requestTag: String) {
-                    ToastUtils.showToast(R.string.no_network)
+                override fun onLoadStarted(requestTag: String) {
+                    ToastHelper.showToast(R.string.no_network)
                 }
 
-                override fun onApiCallSuccess(requestTag: String, response: Any) {
+                override fun onDataReceived(requestTag: String, response: Any) {
                     // A response that is not a JSONObject is ignored and neither callback runs.
                     if (response is JSONObject) {
                         LoggerUtil.logLargeMsg("UserLocale", response.toString())
                         onLocaleFetched(response.optString("languageCode", "en"))
-                        PrefDataUtils.saveLocale(response.optString("languageCode", "en"))
+                        PreferenceStore.setLocaleAndLanguage(response.optString("languageCode", "en"))
                     }
                 }
 
-                override fun onApiCallFailure(requestTag: String, isUnKnownError: Boolean, errorMessage: String) {
-                    if (PrefDataUtils.getLocale() == null) {
+                override fun onResultChanged(requestTag: String, isUnKnownError: Boolean, errorMessage: String) {
+                    if (PreferenceStore.getLocaleAndLanguage() == null) {
                         onLocaleFetchFailed()
                     } else {
-                        onLocaleFetched(PrefDataUtils.getLocale())
+                        onLocaleFetched(PreferenceStore.getLocaleAndLanguage())
                     }
                 }
+
+                override fun onComplete(requestTag: String) {}
             })
     }
 
@@ -71,13 +75,13 @@ object AuthenticationUtils {
     fun Activity.logout() {
         try {
             val appDelegate = ZSurveyDelegate.getInstance()
-            if (NetworkUtils.haveNetworkConnection(appDelegate)) {
-                CommonUIOperations.showAlert(this, appDelegate.resources.getString(R.string.logout), appDelegate.resources.getString(R.string.are_you_sure_logout), appDelegate.resources.getString(R.string.alert_yes), appDelegate.resources.getString(R.string.alert_no), { dialog, _ ->
+            if (NetworkChecker.isConnected(appDelegate)) {
+                ViewUtils.showConfirmDialog(this, appDelegate.resources.getString(R.string.logout), appDelegate.resources.getString(R.string.are_you_sure_logout), appDelegate.resources.getString(R.string.alert_yes), appDelegate.resources.getString(R.string.alert_no), { dialog, _ ->
                     logOutAndRemoveUser()
                     dialog.dismiss()
                 }, null)
             } else {
-                CommonUIOperations.showAlert(this, appDelegate.resources.getString(R.string.no_network), appDelegate.resources.getString(R.string.please_try_again), appDelegate.resources.getString(R.string.alert_ok), null)
+                ViewUtils.showAlert(this, appDelegate.resources.getString(R.string.no_network), appDelegate.resources.getString(R.string.please_try_again), appDelegate.resources.getString(R.string.alert_ok), null)
             }
         } catch (e: WindowManager.BadTokenException) {
             LoggerUtil.logException(e)
@@ -88,19 +92,19 @@ object AuthenticationUtils {
 
     fun logOutAndRemoveUser() {
         try {
-            logOutAndRemoveUser(ZSurveyDelegate.getContext(), object : IamLogoutListener {
+            ZSurveyDelegate.getContext().logOutAndRemoveUser(object : IamLogoutListener {
                 override fun onLogOutSuccess() {
                     // Encryption is switched off and its data cleared before survey logs and
                     // preferences go, so nothing from this user survives the logout.
-                    ZIAMCryptWrapper.setEncryptionEnabled(false)
-                    ZIAMCryptWrapper.getInstance(ZSurveyDelegate.getInstance(), "").clearData()
-                    SurveyLogCleanup.deleteUserSurveyLogs(ZSurveyDelegate.getInstance())
+                    EncryptionHelper.setEncryptedPortal(false)
+                    EncryptionHelper.reset()
+                    LogCleaner.clearAuthenticatedLogs(ZSurveyDelegate.getInstance())
                     clearDataAndLogout()
                 }
 
                 // On failure nothing is cleared and the user remains signed in.
                 override fun onLogOutFailed() {
-                    ToastUtils.showToast(R.string.please_try_again)
+                    ToastHelper.showToast(R.string.please_try_again)
                 }
             })
         } catch (e: Exception) {
@@ -110,7 +114,8 @@ object AuthenticationUtils {
 
     fun clearDataAndLogout() {
         try {
-            PrefDataUtils.clearUserData()
+            PreferenceManager.clearPrefExceptOfflineData()
+            ZSurveyDelegate.getInstance().resetSession()
             val intent = Intent(ZSurveyDelegate.getInstance(), TourActivity::class.java)
             // Marks this launch of TourActivity as coming from a logout.
             intent.putExtra("action", "logOut")
@@ -118,7 +123,7 @@ object AuthenticationUtils {
             // the back stack so Back cannot return to signed-in screens.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             ZSurveyDelegate.getInstance().startActivity(intent)
-            ToastUtils.showToastMsg("Logged Out Successfully")
+            ToastHelper.showToastText("Logged Out Successfully")
         } catch (e: Exception) {
             LoggerUtil.logException(e)
         }
