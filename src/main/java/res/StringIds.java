@@ -136,7 +136,6 @@ public final class StringIds {
     public static final int passwordTitle = R.string.passwordTitle;
     public static final int passwordTooShort = R.string.passwordTooShort;
     public static final int password_error = R.string.password_error;
-    public static final int pause = R.string.pause;
     public static final int pdfNotFoundMessage = R.string.pdfNotFoundMessage;
     public static final int pending_response = R.string.pending_response;
     public static final int pending_responses = R.string.pending_responses;
@@ -159,8 +158,6 @@ public final class StringIds {
     public static final int please_try_again = R.string.please_try_again;
     public static final int policy_vat = R.string.policy_vat;
     public static final int rateAppMessage = R.string.rateAppMessage;
-    public static final int recording_limit_info = R.string.recording_limit_info;
-    public static final int recording_limit_reached = R.string.recording_limit_reached;
     public static final int refNameEmpty = R.string.refNameEmpty;
     public static final int refNameExists = R.string.refNameExists;
     public static final int reportShareDescription = R.string.reportShareDescription;
@@ -224,5 +221,4 @@ public final class StringIds {
     public static final int visits_limit = R.string.visits_limit;
     public static final int warn = R.string.warn;
     public static final int web = R.string.web;
-    public static final int zero_duration = R.string.zero_duration;
 }

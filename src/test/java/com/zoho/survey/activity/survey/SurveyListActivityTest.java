@@ -174,6 +174,9 @@ public class SurveyListActivityTest {
 
         TextView undo = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         assertTrue(screenTexts(activity).contains("Filter: Draft "));
+        // The theme's colours: the white title on the red toolbar, the white text on the dark snackbar.
+        assertEquals(0xFFD32F2F, ((android.graphics.drawable.ColorDrawable) activity.searchToolbar.getToolbar().getBackground()).getColor());
+        assertEquals(0xFF323232, ((android.graphics.drawable.ColorDrawable) ((View) undo.getParent().getParent()).getBackground()).getColor());
         undo.performClick();
         waitFor(() -> "all".equals(activity.getSelectedStatus()) && surveys(activity).size() >= 10);
         assertEquals("All Surveys", activity.searchToolbar.getToolbar().getTitle().toString());

@@ -359,7 +359,7 @@ public class ZSAdminConsoleActivityTest {
             assertFalse(page.findViewById(ViewIds.btnUpload).isEnabled());
 
             rowAction(responses, 0, "Delete");
-            assertEquals("Upload in progress", ShadowToast.getTextOfLatestToast());
+            assertEquals("Uploading responses…", ShadowToast.getTextOfLatestToast());
             assertEquals(3, rows(responses).size());
             rowAction(responses, 1, "Edit");
             assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -132,6 +132,6 @@ public class ZSIndividualRespActivityTest {
         assertTrue(pageScript(noFile).contains("Answer 1"));
         bridge(noFile).viewUplodedFile("{\"questionId\":\"q4\",\"fieldId\":\"\",\"fileIndex\":\"0\"}");
         assertNull(shadowOf(noFile).getNextStartedActivity());
-        assertEquals("Cannot open file", ShadowToast.getTextOfLatestToast());
+        assertEquals("This file can't be opened.", ShadowToast.getTextOfLatestToast());
     }
 }

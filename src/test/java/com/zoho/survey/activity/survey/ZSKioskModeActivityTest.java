@@ -96,8 +96,8 @@ public class ZSKioskModeActivityTest {
         ZSKioskModeActivity again = Robolectric.buildActivity(ZSKioskModeActivity.class,
                 open(openHub(tapped).get(), ViewIds.kioskModeButton)).setup().get();
         assertTrue(((CompoundButton) again.findViewById(ViewIds.kiosk_mode_switch)).isChecked());
-        assertEquals("30 minutes", ((Button) again.findViewById(ViewIds.m_idle_wait_time)).getText().toString());
-        assertEquals("10 minutes", ((Button) again.findViewById(ViewIds.m_refresh_time)).getText().toString());
+        assertEquals("30 seconds", ((Button) again.findViewById(ViewIds.m_idle_wait_time)).getText().toString());
+        assertEquals("10 seconds", ((Button) again.findViewById(ViewIds.m_refresh_time)).getText().toString());
         assertTrue(((RadioButton) again.findViewById(ViewIds.m_survey_start_page)).isChecked());
     }
 }
