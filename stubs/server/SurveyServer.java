@@ -83,10 +83,15 @@ public class SurveyServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
+            // As web servers do, dot segments above the root are dropped ("/../images/a" is "/images/a").
+            String path = exchange.getRequestURI().getPath().replaceFirst("^(/\\.\\.)+(?=/)", "");
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/files/")) {
                 sendFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/images/")) {
+                sendFile(exchange, path.substring(1));
                 return;
             }
             if (!path.startsWith(API)) {

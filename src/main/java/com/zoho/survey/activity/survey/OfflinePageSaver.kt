@@ -21,9 +21,8 @@ internal class OfflinePageSaver(
             offlineFile.deleteRecursively()
         }
         offlineFile.mkdirs()
-        // Drops the first character of the stored value; an empty value stays empty.
+        // The stored domain ("http://host/") is the base that relative addresses resolve against.
         val rawDomainPrefix = PreferenceStore.preferenceGetString("offlineDomain", "")
-            .let { d -> if (d.isNotEmpty()) d.substring(1) else d }
 
         val document: Document = Jsoup.parse(baseUrl)
         document.setBaseUri(rawDomainPrefix)

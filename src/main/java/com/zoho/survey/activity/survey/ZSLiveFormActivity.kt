@@ -285,10 +285,13 @@ class ZSLiveFormActivity : BaseActivity() {
         loadLiveForm(liveFormUrl)
     }
 
-    /** Shows the form's own language page, in the default language. */
+    /**
+     * Loads the form again in the language in use; where the form has its own language page
+     * (langDisplayType "page"), that page shows again, in the default language.
+     */
     fun reloadPageLanguage() {
         kioskHandler.removeCallbacks(refreshRunnable)
-        lastLangCode = ""
+        if (languages.size > 1 && langDisplayType == "page") lastLangCode = ""
         loadLiveForm(liveFormUrl)
     }
 
@@ -386,7 +389,9 @@ class ZSLiveFormActivity : BaseActivity() {
             // load (sendUnquineId), so canExitDirectly can't guard it.
             ConfirmDialog(this, uniqueId, "exitKiosk", object : ActionResultListener {
                 override fun onActionResult(isYes: Boolean, actionTag: String) {
-                    if (isYes) exitFormOnUiThread()
+                    // The page drops the response and answers through exitForm, which logs leaving
+                    // kiosk mode; then the screen closes.
+                    if (isYes) webView.evaluateJavascript("OfflineForm.exitForm(false)") { exitFormOnUiThread() }
                 }
             }).showPrompt(getString(StringIds.exit_kiosk), getString(StringIds.auto_upload_password_message))
         } else {

@@ -1027,7 +1027,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             }
         } else if (offlineInfo != null && offlineInfo!!.passwordLength == 0) {
             ConfirmDialog(
-                this, null, "uploadResponses", actionListener
+                this, null, "noPassword", actionListener
             ).showWarning(
                 getString(StringIds.uploadResponsesTitle),
                 getString(StringIds.uploadResponsesMessage)

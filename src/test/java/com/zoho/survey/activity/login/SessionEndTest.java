@@ -48,6 +48,7 @@ public class SessionEndTest {
         redirect.setClass(RuntimeEnvironment.getApplication(), HandleRedirectActivity.class);
         HandleRedirectActivity activity = Robolectric.buildActivity(HandleRedirectActivity.class, redirect).setup().get();
         TestSupport.idle();
+        // Only the sign-in SDK's handleRedirection closes this screen.
         assertTrue(activity.isFinishing());
     }
 

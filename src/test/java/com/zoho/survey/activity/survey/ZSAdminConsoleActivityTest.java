@@ -224,8 +224,9 @@ public class ZSAdminConsoleActivityTest {
         assertFalse(view.getBooleanExtra("isTrashed", true));
 
         String log = StoredResponses.log();
-        assertTrue(log, log.indexOf("| Response trashed") < log.indexOf("| Response restored"));
-        assertTrue(log, log.indexOf("| Response restored") < log.indexOf("| Response deleted"));
+        int trashed = log.indexOf("| Response moved to trash");
+        int restored = log.indexOf("| Response restored from trash");
+        assertTrue(log, trashed >= 0 && trashed < restored && restored < log.indexOf("| Response deleted"));
     }
 
     @Test

@@ -56,6 +56,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import app.analytics.SurveyLogger;
 
 import app.analytics.FormJsBridge;
 import res.ViewIds;
@@ -281,7 +283,7 @@ public class ZSLiveFormActivityTest {
     }
 
     @Test
-    public void chosenLanguagesAreHandedOnByTheirDisplay() {
+    public void chosenLanguagesAreHandedOnByTheirDisplay() throws Exception {
         ArrayList<LangInfo> langs = new ArrayList<>();
         langs.add(lang("en", "English (Default)"));
         langs.add(lang("fr", "French"));
@@ -298,6 +300,10 @@ public class ZSLiveFormActivityTest {
         bridge(activity).initSurvey("");
         idle();
         assertEquals(View.GONE, picker.getVisibility());
+        // The next response keeps the language (offline it opens the page saved in it, below).
+        bridge(activity).takeAnotherResponseTapped();
+        idle();
+        assertEquals(formUrl + "?lang=fr", web(activity).getLastLoadedUrl());
 
         // Page: the form's own language page comes first, and a language picked there is loaded.
         ZSLiveFormActivity pageActivity = open(hubIntent(settings(), langs, "page"));
@@ -305,6 +311,18 @@ public class ZSLiveFormActivityTest {
         bridge(pageActivity).langSelectedInForm("fr");
         idle();
         assertEquals(formUrl + "?lang=fr", web(pageActivity).getLastLoadedUrl());
+        // There the next response starts again from the language page.
+        bridge(pageActivity).takeAnotherResponseTapped();
+        idle();
+        assertEquals(formUrl, web(pageActivity).getLastLoadedUrl());
+
+        File savedFr = new File(activity.getFilesDir(), "offline_" + UNIQUE_ID + "_fr/index.html");
+        savedFr.getParentFile().mkdirs();
+        Files.write(savedFr.toPath(), "<html></html>".getBytes(StandardCharsets.UTF_8));
+        setOnline(false);
+        bridge(activity).takeAnotherResponseTapped();
+        idle();
+        assertEquals("file://" + savedFr.getAbsolutePath(), web(activity).getLastLoadedUrl());
     }
 
     // ── Job 2: submit ───────────────────────────────────────────────────────────
@@ -754,7 +772,15 @@ public class ZSLiveFormActivityTest {
         assertFalse(activity.isFinishing());
 
         leaveKiosk(activity, "kiosk123");
-        TestSupport.waitFor(activity::isFinishing);
+        // The page is asked to drop the response; its exitForm logs leaving kiosk mode, then the screen closes.
+        TestSupport.waitFor(() -> "OfflineForm.exitForm(false)".equals(web(activity).getLastEvaluatedJavascript()));
+        bridge(activity).exitForm("");
+        web(activity).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        idle();
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), SurveyLogger.logDirName + "/" + UNIQUE_ID + "_log_1.txt");
+        List<String> lines = Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+        assertTrue(lines.get(lines.size() - 1).endsWith("| Left kiosk mode"));
     }
 }
