@@ -317,8 +317,14 @@ public class CollectorApi extends Filter {
             String id = escape(question.getString("id"));
             String type = question.optString("type", "text");
             html.append("<div class=\"surveyQuestion\" data-qid=\"").append(id).append("\" data-type=\"")
-                    .append(escape(type)).append("\"").append(question.optBoolean("mandatory") ? " data-mandatory=\"true\"" : "")
-                    .append(">\n<label class=\"qText\">").append(escape(question.getString("text"))).append("</label>\n");
+                    .append(escape(type)).append("\"").append(question.optBoolean("mandatory") ? " data-mandatory=\"true\"" : "");
+            // Its page, the page that follows it where the survey branches, and a file question's size limit in bytes.
+            for (String[] attribute : new String[][]{{"page", "data-page"}, {"nextPage", "data-next-page"}, {"maxSize", "data-max-size"}}) {
+                if (question.has(attribute[0])) {
+                    html.append(" ").append(attribute[1]).append("=\"").append(question.getLong(attribute[0])).append("\"");
+                }
+            }
+            html.append(">\n<label class=\"qText\">").append(escape(question.getString("text"))).append("</label>\n");
             JSONArray options = question.optJSONArray("options");
             if ((type.equals("radio") || type.equals("checkbox")) && options != null) {
                 for (int j = 0; j < options.length(); j++) {
@@ -328,7 +334,8 @@ public class CollectorApi extends Filter {
                 }
             } else if (type.equals("textarea")) {
                 html.append("<textarea name=\"").append(id).append("\"></textarea>\n");
-            } else {
+            } else if (!type.equals("file_upload")) {
+                // A file question gets its controls from the page (addFileControls).
                 html.append("<input type=\"text\" name=\"").append(id).append("\">\n");
             }
             html.append("</div>\n");

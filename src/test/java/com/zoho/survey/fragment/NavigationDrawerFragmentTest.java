@@ -28,7 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import res.ViewIds;
+import app.survey.adapter.SurveyListAdapter;
 import server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,14 @@ public class NavigationDrawerFragmentTest {
         assertEquals("380", drawer.totalCountText.getText().toString());
         assertEquals("620", drawer.availableCountText.getText().toString());
         assertEquals(View.VISIBLE, drawer.usageGroup.getVisibility());
+
+        // The default department's counts from the server: all its surveys, the published ones, the drafts.
+        SurveyListAdapter.SummaryViewHolder header = (SurveyListAdapter.SummaryViewHolder)
+                drawer.menuAdapter.createViewHolder(drawer.menuRecycler, drawer.menuAdapter.getItemViewType(0));
+        drawer.menuAdapter.bindViewHolder(header, 0);
+        assertEquals("26", header.publishedCountView.getText().toString());
+        assertEquals("15", header.draftCountView.getText().toString());
+        assertEquals("6", header.closedCountView.getText().toString());
     }
 
     @Test
