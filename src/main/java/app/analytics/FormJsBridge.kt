@@ -134,7 +134,7 @@ class FormJsBridge(
             act.fileQuestions.clear()
             act.originalQuestions.clear()
 
-            if (act.languages.size > 1 && act.langDisplayType == "page") {
+            if (act.showsLanguagePage()) {
                 // Bridge calls do not arrive on the UI thread, so view and page changes are posted
                 // with runOnUiThread.
                 act.runOnUiThread {

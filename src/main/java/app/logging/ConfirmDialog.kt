@@ -12,7 +12,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zoho.survey.R
 import com.zoho.survey.activity.BaseActivity
 import com.zoho.survey.customview.view.CustomProgressDialog
-import app.survey.network.ApiRequestSender
 import app.survey.network.StringResources.getStringResource as getStringFromResource
 import app.survey.network.SurveyRequestSender
 import app.survey.network.UrlBuilder
@@ -149,7 +148,6 @@ class ConfirmDialog(context: Context, uniqueId: String?, actionTag: String, call
                 }
             }
         }
-        val mManager = ApiRequestSender()
         val passwordURL = UrlBuilder.INSTANCE.offlinePasswordUrl
 
         val setParamsObject = JSONObject()

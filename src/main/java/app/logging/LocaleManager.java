@@ -36,7 +36,7 @@ public class LocaleManager {
     public ConnectionChecker connectionWatcher;
 
    /**
-    * Runs once the connection checker reports a connection; failures are logged so the caller's
+    * Runs once the app-version check lets the app go on; failures are logged so the caller's
     * flow is not interrupted.
     */
    public VersionCheckCallback localeLoadCallback = new VersionCheckCallback() {

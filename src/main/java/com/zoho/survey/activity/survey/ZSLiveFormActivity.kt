@@ -141,7 +141,7 @@ class ZSLiveFormActivity : BaseActivity() {
             responseJsonStr = stored.toString()
             lastLangCode = stored.optString("lang")
             loadLiveForm(liveFormUrl)
-        } else if (languages.size > 1 && langDisplayType == "page") {
+        } else if (showsLanguagePage()) {
             reloadPageLanguage()
         } else if (languages.size > 1) {
             findViewById<AppCompatSpinner>(ViewIds.B2).visibility = View.VISIBLE
@@ -285,13 +285,16 @@ class ZSLiveFormActivity : BaseActivity() {
         loadLiveForm(liveFormUrl)
     }
 
+    /** Whether the form offers its languages on a page of its own, which comes before the survey. */
+    fun showsLanguagePage(): Boolean = languages.size > 1 && langDisplayType == "page"
+
     /**
      * Loads the form again in the language in use; where the form has its own language page
      * (langDisplayType "page"), that page shows again, in the default language.
      */
     fun reloadPageLanguage() {
         kioskHandler.removeCallbacks(refreshRunnable)
-        if (languages.size > 1 && langDisplayType == "page") lastLangCode = ""
+        if (showsLanguagePage()) lastLangCode = ""
         loadLiveForm(liveFormUrl)
     }
 
