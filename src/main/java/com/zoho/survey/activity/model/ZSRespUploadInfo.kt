@@ -1,10 +1,10 @@
 package com.zoho.survey.activity.model
 
-import com.zoho.survey.util.Callback.volley.ZSRespUploadListerner
+import listener.ResponseListener
 
 /**
  * The listener is kept as callBack for as long as this object lives.
  */
-class ZSRespUploadInfo(var uniqueId: String, var surveyId: String, callBackListener: ZSRespUploadListerner) {
+class ZSRespUploadInfo(var uniqueId: String, var surveyId: String, callBackListener: ResponseListener) {
     var callBack = callBackListener
 }

@@ -12,6 +12,8 @@ import androidx.core.content.FileProvider;
 
 import com.zoho.survey.R;
 
+import app.logging.ToastHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -102,7 +104,7 @@ public class FileUtils
             if (fileExists) {
                 openFile(context, attachedFileName);
             } else {
-                ToastUtils.showToast(R.string.file_not_found);
+                ToastHelper.showToast(R.string.file_not_found);
             }
         } catch(Exception e){
             LoggerUtil.logException(e);

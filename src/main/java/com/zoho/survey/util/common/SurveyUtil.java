@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.logging.ViewUtils;
+
 public class SurveyUtil {
 
     Context context;
@@ -25,7 +27,7 @@ public class SurveyUtil {
         public boolean onTouch(View v, MotionEvent event) {
 
             try {
-                CommonUIOperations.hideKeyboard(context);
+                ViewUtils.hideKeyboard(context);
             }catch(Exception e){
                 LoggerUtil.logException(e);
             }
