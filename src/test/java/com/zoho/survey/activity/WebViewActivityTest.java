@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebViewActivityTest {
-    private SurveyServer server;
+public class WebViewActivityTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private WebViewActivity open(String url) {

@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.WebViewActivity;
 import com.zoho.survey.activity.survey.SurveyListActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +29,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import app.survey.adapter.SurveyListAdapter;
-import server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationDrawerFragmentTest {
-    private SurveyServer server;
+public class NavigationDrawerFragmentTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SurveyListActivity open() {

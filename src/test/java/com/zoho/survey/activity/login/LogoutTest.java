@@ -14,12 +14,12 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK;
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.activity.NewUserActivity;
 import com.zoho.survey.activity.survey.SurveyListActivity;
 import com.zoho.survey.util.custom.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +33,15 @@ import java.io.File;
 import config.RegionHelper;
 import res.StringIds;
 import res.ViewIds;
-import server.SurveyServer;
 
 /** Job 5: log out from the survey list's drawer and from the new-user screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-    private SurveyServer server;
+public class LogoutTest extends ServerTestCase {
     private File userLog;
     private File guestLog;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.preferencePutString("ZSurveyUserID", IAMOAuth2SDK.STAND_IN_ZUID);
@@ -54,11 +50,6 @@ public class LogoutTest {
         userLog.getParentFile().mkdirs();
         guestLog.getParentFile().mkdirs();
         assertTrue(userLog.createNewFile() && guestLog.createNewFile());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Confirms the dialog, then checks the session is gone and the tour opened for a signed-out user. */

@@ -20,10 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import res.ViewIds;
-import server.SurveyServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SurveyListActivityTest {
-    private SurveyServer server;
+public class SurveyListActivityTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SurveyListActivity open() {

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zoho.survey.TestSupport;
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.ZSurveyDelegate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-import server.SurveyServer;
 import server.UploadApi;
 
 /**
@@ -29,22 +27,14 @@ import server.UploadApi;
  * responses call, started as the live form's automatic upload starts it (after the hub's password check).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SurveyResponseUploaderTest {
-    private SurveyServer server;
+public class SurveyResponseUploaderTest extends ServerTestCase {
     private final Boolean[] result = {null};
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         StoredResponses.takeOffline(server);
         StoredResponses.checkPassword(Robolectric.buildActivity(ZSAdminConsoleActivity.class,
                 StoredResponses.consoleIntent(server)).setup().get());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void uploadAndWait(boolean notifyOnSuccess) {

@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.activity.model.OfflineSettingsInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import res.ViewIds;
-import server.SurveyServer;
 
 /** Auto upload and kiosk mode, set from the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class ZSKioskModeActivityTest {
-    private SurveyServer server;
+public class ZSKioskModeActivityTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JSONObject savedInfo() throws Exception {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.model.LangInfo;
@@ -36,7 +37,6 @@ import com.zoho.survey.util.custom.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +68,14 @@ import server.SurveyServer;
  * bridge calls made as stubs/server/form.html makes them (Robolectric's WebView runs no script).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ZSLiveFormActivityTest {
+public class ZSLiveFormActivityTest extends ServerTestCase {
     private static final String UNIQUE_ID = "zsCSat25Web";
     private static final String SURVEY_NAME = "Customer Satisfaction 2025";
 
-    private SurveyServer server;
     private String formUrl;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
         formUrl = server.getUrl() + "offline/" + UNIQUE_ID;
         setFreeSpace(1024 * 1024);
@@ -95,11 +92,6 @@ public class ZSLiveFormActivityTest {
     private static void setFreeSpace(long bytes) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (bytes / 4096) + 1, (int) (bytes / 4096),
                 (int) (bytes / 4096));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // ── Starting the form as the hub does ───────────────────────────────────────

@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.util.common.ZSOfflineDataStorageManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +37,13 @@ import server.SurveyServer;
 
 /** The hub for taking a survey offline, opened from the survey list as a new user would. */
 @RunWith(RobolectricTestRunner.class)
-public class ZSOfflineSettingsTest {
-    private SurveyServer server;
+public class ZSOfflineSettingsTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
         // A device with free space: responses are only stored when there is some.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The intent the survey list starts when its row of this survey is tapped. */

@@ -13,11 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zoho.survey.ServerTestCase;
 import com.zoho.survey.TestSupport;
 import com.zoho.survey.activity.model.OfflineSettingsInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 import server.CollectorApi;
-import server.SurveyServer;
 
 /** The offline password, set from the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class ZSPasswordActivityTest {
-    private SurveyServer server;
+public class ZSPasswordActivityTest extends ServerTestCase {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetPreviousApp();
-        server = TestSupport.startServer();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the password screen from the hub, types the password and submits it. */
