@@ -38,7 +38,9 @@ public final class TestSupport {
 
     /**
      * Robolectric makes a new Application for each test while static fields live on: the app's cached
-     * preferences and the sign-in stand-in's instance would still hold the previous test's Application.
+     * preferences and the sign-in stand-in's instance would still hold the previous test's Application, and
+     * Material's snackbar queue its snackbar, which the paused clock never times out: a new one could wait behind
+     * it.
      */
     public static void forgetPreviousApp() throws Exception {
         ZSurveyDelegate.prefs = null;
@@ -46,6 +48,7 @@ public final class TestSupport {
         setStatic(PreferenceManager.class, "appInstance", ZSurveyDelegate.getInstance());
         setStatic(IAMOAuth2SDK.class, "instance", null);
         forgetObservers(SurveyViewModelHolder.store);
+        setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**
