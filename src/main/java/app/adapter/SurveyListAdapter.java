@@ -153,6 +153,7 @@ public class SurveyListAdapter extends BaseAdapter {
          holder.title.setText(this.formatLabel(StringUtils.unescapeHtml(this.context.getResources().getString(stringId))));
          int selected = this.selectedPosition;
          int visible = 0;
+         holder.icon.clearColorFilter();
          // The selected position wins over the checked one; a selected row hides the check mark
          // and tints its icon.
          if (position == selected) {
