@@ -283,6 +283,7 @@ class FormJsBridge(
                     StringResources.getStringResource(StringIds.f3),
                     StringResources.getStringResource(StringIds.T0)
                 )
+                return
             }
         }
         // Only the first sendFormData after a reset queues with canSubmit true; resetSurveyState

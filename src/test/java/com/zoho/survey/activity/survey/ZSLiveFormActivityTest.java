@@ -396,6 +396,26 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
                 ((TextView) dialog.findViewById(ViewIds.dialogMsg)).getText().toString());
     }
 
+    @Test
+    public void aPageRefusedForSpaceLeavesTheEarlierStoredResponseInPlace() throws Exception {
+        store().storeResponseData(new JSONObject(response("Neutral", "Earlier", true)), true, false);
+        setFreeSpace(100 * 1024);
+        ZSLiveFormActivity activity = open(hubIntent(settings()));
+        FormJsBridge page = bridge(activity);
+        page.initSurvey("");
+        page.sendFormData(response("Satisfied", "", false));
+        idle();
+
+        // Space again: the next page starts a response of its own.
+        setFreeSpace(1024 * 1024);
+        page.sendFormData(response("Satisfied", "Later", true));
+        idle();
+        ArrayList<JSONObject> stored = store().getRespArrList(false);
+        assertEquals(2, stored.size());
+        assertEquals("Neutral", stored.get(0).getJSONArray("responseObj").getJSONObject(0)
+                .getJSONArray("PAGERESPONSE").getJSONObject(0).getString("ANSWER"));
+    }
+
     @Test(expected = org.json.JSONException.class)
     public void malformedFormDataStoresNothing() throws Exception {
         ZSLiveFormActivity activity = open(hubIntent(settings()));
