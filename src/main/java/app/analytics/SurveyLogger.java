@@ -119,8 +119,10 @@ public final class SurveyLogger {
     }
 
     public final File exportPdf(Context context, String surveyId, File logFile) {
+        PdfDocument pdfDocument = null;
+        ObjectRef page = new ObjectRef();
         try {
-            // Writes the shared static logDirName; exportMergedLog reads it before calling here.
+            // Writes the shared static logDirName from the sign-in state, as exportMergedLog does.
             logDirName = AccountHelper.isSignedIn(ZSurveyDelegate.getContext()) ? "survey_logs_authenticated" : "survey_logs";
             File logDir = new File(context.getFilesDir(), logDirName);
             // A null logFile is not rejected: it produces a PDF with one blank page.
@@ -128,7 +130,7 @@ public final class SurveyLogger {
                 return null;
             } else {
                 File pdfFile = new File(logDir, surveyId + "_log.pdf");
-                PdfDocument pdfDocument = new PdfDocument();
+                pdfDocument = new PdfDocument();
                 Paint paint = new Paint();
                 // Screens at least 600dp wide get the smaller text size of 16; others get 20.
                 if (context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
@@ -147,7 +149,6 @@ public final class SurveyLogger {
                 final int pageHeight = 842;
                 ObjectRef pageInfo = new ObjectRef();
                 pageInfo.element = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber.element).create();
-                ObjectRef page = new ObjectRef();
                 page.element = pdfDocument.startPage((PdfDocument.PageInfo) pageInfo.element);
                 ObjectRef canvas = new ObjectRef();
                 canvas.element = ((PdfDocument.Page) page.element).getCanvas();
@@ -177,6 +178,14 @@ public final class SurveyLogger {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pdfDocument != null) {
+                try {
+                    // close() throws while a page is open, as when reading the log failed.
+                    pdfDocument.finishPage((PdfDocument.Page) page.element);
+                } catch (RuntimeException ignored) {
+                }
+                pdfDocument.close();
+            }
             return null;
         }
     }
@@ -254,6 +263,7 @@ public final class SurveyLogger {
     }
 
     public static File exportMergedLog(Context context, String surveyId) {
+        logDirName = AccountHelper.isSignedIn(ZSurveyDelegate.getContext()) ? "survey_logs_authenticated" : "survey_logs";
         File logDir = new File(context.getFilesDir(), logDirName);
         File log1 = new File(logDir, surveyId + "_log_1.txt");
         File log2 = new File(logDir, surveyId + "_log_2.txt");
