@@ -42,7 +42,7 @@ class SurveyUrlDialog (
          * An empty stored list means no duplicate. Any parse or read failure counts as a
          * duplicate, which blocks saving.
          */
-        fun isRefNameDuplicate(refName: String): Boolean {
+        fun isRefNameDuplicate(refName: String, url: String?): Boolean {
             val surveyList = ArrayList<JSONObject>()
             try {
                 val surveyListStr  = PreferenceStore.preferenceGetString("survey_list", "")
@@ -51,7 +51,8 @@ class SurveyUrlDialog (
                 }
                 val array = JSONArray(surveyListStr)
                 for (surveyObj in surveyStore.toJsonObjectList(array)) {
-                    if (surveyObj.getString("survey_ref_name").equals(refName)) {
+                    // In edit mode the entry being edited, found by its URL, is not a duplicate of itself.
+                    if (surveyObj.getString("survey_ref_name").equals(refName) && !(editMode && surveyObj.getString("survey_url") == url)) {
                         return true
                     }
                 }
@@ -102,7 +103,7 @@ class SurveyUrlDialog (
                 showError(error!!, StringResources.getStringResource(StringIds.invalidUrl))
             } else if (!SurveyUrl!!.contains("/offline/")) {
                 showError(error!!, StringResources.getStringResource(StringIds.invalidUrl))
-            } else if (isRefNameDuplicate(surveyRefName)) {
+            } else if (isRefNameDuplicate(surveyRefName, SurveyUrl)) {
                 showError(error!!, StringResources.getStringResource(StringIds.refNameExists))
             } else if (isUrlDuplicate(SurveyUrl) && !editMode) {
                 showError(error!!, StringResources.getStringResource(StringIds.urlExists))
