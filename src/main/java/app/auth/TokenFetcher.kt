@@ -28,8 +28,13 @@ object TokenFetcher {
             }
 
             override fun onTokenFetched(iamToken: IAMToken?) {
+                val token = iamToken?.getToken()
+                if (token.isNullOrEmpty()) {
+                    onTokenError(null)
+                    return
+                }
                 val headers = HashMap<String, String>()
-                headers["Authorization"] = "Zoho-oauthtoken " + iamToken?.getToken()
+                headers["Authorization"] = "Zoho-oauthtoken " + token
                 iamToken?.getRequiredHeaderTokens()?.let { headers.putAll(it) }
                 onReady(headers)
             }
