@@ -99,8 +99,8 @@ class AudioRecordDialog(
         audioRecordView.visibility = View.VISIBLE
         initTickRunnable()
         timer = Timer().apply {
-            // The first amplitude sample is taken at once, then one every 100 ms on the Timer's
-            // own thread until stopRecording cancels it.
+            // The first amplitude sample is scheduled at once, then one every 100 ms from the
+            // Timer's own thread until stopRecording cancels it.
             schedule(AmplitudeTask(), 0, 100)
         }
         // The handler is created inside startRecording and tickRunnable by initTickRunnable, so
@@ -179,6 +179,8 @@ class AudioRecordDialog(
     }
 
     fun onCancelClick(view: View) {
+        timer?.cancel()
+        tickRunnable?.let { handler?.removeCallbacks(it) }
         releaseRecorder()
         releasePlayer()
         // An empty path means no file has been created yet.
@@ -217,7 +219,7 @@ class AudioRecordDialog(
     }
 
     private fun startRecording() {
-        prepareRecorder()
+        if (recorder == null) prepareRecorder()
         // The main looper is used so that tick runnables can update views directly.
         if (handler == null) handler = Handler(Looper.getMainLooper())
         recorder?.prepare()
@@ -324,6 +326,8 @@ class AudioRecordDialog(
             print(startTimeTxtView.text)
             tickRunnable?.let { handler?.postDelayed(it, progressIntervalMs) }
         } else {
+            p.pause()
+            p.seekTo(0)
             seekBar.progress = seekBar.max
             resetPlayback()
         }
@@ -410,6 +414,7 @@ class AudioRecordDialog(
         }
         applyBtn.setOnClickListener { view -> onApplyClick(view) }
         cancelButton.setOnClickListener { view -> onCancelClick(view) }
+        dialog.setOnCancelListener { onCancelClick(cancelButton) }
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
@@ -507,7 +512,7 @@ class AudioRecordDialog(
         override fun run() {
             // The recorder can be released between samples. A null recorder skips the sample
             // rather than failing.
-            recorder?.let { audioRecordView.addAmplitude(it.maxAmplitude) }
+            handler?.post { recorder?.let { audioRecordView.addAmplitude(it.maxAmplitude) } }
         }
     }
 }
