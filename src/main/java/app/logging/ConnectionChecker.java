@@ -288,14 +288,16 @@ public class ConnectionChecker {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY keeps the store page out of the back stack. NEW_DOCUMENT with
             // MULTIPLE_TASK opens it as its own task.
-            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+            goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_NO_HISTORY |
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 context.startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             LoggerUtil.logException(e);
