@@ -114,7 +114,7 @@ public abstract class DateUtils
 		{
 			Date currentDate = new Date();
 			// Uses the default time zone and locale. Returns null on failure.
-			return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(currentDate);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentDate);
 		}
 		catch (Exception ex)
 		{
