@@ -5,6 +5,7 @@ import static app.logging.LogUtils.logException;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -278,12 +279,16 @@ public abstract class ImageLoader
 			{
 				if (url.startsWith("file:") || url.startsWith("content:") || url.startsWith("/"))
 				{
+					if (url.startsWith("content:"))
+					{
+						buildGlideRequest(context, url, placeHolder, error, skipCache, -1, -1).load(Uri.parse(url)).into(imageView);
+						return;
+					}
 					loadFileImage(context, url.replace("file://", "").replace("content://", ""), imageView, error, placeHolder, imageCallback, skipCache);
 					return;
 				}
-				// Same crosswise order here: error is passed as placeHolder and placeHolder as
-				// error.
-				loadImage(context, url, imageView, error, placeHolder, imageCallback, skipCache);
+				// placeHolder and error are passed in their own order here.
+				loadImage(context, url, imageView, placeHolder, error, imageCallback, skipCache);
 			}
 			else
 			{
