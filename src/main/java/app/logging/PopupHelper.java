@@ -131,7 +131,7 @@ public abstract class PopupHelper {
             ViewUtils.hideKeyboard(context);
 
             float elevation = context.getResources().getDimension(DimenRes.popupElevation);
-            popupWindow.setElevation(ViewUtils.dpToPx(context, elevation));
+            popupWindow.setElevation(elevation);
 
             Animation slideInAnim = AnimationUtils.loadAnimation(context, AnimIds.popupShow);
             slideInAnim.setDuration(200);
@@ -200,7 +200,7 @@ public abstract class PopupHelper {
             ViewUtils.hideKeyboard(activity);
 
             float elevation = (float) activity.getResources().getDimension(DimenRes.popupElevation);
-            popupWindow.setElevation(ViewUtils.dpToPx(activity, elevation));
+            popupWindow.setElevation(elevation);
 
             Animation fadeInAnim = AnimationUtils.loadAnimation(activity, AnimIds.popupShow);
             fadeInAnim.setDuration(200);
