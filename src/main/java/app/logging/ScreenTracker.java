@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ScrollView;
 
+import java.lang.ref.WeakReference;
+
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +26,14 @@ import com.zoho.survey.util.common.StringUtils;
 import res.ThemeAttrs;
 
 public class ScreenTracker {
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 
     /**
-     * Stores the activity statically. setEmailAddress and both click listeners read it, so until
+     * Stores a weak reference to the activity statically. setEmailAddress and both click listeners read it, so until
      * an instance has been created they fail inside their catch blocks and only log.
      */
     public ScreenTracker(Activity activity){
-       ScreenTracker.activity = activity;
+       ScreenTracker.activity = new WeakReference<>(activity);
     }
 
     /**
@@ -59,7 +61,7 @@ public class ScreenTracker {
             mTextView.setFocusableInTouchMode(false);
             mTextView.setText(HtmlHelper.toUnderlinedSpanned(email));
             mTextView.setClickable(true);
-            mTextView.setTextColor(activity.getResources().getColor(R.color.show_responses));
+            mTextView.setTextColor(activity.get().getResources().getColor(R.color.show_responses));
             // The tag holds the displayed text; openGmailListener turns it into a String with
             // toString().
             mTextView.setTag(mTextView.getText());
@@ -73,7 +75,7 @@ public class ScreenTracker {
         @Override
         public void onClick(View view) {
             try {
-                ViewUtils.sendEmail(activity, view.getTag().toString());
+                ViewUtils.sendEmail(activity.get(), view.getTag().toString());
             } catch (Exception e) {
                 LoggerUtil.logException(e);
             }
@@ -84,7 +86,7 @@ public class ScreenTracker {
         @Override
         public void onClick(View view) {
             try {
-                ViewUtils.dialPhone(activity, view.getTag().toString());
+                ViewUtils.dialPhone(activity.get(), view.getTag().toString());
             } catch (Exception e) {
                 LoggerUtil.logException(e);
             }
