@@ -32,6 +32,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class SurveyResponseUploader(
@@ -62,11 +63,20 @@ internal class SurveyResponseUploader(
      */
     private var maxFileCount = 25
 
+    private fun nextFreeFileIndex(s: Int, start: Int): Int {
+        var f = start
+        while (fileEntries.any { it.fieldName == "hiddenfile[" + s + "][" + f + "]" }) {
+            f++
+        }
+        return f
+    }
+
     /**
      * Replaces each existing FILE_PATH with a fileLoc of the form hiddenfile[s][f] and queues the
      * file under that same name for the multipart body. s is the response's index in this batch
      * and f counts files within that response. For example, the third kept file of the second
-     * response becomes hiddenfile[1][2]. FILE_PATH is removed even when the file no longer exists,
+     * response becomes hiddenfile[1][2], unless an earlier batch's response still pending holds
+     * that name, in which case the next free f is used. FILE_PATH is removed even when the file no longer exists,
      * and in that case f does not advance. Any exception is printed and the partly rewritten list
      * is returned.
      */
@@ -95,11 +105,13 @@ internal class SurveyResponseUploader(
                                         val answerArr = rowObj.getJSONArray("ANSWER")
                                         for (b in 0 until answerArr.length()) {
                                             val ansObj = answerArr.getJSONObject(b)
+                                            filePath = ""
                                             if (ansObj.has("FILE_PATH")) {
                                                 filePath = ansObj.getString("FILE_PATH")
                                                 ansObj.remove("FILE_PATH")
                                             }
                                             if (filePath != "" && File(filePath).exists()) {
+                                                f = nextFreeFileIndex(s, f)
                                                 val fileLocation = "hiddenfile[" + s + "][" + f + "]"
                                                 val uploadFile = UploadFile(filePath, fileLocation)
                                                 fileEntries.add(uploadFile)
@@ -115,6 +127,7 @@ internal class SurveyResponseUploader(
                                         dataObj.remove("FILE_PATH")
                                     }
                                     if (filePath != "" && File(filePath).exists()) {
+                                        f = nextFreeFileIndex(s, f)
                                         val fileLocation = "hiddenfile[" + s + "][" + f + "]"
                                         val uploadFile = UploadFile(filePath, fileLocation)
                                         fileEntries.add(uploadFile)
@@ -421,9 +434,11 @@ internal class SurveyResponseUploader(
     fun upload() {
         val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
         val password = PreferenceStore.preferenceGetString(uniqueId + "_password", "")
-        // With no stored password, nothing is sent and the caller gets failure right away.
+        // With no stored password, nothing is sent and the caller gets failure on the main thread.
         if (password == "") {
-            callback.onResult(false)
+            mainScope.launch {
+                callback.onResult(false)
+            }
             return
         }
         // With nothing left in storage, the upload counts as complete and success is reported.
@@ -503,9 +518,14 @@ internal class SurveyResponseUploader(
                     public override fun onResponse(call: Call, response: Response) {
                         val body = response.body
                         val result = body?.string()
-                        val json = JSONObject(
-                            result
-                        )
+                        val json = try {
+                            JSONObject(
+                                result
+                            )
+                        } catch (e: JSONException) {
+                            handleFailure()
+                            return
+                        }
                         if (json.has("errormessage")) {
                             // Setting state 1 first makes handleFailure report straight away, so
                             // an error the server reports is never retried.
@@ -540,9 +560,14 @@ internal class SurveyResponseUploader(
                     public override fun onResponse(call: Call, response: Response) {
                         val body = response.body
                         val result = body?.string()
-                        val json = JSONObject(
-                            result
-                        )
+                        val json = try {
+                            JSONObject(
+                                result
+                            )
+                        } catch (e: JSONException) {
+                            handleFailure()
+                            return
+                        }
                         if (json.has("errormessage")) {
                             uploadState = 1
                             handleFailure()

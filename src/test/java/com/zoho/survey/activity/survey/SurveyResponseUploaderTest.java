@@ -101,6 +101,17 @@ public class SurveyResponseUploaderTest extends ServerTestCase {
     }
 
     @Test
+    public void aRowEntryWithoutAFileSendsNoFileForIt() throws Exception {
+        JSONObject response = withFiles(1, 1);
+        response.getJSONArray("responseObj").getJSONObject(0).getJSONArray("PAGERESPONSE").getJSONObject(2)
+                .getJSONArray("ANSWER").getJSONObject(0).getJSONArray("ANSWER").put(new JSONObject().put("FILE_NAME", "gone.txt"));
+        StoredResponses.store(response);
+        uploadAndWait(false);
+        assertTrue(result[0]);
+        assertEquals(1, UploadApi.uploaded(server, UNIQUE_ID).getJSONObject(0).getJSONArray("files").length());
+    }
+
+    @Test
     public void aFailedUploadKeepsTheResponsesAndFreesTheQueue() throws Exception {
         StoredResponses.store(StoredResponses.response(1, null), StoredResponses.response(2, null));
 
