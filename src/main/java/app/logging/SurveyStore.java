@@ -75,15 +75,15 @@ public final class SurveyStore {
 
     public final String getSettingsLang(JSONObject responseObj) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
-        // JSONObject.get throws JSONException when the key is absent, so a response without
-        // "settings", or settings without "lang", throws here.
-        Object settings = responseObj.get("settings");
+        // JSONObject.opt returns null when the key is absent, so a response without
+        // "settings", or settings without "lang", yields "".
+        Object settings = responseObj.opt("settings");
         if (settings == null) {
             return "";
         }
         JSONObject jSONObject = responseObj.getJSONObject("settings");
         Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
-        Object lang = jSONObject.get("lang");
+        Object lang = jSONObject.opt("lang");
         if (lang == null) {
             return "";
         }
