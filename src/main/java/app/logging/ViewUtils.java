@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -162,7 +163,15 @@ public abstract class ViewUtils
 	{
 		try
 		{	
-			return zsurvey.obtainStyledAttributes(ViewUtils.getResourceId(zsurvey, "ZohoSurveyTheme_" + PreferenceManager.preferenceGetString("currentTheme", "Red"), "style"), ThemeAttrs.themeAttrs).getColor(attrId, -1);
+			TypedArray typedArray = zsurvey.obtainStyledAttributes(ViewUtils.getResourceId(zsurvey, "ZohoSurveyTheme_" + PreferenceManager.preferenceGetString("currentTheme", "Red"), "style"), ThemeAttrs.themeAttrs);
+			try
+			{
+				return typedArray.getColor(attrId, -1);
+			}
+			finally
+			{
+				typedArray.recycle();
+			}
 		}
 		catch (Exception e)
 		{
