@@ -245,7 +245,7 @@ public class LoginFragment extends Fragment {
                 options.put("logout", "true");
                 // The chooser reports back through tokenCallback, which runs onSignInSuccess or
                 // the failure handling.
-                iamOAuth2SDK.presentAccountChooser(loginActivity, tokenCallback);
+                iamOAuth2SDK.presentAccountChooser(loginActivity, tokenCallback, options);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
