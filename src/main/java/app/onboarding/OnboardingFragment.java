@@ -122,7 +122,7 @@ public class OnboardingFragment extends Fragment {
             adapter = new TourPagerAdapter(getChildFragmentManager());
             addTourPages();
             viewPager.setAdapter(adapter);
-            viewPager.setOffscreenPageLimit(pageCount);
+            viewPager.setOffscreenPageLimit(adapter.getCount());
             viewPager.addOnPageChangeListener(pageChangeListener);
             signUpButton.setOnClickListener(signUpClickListener);
             loginButton.setOnClickListener(loginClickListener);
