@@ -14,9 +14,11 @@ import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes
 import com.zoho.survey.ZSurveyDelegate
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,12 +59,17 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
             // With encryption on, the query is exchanged for an encrypted token and sent through sendWafRequest
             if (EncryptionHelper.isEnabled) {
-                // Runs off the main thread. Exceptions thrown inside this block are not caught by
-                // the surrounding try.
-                CoroutineScope(Dispatchers.IO).launch {
+                // Runs off the main thread. Exceptions thrown inside this block go to its
+                // exception handler, which reports a generic error on the main thread.
+                CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+                    e.printStackTrace()
+                    CoroutineScope(Dispatchers.Main).launch {
+                        callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+                    }
+                }) {
                     val tokenResult = helper.getTokenResult(useParams)
-                    // If the token or the header is null, nothing is sent and the callback is not
-                    // called.
+                    // If the token or the header is null, nothing is sent and the callback gets a
+                    // generic error.
                     if (tokenResult?.getToken() != null && tokenResult.getHeader() != null) {
                         val urlWithToken = if (useParams != "") "${useUrl}?${tokenResult.getToken()}" else url
                         val wafId = helper.getWafId()
@@ -77,6 +84,10 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                             tokenResult.getHeader()!!,
                             wafId!!
                         )
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+                        }
                     }
                     print(tokenResult)
                 }
