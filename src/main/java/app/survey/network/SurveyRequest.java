@@ -1,5 +1,7 @@
 package app.survey.network;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 import android.webkit.CookieManager;
 
@@ -8,9 +10,11 @@ import app.analytics.SecurityTokens;
 import app.logging.CookieUtils;
 import app.logging.LogUtils;
 import app.logging.SurveyHelper;
+import app.session.SessionHelper;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -80,7 +84,7 @@ public class SurveyRequest {
 
     /**
      * Builds the headers once a token arrives and then sends jsonBody. If the token callback
-     * reports an error, nothing is sent and apiCallback is never called.
+     * reports an error, nothing is sent and reportTokenError answers it.
      */
     public final void sendJsonWithToken(
             int method,
@@ -102,6 +106,7 @@ public class SurveyRequest {
 
                 @Override
                 public void onError(IAMErrorCodes iamErrorCodes) {
+                    reportTokenError(apiCallback, iamErrorCodes);
                 }
 
                 @Override
@@ -188,6 +193,7 @@ public class SurveyRequest {
 
                 @Override
                 public void onError(IAMErrorCodes iamErrorCodes) {
+                    reportTokenError(apiCallback, iamErrorCodes);
                 }
 
                 @Override
@@ -367,7 +373,7 @@ public class SurveyRequest {
         // For "/api/forms?page=2" this gives "/api/forms" and "page=2". With no "?" the query is
         // "".
         Pair<String, String> pair = parseUrlQuery(url);
-        String rawBody = jsonBody.toString();
+        String rawBody = jsonBody != null ? jsonBody.toString() : "";
         ServerResponse encrypted = encryption.encrypt(pair.second, rawBody);
         Map<String, String> encryptedMap = encrypted.getParams();
 
@@ -476,7 +482,7 @@ public class SurveyRequest {
                 );
 
             } catch (Exception e) {
-                return null;
+                return Response.error(new ParseError(e));
             }
         }
     }
@@ -557,6 +563,20 @@ public class SurveyRequest {
         } catch (Exception e) {
             LogUtils.logException(e);
         }
+    }
+
+    /**
+     * no_user means the sign-in SDK has already signed the user out, so the session ends as in
+     * ApiRequestSender; any other token error goes to apiCallback.onError on the main thread.
+     */
+    private static void reportTokenError(ApiCallback apiCallback, IAMErrorCodes iamErrorCodes) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (iamErrorCodes == IAMErrorCodes.no_user) {
+                SessionHelper.clearSession();
+            } else {
+                handleError(apiCallback, new VolleyError(String.valueOf(iamErrorCodes)));
+            }
+        });
     }
 
     public static void handleError(
