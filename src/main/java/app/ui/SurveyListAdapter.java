@@ -354,6 +354,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
             // Recycled holders move between positions, so activation is set on every bind from
             // selectedPosition.
             holder.container.setActivated(position == selectedPosition);
+            holder.container.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             LogUtils.logException(ex);
             // Any binding failure hides the whole row rather than showing it half filled.
