@@ -41,6 +41,7 @@ public class Hexifier implements Storage<String> {
       // FileOutputStream truncates an existing file, so each put replaces the earlier contents.
       output = new BufferedOutputStream(new FileOutputStream(_filename));
       output.write(Overlay.bytes(header, encoded));
+      output.close();
     } finally {
       IOUtils.closeQuietly(output);
     }
