@@ -246,6 +246,9 @@ class ChromeTabUtil {
                 break;
             }
         }
+        if (pos < 0 || !dc.equals(context.getResources().getStringArray(R.array.dc_list)[pos])) {
+            return null;
+        }
         // dc_list and dc_base_url_list must be parallel arrays in the same order. For example, if
         // dc is the third entry of dc_list, pos is 2 and the third base URL is returned.
         return context.getResources().getStringArray(R.array.dc_base_url_list)[pos];
@@ -262,7 +265,10 @@ class ChromeTabUtil {
         String mdmDefaultDC = IAMConfig.getInstance().getMdmDefaultDC();
         if (mdmDefaultDC != null) {
             // The MDM DC name is lowercased before matching against dc_list.
-            baseUrl = getDcBaseUrl(context, mdmDefaultDC.toLowerCase());
+            String dcBaseUrl = getDcBaseUrl(context, mdmDefaultDC.toLowerCase());
+            if (dcBaseUrl != null) {
+                baseUrl = dcBaseUrl;
+            }
         }
         return baseUrl;
     }
