@@ -64,9 +64,9 @@ class RemoteLoginKeyTokenCallback(
     }
 
     /**
-     * Always reports NETWORK_ERROR, whatever code the first fetch failed with.
+     * Reports the code the first fetch failed with.
      */
     override fun onTokenFetchFailed(errorCode: IAMErrorCodes) {
-        callback.onTokenFetchFailed(IAMErrorCodes.NETWORK_ERROR)
+        callback.onTokenFetchFailed(errorCode)
     }
 }
