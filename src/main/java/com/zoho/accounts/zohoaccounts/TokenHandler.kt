@@ -212,17 +212,19 @@ internal class TokenHandler(private val context: Context) {
      */
     private fun getCachedTokenIfPresentOrGetFromDB(ZUID: String, forWMS: Boolean): InternalIAMToken {
         var accessTokenFromDB: InternalIAMToken?
-        if (oauthAccessTokenCache != null && oauthAccessTokenCache!!.containsKey(ZUID)) {
-            val oRes = oauthAccessTokenCache!![ZUID]
-            if (!oRes!!.hasExpired(forWMS))
-                return oRes
+        synchronized(Companion) {
+            if (oauthAccessTokenCache != null && oauthAccessTokenCache!!.containsKey(ZUID)) {
+                val oRes = oauthAccessTokenCache!![ZUID]
+                if (!oRes!!.hasExpired(forWMS))
+                    return oRes
+            }
         }
         try {
             // Each DB read is written to the cache and read back. A missing DB row or a null cache
             // makes the !! throw, which falls through to the plain DB read.
             accessTokenFromDB = dbHelper?.getToken(ZUID, "AT")
             updateCache(ZUID, accessTokenFromDB!!)
-            accessTokenFromDB = oauthAccessTokenCache!![ZUID]!!
+            accessTokenFromDB = synchronized(Companion) { oauthAccessTokenCache!![ZUID]!! }
         } catch (e: NullPointerException) {
             // Fall back to the token read straight from the DB
             LogUtil.sendLogs(e)
@@ -375,7 +377,7 @@ internal class TokenHandler(private val context: Context) {
     /**
      * Tries to fetch an access token with each client secret stored for the user. The first one
      * that works replaces the stored tokens together with the refresh token. If none works, the
-     * current user is logged out.
+     * user is removed.
      * @return access token if one of the client secrets is accepted
      */
     private fun handleDuplicateRefreshToken(
@@ -393,8 +395,8 @@ internal class TokenHandler(private val context: Context) {
         )
 
         val implicitClientSecrets = getAllTokens(userData, "CS")
-        // Retries happen only with two or more stored secrets; with zero or one the user is logged
-        // out directly.
+        // Retries happen only with two or more stored secrets; with zero or one the user is removed
+        // directly.
         if (implicitClientSecrets.size > 1) {
             for (tokens in implicitClientSecrets) {
                 // This overwrites client_secret in the caller's map in place for each attempt.
@@ -414,7 +416,7 @@ internal class TokenHandler(private val context: Context) {
                         dbHelper?.deleteAllToken(userData.user.ZUID)
                         oAuth2SDK.addAccessToken(
                             userData.user.ZUID,
-                            oAuth2SDK.currentUser!!.currScopes,
+                            userData.user.currentScopes,
                             response.optString("access_token"),
                             System.currentTimeMillis() + response.optLong("expires_in"),
                             api_domain
@@ -422,7 +424,7 @@ internal class TokenHandler(private val context: Context) {
                         oAuth2SDK.setRefreshToken(
                             userData.user.ZUID,
                             iamRefreshTokensTokenFromDB.token,
-                            oAuth2SDK.currentUser!!.currScopes
+                            userData.user.currentScopes
                         )
                         oAuth2SDK.setClientSecret(userData.user.ZUID, tokens.token)
 
@@ -445,17 +447,21 @@ internal class TokenHandler(private val context: Context) {
             }
         }
         // Reached when no secret produced an access token, including non-success responses. It
-        // logs out the current user.
-        oAuth2SDK.logoutAndRemoveCurrentUser(null)
+        // removes this user.
+        TokenUtil.deleteAndRemoveUser(context, userData)
         return IAMToken(Util.getNoUserErrorCode("No refresh token available in DB - invalid_client_secret"))
     }
 
     /**
-     * forceRefresh forces false, but the cache/DB lookup still runs and throws when no token is
-     * stored.
+     * forceRefresh forces false. When no token is stored, false is returned so a new token is
+     * fetched.
      */
     private fun isValidToken(ZUID: String, forceRefresh: Boolean, forWMS: Boolean): Boolean {
-        val authTokenFromDB = getCachedTokenIfPresentOrGetFromDB(ZUID, forWMS)
+        val authTokenFromDB = try {
+            getCachedTokenIfPresentOrGetFromDB(ZUID, forWMS)
+        } catch (e: NullPointerException) {
+            return false
+        }
         return !isTokenExpired(forceRefresh, forWMS, authTokenFromDB)
     }
 
@@ -549,8 +555,10 @@ internal class TokenHandler(private val context: Context) {
     }
 
     private fun updateCache(ZUID: String, token: InternalIAMToken) {
-        if (oauthAccessTokenCache != null) {
-            oauthAccessTokenCache!![ZUID] = token
+        synchronized(Companion) {
+            if (oauthAccessTokenCache != null) {
+                oauthAccessTokenCache!![ZUID] = token
+            }
         }
     }
 
@@ -562,12 +570,17 @@ internal class TokenHandler(private val context: Context) {
     ) {
         try {
             // On the main thread, the lookup runs on the IO dispatcher and the callback runs on
-            // Main. Otherwise both run synchronously on the calling thread. An exception inside
-            // the launched coroutine does not reach the catch below.
+            // Main. Otherwise both run synchronously on the calling thread. An exception from the
+            // lookup inside the launched coroutine is turned into an error token.
             if (Util.isMainThread()) {
                 GlobalScope.launch {
                     val iamToken = async(Dispatchers.IO) {
-                        internalNewGetToken(zohoUser, forceRefresh, forWMS)
+                        try {
+                            internalNewGetToken(zohoUser, forceRefresh, forWMS)
+                        } catch (e: Exception) {
+                            LogUtil.sendLogs(e, context)
+                            IAMToken(Util.getErrorCode(e))
+                        }
                     }.await()
                     withContext(Dispatchers.Main) {
                         sendTokenToApp(zohoUser, iamToken, callback)
@@ -592,7 +605,7 @@ internal class TokenHandler(private val context: Context) {
         if (oauthAccessTokenCache != null) {
             val oauthToken: InternalIAMToken?
             if (oauthAccessTokenCache != null) {
-                oauthToken = oauthAccessTokenCache!!.remove(zuid)
+                oauthToken = synchronized(Companion) { oauthAccessTokenCache!!.remove(zuid) }
             }
         }
     }
