@@ -557,14 +557,14 @@ class ImageLoadingLibrary {
     fun handleRequestPermissionResult(activity: Activity, requestCode: Int, grantResults: IntArray, photoFetchCallback: PhotoFetchCallback) {
         // 8001 is the code takePhoto passes to checkPermission, so a grant resumes the camera
         // launch that was held back. Only grantResults[0] is read, matching the single permission
-        // that was requested.
-        if (requestCode == 8001 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        // that was requested; an empty result counts as a denial.
+        if (requestCode == 8001 && (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED)) {
             takePhotoFromCamera(activity, photoFetchCallback)
-        } else if (requestCode == 8001 && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
+        } else if (requestCode == 8001 && (grantResults.getOrNull(0) != PackageManager.PERMISSION_GRANTED)) {
             val errors = ImageErrorCodes.PERMISSION_FAILED_FOR_CAMERA
             errors.trace =  Exception(errors.name)
             photoFetchCallback.photoFetchFailed(errors)
-        } else if (requestCode == 8003 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+        } else if (requestCode == 8003 && (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED)) {
             choosePhotoFromGallery(activity, photoFetchCallback)
         } else {
             // A denial under 8003, and any code other than 8001 / 8003, is reported as a storage
