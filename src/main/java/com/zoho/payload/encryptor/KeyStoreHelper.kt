@@ -98,7 +98,7 @@ internal object KeyStoreHelper {
        }else{
            val keystore = context.openFileInput(zCryptConfig.keystoreTag)
            // The file is read with no password, the same way generateKeyPair writes it.
-           keyStore.load(keystore, null)
+           keystore.use { keyStore.load(it, null) }
            Log.e("INITIALIZE","FILE_LOADING$keyStore")
            val key = keyStore.getKey(IAMConstants.PRIVATE_KEY_NAME,null)
            // If the file exists but has no entry under the alias, a new pair is generated and the
@@ -143,7 +143,7 @@ internal object KeyStoreHelper {
             .replace(" ","+")
         // MODE_PRIVATE replaces any existing file with this name, so the old keystore is lost.
         val keystoreOutputStream: FileOutputStream = context.openFileOutput(pubName, Context.MODE_PRIVATE)
-        ks.store(keystoreOutputStream, null)
+        keystoreOutputStream.use { ks.store(it, null) }
         Log.e("INITIALIZE","public key stored ")
         return publicKey
     }
@@ -183,7 +183,7 @@ internal object KeyStoreHelper {
         Log.e("INITIALIZE", "getPrivateKeyStore $keyStore")
         // Throws if the file is missing. If the alias is absent, getKey returns null, and the
         // non-null return type turns that into a NullPointerException rather than a null result.
-        keyStore.load(inputStream,  "".toCharArray())
+        inputStream.use { keyStore.load(it,  "".toCharArray()) }
         return keyStore.getKey(IAMConstants.PRIVATE_KEY_NAME,  "".toCharArray())
     }
 
@@ -239,7 +239,7 @@ internal object KeyStoreHelper {
         if(isFileExists(context,config.keystoreTag) && !epoch.isNullOrBlank()) {
             val fileStream = context.openFileInput(config.keystoreTag)
             val keyStore: KeyStore = KeyStore.getInstance(KeyStore.getDefaultType())
-            keyStore.load(fileStream, "".toCharArray())
+            fileStream.use { keyStore.load(it, "".toCharArray()) }
             // This is null if the alias is absent, which makes the .time read below throw.
             val creationTime = keyStore.getCreationDate(IAMConstants.PRIVATE_KEY_NAME)
             // toLong throws NumberFormatException for non-numeric text. For example, "86400" gives
