@@ -63,10 +63,7 @@ public class WebViewActivity extends BaseActivity {
 
     // --- State ---
     public ZSurveyDelegate delegate = null;
-    /**
-     * Retry reloads this value, not pageUrl. While it stays empty, loadPage gets an empty URL and
-     * syncCookies skips the session cookie.
-     */
+    /** The URL of the last loadPage call; retry reloads it, not pageUrl. */
     public String currentUrl = "";
 
     // --- Intent extras ---
@@ -131,6 +128,7 @@ public class WebViewActivity extends BaseActivity {
      */
     public final void loadPage(final String url, String sourceType) {
 		try{
+			currentUrl = url;
 			// Availability is checked on every load. When offline, the error view is shown, and
 			// tapping it retries through retryClickListener.
 			if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {

@@ -46,6 +46,7 @@ public class WebViewActivityTest extends ServerTestCase {
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         WebViewActivity offline = open(help);
         assertEquals(View.VISIBLE, offline.errorView.getVisibility());
@@ -57,5 +58,12 @@ public class WebViewActivityTest extends ServerTestCase {
         Thread.sleep(400);
         idle();
         assertEquals(View.VISIBLE, offline.errorView.getVisibility());
+
+        // Back online, the retry loads the page asked for.
+        shadowOf(manager).setActiveNetworkInfo(network);
+        offline.errorView.performClick();
+        Thread.sleep(400);
+        idle();
+        assertEquals(help, shadowOf(offline.webView).getLastLoadedUrl());
     }
 }
