@@ -67,8 +67,8 @@ class TourActivity : BaseActivity() {
             val pager = viewPager
             if (pager != null) {
                 pager.setAdapter(pagerAdapter)
-                // pageCount is still 0 at this point; onCreate assigns it after initViews returns.
-                pager.setOffscreenPageLimit(pageCount)
+                // pageCount is still 0 at this point, so the limit is read from the adapter directly.
+                pager.setOffscreenPageLimit(pagerAdapter!!.pageCount())
                 pager.addOnPageChangeListener(pageChangeListener)
             }
         } catch (e: Exception) {
