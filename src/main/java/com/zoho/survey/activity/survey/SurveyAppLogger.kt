@@ -17,8 +17,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Every log and convertTxtToPdf call reassigns this from the login state, and getSurveylogs reads
- * whatever value the last of those calls left here.
+ * Every log, getSurveylogs and convertTxtToPdf call reassigns this from the login state.
  */
 object SurveyAppLogger {
     private var LOG_DIR = "survey_logs"
@@ -258,6 +257,11 @@ $user
     }
 
     fun getSurveylogs(context: Context, surveyId: String) : File? {
+        LOG_DIR = if(ZSurveyDelegate.getContext().isUserLoggedIn()){
+            "survey_logs_authenticated"
+        }else{
+            "survey_logs"
+        }
         val base= File(context.filesDir, LOG_DIR)
         val file1=File(base, "${surveyId}_log_1.txt")
         val file2=File(base, "${surveyId}_log_2.txt")
@@ -413,12 +417,14 @@ $user
 
             pdfDocument.finishPage(page)
 
-            FileOutputStream(pdfFile).use { outputStream ->
-                pdfDocument.writeTo(outputStream)
+            try {
+                FileOutputStream(pdfFile).use { outputStream ->
+                    pdfDocument.writeTo(outputStream)
+                }
+            } finally {
+                // Any failure above is caught and returns null.
+                pdfDocument.close()
             }
-
-            // Any failure above is caught and returns null.
-            pdfDocument.close()
 
             pdfFile
 
