@@ -66,6 +66,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -227,8 +228,10 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void resetListLayout() {
     try {
-      // -1, -1 is match-parent both ways, replacing the fixed landscape column width.
-      ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+      // Match-parent both ways, except the fixed 400 dp column on tablets in landscape.
+      ViewGroup.LayoutParams layoutParams = this.contentLayout.getLayoutParams();
+      layoutParams.width = this.orientation == 2 && isTabletMode() ? ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F)) : -1;
+      layoutParams.height = -1;
       setSelectedPosition(0);
       setAdapterSelection(getSelectedPosition(), false);
       setContentVisible(false);
@@ -369,7 +372,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       // Tablets in landscape show the list in a fixed-width column
       if (activityContext.getResources().getConfiguration().orientation == 2 && isTabletMode()) {
         // 400 dp wide and -1 (match-parent) tall.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F)), -1);
+        ViewGroup.LayoutParams layoutParams = this.contentLayout.getLayoutParams();
+        layoutParams.width = ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F));
+        layoutParams.height = -1;
         this.contentLayout.setLayoutParams(layoutParams);
       }
       this.surveyAdapter = new SurveyListAdapter(this, this.portalId, this.departmentId, this.surveyItems, this.sharedSurveys, getSupportFragmentManager());
@@ -987,8 +992,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // Ignored while pull-to-refresh is running.
       if (!isRefreshing()) {
-        // Picking the current filter only rewrites the title. The first call from handlePortalList
-        // always loads, since the status starts null and indexOf(null) is -1.
+        // Picking the current filter only rewrites the title.
         if (this.statusFilters.indexOf(getSelectedStatus()) != i2) {
           updateToolbarTitle(i2);
           setSelectedStatus((String) this.statusFilters.get(i2));
@@ -1465,6 +1469,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   @Override
   public void onDestroy() {
     try {
+      if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+        this.loadingDialog.dismiss();
+      }
       dismissLoading(0);
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1555,7 +1562,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         // Request the next page once the list is scrolled close to its end
         if (SurveyListActivity.this.hasMorePages() && SurveyListActivity.this.getFirstVisiblePosition() >= SurveyListActivity.this.surveyItems.size() - 11) {
           // Cleared before the request so further scroll events cannot start a second load for the
-          // same page; onDataReceived sets it again only when a full page arrives. The 11 covers
+          // same page; onDataReceived sets it again only when a full page arrives, and a failed
+          // next-page request sets it again so the next scroll retries that page. The 11 covers
           // one page of 10 plus the null loading row: with 21 entries the next page is requested
           // once the first visible position reaches 10.
           SurveyListActivity.this.setHasMorePages(false);
@@ -1738,7 +1746,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
             list3 = new ArrayList();
           }
           if (list3.size() == 0) {
-            this.surveyItems.add(null);
+            list3.add(null);
           } else {
             setSelectedPosition(0);
             resetListLayout();
@@ -1803,6 +1811,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         }
       } else if (this.loadingMore) {
         this.loadingMore = false;
+        setHasMorePages(true);
         ToastHelper.showToastText(str3);
         setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
         dismissLoading(0);
@@ -1903,7 +1912,10 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         setSearchActive(false);
         setSearchQuery(null);
         // Resets to the all filter before the portal and department are applied.
-        onFilterSelected(0);
+        if (!isRefreshing()) {
+          updateToolbarTitle(0);
+          setSelectedStatus((String) this.statusFilters.get(0));
+        }
         this.navigationDrawerFragment.showRestrictions(jSONArray);
         applySurveyMetadata(jSONArray, z);
         this.navigationDrawerFragment.loadSubscription();
