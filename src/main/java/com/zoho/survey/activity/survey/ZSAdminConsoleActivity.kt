@@ -35,12 +35,9 @@ class ZSAdminConsoleActivity : BaseActivity() {
     fun setupToolbar() {
         try {
             val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            // This stores the toolbar in a static field on SurveyListActivity. onCreate reads that
-            // field earlier, before this assignment runs.
-            SurveyListActivity.toolbar = toolbar
             toolbar.title = resources.getString(StringIds.appTitle)
             titleView = findViewById(ViewIds.titleView)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBarLayout)
             ViewInsets.addTopPadding(appBarLayout)
@@ -74,9 +71,8 @@ class ZSAdminConsoleActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityAdminConsole)
         AppInitializer.initialize(this)
-        // At this point the static toolbar still holds whatever was stored before. This activity's
-        // own toolbar is assigned in setupToolbar.
-        setSupportActionBar(SurveyListActivity.toolbar)
+        // This activity's own toolbar is used as the action bar; setupToolbar configures it further.
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         readIntentExtras()
         tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
         viewPager = findViewById<ViewPager>(ViewIds.viewPager)
