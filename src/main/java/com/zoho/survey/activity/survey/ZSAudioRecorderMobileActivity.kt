@@ -92,6 +92,14 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
         initViews();
     }
 
+    override fun onDestroy() {
+        amplitudeTimer?.cancel()
+        updateRunnable?.let { uiHandler?.removeCallbacks(it) }
+        releaseRecorder()
+        releasePlayer()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         try{
             menuInflater.inflate(MenuIds.audioMenu, menu)
@@ -365,11 +373,11 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
 
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer()
-            // The attributes are built before the builder gets its content type and usage
+            // The attributes are built after the builder gets its content type and usage
             val audioAttributesBuilder = AudioAttributes.Builder()
-            val audioAttributes = audioAttributesBuilder.build()
             audioAttributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             audioAttributesBuilder.setUsage(AudioAttributes.USAGE_UNKNOWN)
+            val audioAttributes = audioAttributesBuilder.build()
             mediaPlayer!!.setAudioAttributes(audioAttributes)
             mediaPlayer?.setDataSource(this@ZSAudioRecorderMobileActivity, Uri.parse(outputFilePath))
             mediaPlayer?.setOnCompletionListener { mp -> onPlaybackCompleted(mp) }
@@ -409,6 +417,8 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
                 System.out.print(startTimeTxtView.text)
                 updateRunnable?.let { uiHandler?.postDelayed(it, progressIntervalMs) }
             } else {
+                // The player stops and rewinds with the UI, so the next tap plays from the start.
+                mediaPlayer?.let { if (it.isPlaying) it.pause(); it.seekTo(0) }
                 seekBar.progress = seekBar.max
                 resetPlayer()
             }
@@ -436,7 +446,11 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
         // stop() finalizes the file, so Done and Cancel release the recorder before they return or
         // delete the path.
         if (recorder != null && recordingActive) {
-            recorder?.stop()
+            try {
+                recorder?.stop()
+            } catch (e: RuntimeException) {
+                LogUtils.logException(e)
+            }
             recorder?.release()
             recorder = null
             recordingActive = false
@@ -446,8 +460,8 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
     private fun releasePlayer() {
         if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         }
+        mediaPlayer?.release()
         // mediaPlayer is always null after this, so the next startPlayback builds a new player
         // from outputFilePath.
         mediaPlayer = null
@@ -472,10 +486,12 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
         override fun run() {
             // The recorder is read on every run and becomes null after releaseRecorder. Once it is
             // null, no amplitude is added.
-            val recorder = activity.recorder
-            recorder?.let {
-                val amplitude = it.maxAmplitude
-                activity.audioRecordView.addAmplitude(amplitude)
+            activity.runOnUiThread {
+                val recorder = activity.recorder
+                recorder?.let {
+                    val amplitude = it.maxAmplitude
+                    activity.audioRecordView.addAmplitude(amplitude)
+                }
             }
         }
     }

@@ -135,6 +135,7 @@ public class ZSAudioRecorderMobileActivityTest {
         wait(1);
         assertEquals(0, seekBar.getProgress());
         assertEquals("00:00", text(ViewIds.startTimeTextView));
+        assertFalse(activity.getMediaPlayer().isPlaying());
 
         File recording = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles()[0];
         activity.onOptionsItemSelected(new RoboMenuItem(ViewIds.doneMenuItem));
