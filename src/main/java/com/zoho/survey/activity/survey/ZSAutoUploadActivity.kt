@@ -28,7 +28,9 @@ import res.ViewIds
 import tracking.SdkTracker
 import app.analytics.ViewInsets
 import app.logging.LogUtils
+import app.logging.ToastHelper
 import app.logging.ViewUtils
+import app.survey.network.ErrorUtils
 
 /**
  * Screen for switching auto-upload on or off for one collector's offline settings. The edited
@@ -141,7 +143,9 @@ class ZSAutoUploadActivity : BaseActivity() {
             }
 
             override fun onError(error: VolleyError) {
-
+                hideLoading()
+                LogUtils.logException(error)
+                ToastHelper.showToast(ErrorUtils.getErrorCode(error))
             }
         }
 
