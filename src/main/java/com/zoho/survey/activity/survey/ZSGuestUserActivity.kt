@@ -155,6 +155,7 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
         val surveyList = surveyStore.loadSurveyList()
         // Every survey URL is passed along with the tapped index, so the next screen can address
         // the other surveys too.
+        allSurveyUrls.clear()
         for (i in 0 until surveyList.size) {
             allSurveyUrls.add((surveyList[i] as JSONObject).getString("survey_url"))
         }
