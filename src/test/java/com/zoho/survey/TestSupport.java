@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
@@ -16,6 +17,7 @@ import com.zoho.survey.util.custom.PreferenceManager;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public final class TestSupport {
      * Robolectric makes a new Application for each test while static fields live on: the app's cached
      * preferences and the sign-in stand-in's instance would still hold the previous test's Application, and
      * Material's snackbar queue its snackbar, which the paused clock never times out: a new one could wait behind
-     * it.
+     * it. FileProvider's cached roots would still point into the previous test's files folder.
      */
     public static void forgetPreviousApp() throws Exception {
         ZSurveyDelegate.prefs = null;
@@ -49,6 +51,7 @@ public final class TestSupport {
         setStatic(IAMOAuth2SDK.class, "instance", null);
         forgetObservers(SurveyViewModelHolder.store);
         setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**

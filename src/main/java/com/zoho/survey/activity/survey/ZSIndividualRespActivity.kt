@@ -163,7 +163,7 @@ class ZSIndividualRespActivity: BaseActivity() {
                             }
                         }
                     } else {
-                        if (primaryResponse.has("FILE_PATH")) {
+                        if (questionId == tappedQuestionId && primaryResponse.has("FILE_PATH")) {
                             val filePath = primaryResponse.getString("FILE_PATH")
                             return filePath
                         }

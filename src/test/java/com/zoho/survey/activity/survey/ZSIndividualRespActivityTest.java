@@ -109,6 +109,24 @@ public class ZSIndividualRespActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aFileAnswerOfALaterQuestionOpensItsOwnFile() throws Exception {
+        JSONObject twoFiles = StoredResponses.response(3, "receipt.png");
+        twoFiles.getJSONArray("responseObj").getJSONObject(0).getJSONArray("PAGERESPONSE").put(new JSONObject()
+                .put("QUESTION_ID", "q5").put("QUESTION_TYPE", "file_upload").put("ANSWER", "invoice.png")
+                .put("FILE_PATH", StoredResponses.attach("invoice.png", "content of invoice.png".getBytes(StandardCharsets.UTF_8))));
+        StoredResponses.store(twoFiles);
+        console = Robolectric.buildActivity(ZSAdminConsoleActivity.class, StoredResponses.consoleIntent(server)).setup().get();
+        idle();
+
+        ZSIndividualRespActivity activity = view(2);
+        bridge(activity).viewUplodedFile("{\"questionId\":\"q5\",\"fieldId\":\"\",\"fileIndex\":\"0\"}");
+        Uri uri = shadowOf(activity).getNextStartedActivity().getData();
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("content of invoice.png", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
     public void aTrashedResponseIsReadFromTheTrashAndAnAnswerWithoutFileCannotBeOpened() throws Exception {
         StoredResponses.device().deleteResponse(1);
         ((TabLayout) console.findViewById(ViewIds.tabLayout)).getTabAt(1).select();
