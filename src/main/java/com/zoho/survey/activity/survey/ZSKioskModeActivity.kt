@@ -38,7 +38,9 @@ import res.ViewIds
 import tracking.SdkTracker
 import app.logging.LogUtils
 import app.logging.PopupHelper
+import app.logging.ToastHelper
 import app.logging.ViewUtils
+import app.survey.network.ErrorUtils
 
 /**
  * Screen for editing the kiosk part of a CollectorSettings passed in as "offline". It submits the
@@ -382,7 +384,9 @@ class ZSKioskModeActivity : BaseActivity() {
             }
 
             override fun onError(error: VolleyError) {
-
+                hideProgress()
+                LogUtils.logException(error)
+                ToastHelper.showToast(ErrorUtils.getErrorCode(error))
             }
 
         }
