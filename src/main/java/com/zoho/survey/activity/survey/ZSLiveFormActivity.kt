@@ -50,6 +50,7 @@ import java.io.File
 import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -438,6 +439,7 @@ class ZSLiveFormActivity : BaseActivity() {
     override fun onDestroy() {
         kioskHandler.removeCallbacksAndMessages(null)
         stopLocationUpdates()
+        mainScope.cancel()
         super.onDestroy()
     }
 
