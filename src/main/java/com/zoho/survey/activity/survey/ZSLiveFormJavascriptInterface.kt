@@ -235,7 +235,8 @@ class ZSLiveFormJavascriptInterface(_context: Context, isEditForm: Boolean, uniq
 
     @JavascriptInterface
     fun sendNextPageId(msg: String) {
-        (context as ZSLiveFormActivity).pageIndex = 0
+        (context as ZSLiveFormActivity).nextPageId = msg
+        context.pageIndex = 0
     }
 
     /**
