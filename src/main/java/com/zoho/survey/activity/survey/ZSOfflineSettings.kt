@@ -467,14 +467,19 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
                         AppPreferences.preferenceGetString(surveyId, "")
                     // The collector choice is persisted per survey, keyed by surveyId. With
                     // nothing stored, the first collector is chosen; an empty list throws here and
-                    // the exception is caught below. A stored id that matches no collector leaves
-                    // selectedCollector unchanged.
+                    // the exception is caught below. A stored id that matches no collector falls
+                    // back to the first collector, and that choice is persisted.
                     if (storedCollectorId == "") {
                         AppPreferences.preferencePutString(surveyId, collectors[0].collectorId)
                         selectedCollector = collectors[0]
                     } else {
+                        selectedCollector = null
                         for (collector in collectors) {
                             if (collector.collectorId == storedCollectorId) selectedCollector = collector
+                        }
+                        if (selectedCollector == null) {
+                            AppPreferences.preferencePutString(surveyId, collectors[0].collectorId)
+                            selectedCollector = collectors[0]
                         }
                     }
                 }
@@ -849,10 +854,9 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
                     for (lang in translatedLangs) {
                         if (lang.code == code) matchingLangs.add(lang)
                     }
-                    // first() throws NoSuchElementException when a saved code matches no current
-                    // language. Both callers catch it, but any codes after that one are not
-                    // applied.
-                    matchingLangs.first().isSelected = true
+                    // A saved code that matches no current language is skipped, and the
+                    // remaining codes are still applied.
+                    matchingLangs.firstOrNull()?.isSelected = true
                 }
             }
         }
