@@ -14,6 +14,7 @@ import api.ApiCallback
 import app.logging.LogUtils
 import app.logging.ToastHelper
 import app.logging.ViewUtils
+import app.survey.network.ErrorUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -177,7 +178,11 @@ class ZSPasswordActivity : BaseActivity() {
                 }
             }
 
-            override fun onError(error: VolleyError) {}
+            override fun onError(error: VolleyError) {
+                hideLoading()
+                LogUtils.logException(error)
+                ToastHelper.showToast(ErrorUtils.getErrorCode(error))
+            }
         }
 
         val surveyPassword = findViewById<EditText>(ViewIds.passwordInput)
