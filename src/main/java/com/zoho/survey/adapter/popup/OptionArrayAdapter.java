@@ -204,6 +204,7 @@ public class OptionArrayAdapter extends BaseAdapter {
 			viewHolder.textView.setText(getPopupItemText(StringUtils.decodeSpecialChars(context.getResources().getString(value))));
 			// Disabled is checked first and wins. With selectedIndex 2 and disabledIndex 2, row 2
 			// is greyed and shows no tick.
+			viewHolder.optionIcon.clearColorFilter();
 			if (position == disabledIndex) {
 				viewHolder.textView.setTextColor(context.getResources().getColor(R.color.popup_disabled_option));
 				viewHolder.optionSelectedIcon.setVisibility(View.GONE);
