@@ -59,7 +59,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String>{
 				convertView = View.inflate(getContext(), R.layout.qn_cond_popup_item, null);
 			} 
 			CustomTextView optionText = (CustomTextView) convertView.findViewById(R.id.option_text);
-			optionText.setText(getItem(position));
+			optionText.setText(StringUtils.decodeSpecialChars(getItem(position)));
 			optionText.setTextColor(getContext().getResources().getColor(R.color.default_text));
 			ImageView selectedIcon = (ImageView) convertView.findViewById(R.id.icon_selected_img);
 			// The prompt entry at position 0 never shows the check mark, even if the spinner
