@@ -324,7 +324,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
 	    	  	break;
 
 	      case zs_OWNED_ITEMS_EMPTY:
-	    	  if(activity.isTablet() && !activity.getSearchMode() && !activity.getFilterBy().equals("all")){  
+	    	  if(activity.isTablet() && !activity.getSearchMode() && activity.getFilterBy().equalsIgnoreCase("all")){  
     		  		View v5 = LayoutInflater.from(parent.getContext())
     		  				.inflate(R.layout.new_user_layout_1, parent, false);
     		  		holder = new EmptyOwnedItemsListHolder(v5);
@@ -383,6 +383,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
 	 */
 	public void setSurveyListData(JSONObject surveyListItem, SurveyDetailsViewHolder holder, int position) {
 		try {
+			holder.individualSurvey.setVisibility(View.VISIBLE);
 		    ConstraintLayout.LayoutParams params  = (ConstraintLayout.LayoutParams) holder.guideline.getLayoutParams();
 			// The resource string must parse as a float, or the row is hidden by the catch below.
 			params.guidePercent = Float.parseFloat(activity.getResources().getString(R.string.sur_list_div_guide_percent));
