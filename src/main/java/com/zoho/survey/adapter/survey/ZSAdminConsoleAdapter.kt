@@ -2,6 +2,7 @@ package com.zoho.survey.adapter.survey
 
 import android.content.Context
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -42,8 +43,16 @@ class ZSAdminConsoleAdapter(
         return totalTabs
     }
 
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is ZSOfflineResponseListFragment) {
+            if (position == 0) responsleListFragment = fragment else responsleTrashedFragment = fragment
+        }
+        return fragment
+    }
+
     /**
-     * Does nothing for a tab whose fragment getItem has not built yet.
+     * Does nothing for a tab whose fragment has not been built or restored yet.
      */
     fun updateViews(position: Int) {
         if (position == 0) {
