@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.accounts.zohoaccounts.IAMOAuth2SDK
 import java.net.URI
+import java.net.URISyntaxException
 
 /**
  * Every helper here gets the SDK through getInstance on the receiver context.
@@ -70,7 +71,11 @@ fun Context.logOutAndRemoveUser(internalInternalTokenCallBack: IamLogoutListener
 }
 
 fun Context.checkIfDomainIsValid(urlString: String): Boolean {
-    val domainName = getDomainName(urlString)
+    val domainName = try {
+        getDomainName(urlString)
+    } catch (e: URISyntaxException) {
+        return false
+    }
     val validDomains = listOf(
         "contacts.zohocloud.ca",
         "survey.zoho.com.au",
@@ -103,7 +108,7 @@ fun Context.checkIfDomainIsValid(urlString: String): Boolean {
 fun getDomainName(url: String): String {
     // URI throws URISyntaxException when the input does not parse.
     val uri = URI(url)
-    val domainName = uri.host
+    val domainName = uri.host ?: return ""
     return domainName.removePrefix("www.")
 }
 
