@@ -290,7 +290,7 @@ public interface APIConstants {
     public static final String SERVER_HTTP = "http";
     public static final String SERVER_HTTPS = "https";
     public static final String SERVER_FTP = "ftp";
-    public static final String SERVER_FTPS = "ftp";
+    public static final String SERVER_FTPS = "ftps";
     public static final String PREC_ID = "precid";
     public static final String SHARED_SURVEYS = "sharedsurveys";
     public static final String UNIQUE_ORDER = "uniqueOrder";
