@@ -22,7 +22,7 @@ public interface AuthConstants {
 
     String CONTENT_TYPE = "Content-Type";
 
-    String CONTENT_DISPOSITION = "CContent-Disposition";
+    String CONTENT_DISPOSITION = "Content-Disposition";
 
     String MULTIPART_FORM = "multipart/form-data";
 
