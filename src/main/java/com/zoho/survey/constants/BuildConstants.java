@@ -174,7 +174,7 @@ public class BuildConstants {
      */
     public static void setBuildType(int type){
         try {
-            BUILD_TYPE = 0;
+            BUILD_TYPE = type;
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }
