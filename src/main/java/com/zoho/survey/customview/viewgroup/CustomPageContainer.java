@@ -77,7 +77,7 @@ public class CustomPageContainer extends FrameLayout implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		try {
 			// Any non-zero state counts as scrolling; 0 clears it.
 			isScrolling = state != 0;
@@ -87,7 +87,7 @@ public class CustomPageContainer extends FrameLayout implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void c(int position) {
+	public void onPageSelected(int position) {
 		
 	}
 	
