@@ -526,7 +526,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         try{
 
             // A response that is not a JSONObject throws here. Like any failure in this method, it
-            // is dropped without logging.
+            // is logged and dropped.
             JSONObject jsonObject = (JSONObject) response;
             LogUtils.logLong(requestType, jsonObject.toString());
             switch (requestType){
@@ -552,6 +552,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                 }
             }
         } catch(Exception e){
+            LogUtils.logException(e);
         }
     }
 
