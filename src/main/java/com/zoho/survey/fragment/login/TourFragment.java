@@ -203,7 +203,7 @@ public class TourFragment extends Fragment {
             adapter = new PagerAdapter(getChildFragmentManager());
             addTourItems();
             viewPager.setAdapter(adapter);
-            viewPager.setOffscreenPageLimit(tourScreensCount);
+            viewPager.setOffscreenPageLimit(adapter.getCount());
             viewPager.addOnPageChangeListener(tourScreenChangeLis);
             signUpBtn.setOnClickListener(signUpLis);
             signInBtn.setOnClickListener(signInLis);
