@@ -22,25 +22,39 @@ public class CustomAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
         try {
             String muURL = params[0];
             URL url = new URL(muURL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
 
             String line = "";
 
+            String separator = "";
             while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators, so a body of "a\nb" becomes "ab".
-                resultToDisplay += line;
+                // Lines are rejoined with a newline separator between them.
+                resultToDisplay += separator + line;
+                separator = "\n";
             }
 
         } catch (Exception e) {
             // On failure the exception message becomes the result and reaches the delegate like a
             // normal body.
             return e.getMessage();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return resultToDisplay;
     }
