@@ -129,7 +129,7 @@ public class CustomGroupedBarChart {
             float groupSpace = this.groupSpace;
             float barSpace = this.barSpace;
             // Group width = sets × (barWidth + barSpace) + groupSpace. With n sets that works out
-            // to 1 + 0.01·n, e.g. 1.03 for 3 sets, so 4 rows give an axis maximum of 4.12. The 0
+            // to 1, so 4 rows give an axis maximum of 4. The 0
             // matches the fromX passed to groupBars.
             this.barChart.getXAxis().setAxisMaximum(data.getGroupWidth(groupSpace, barSpace) * xDataRowNames.size() + 0);
             this.barChart.groupBars(0f, groupSpace, barSpace);
@@ -143,9 +143,9 @@ public class CustomGroupedBarChart {
         try {
             int groupCount = stackLabelColNames.size(); // number of bars in each group
             float groupSpace = this.groupSpace;
-            // For 3 column labels: (1 − 0.08) / 3 − 0.02 ≈ 0.2867. With no labels, the float
+            // For 3 column labels: (1 − 0.08) / 3 − 0.03 ≈ 0.2767. With no labels, the float
             // division yields Infinity instead of throwing.
-            barWidth = (1f - groupSpace) / groupCount - 0.02f;
+            barWidth = (1f - groupSpace) / groupCount - this.barSpace;
 
             //Description
             Description description = new Description();
