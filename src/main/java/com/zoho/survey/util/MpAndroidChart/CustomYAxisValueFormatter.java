@@ -24,9 +24,9 @@ public class CustomYAxisValueFormatter implements IAxisValueFormatter {
     public String getFormattedValue(float value, AxisBase axis) {
         String yVal = mFormat.format(value);
         try{
-            // Cut to 9 characters, so 1234567 formats as "1,234,567.0" and shows as "1,234,567".
+            // Drop the decimal when longer than 9 characters, so 1234567 formats as "1,234,567.0" and shows as "1,234,567".
             if (yVal.length() > 9)
-                return yVal.substring(0, 9);
+                return yVal.substring(0, yVal.length() - 2);
         } catch (Exception e){
             return "";
         }
