@@ -98,6 +98,7 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
         backgroundColor = typedArray.getColor(ThemeAttrs.SearchToolbar_searchBackgroundColor, Color.WHITE);
 
         searchToolbar.setBackgroundColor(backgroundColor);
+        typedArray.recycle();
     }
 
     // Circular reveal centred on the action button at the toolbar's right end
@@ -253,8 +254,11 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
      */
     public boolean closeSearch() {
         if (searchToolbar.getVisibility() == VISIBLE) {
-            hideSearchToolbar();
-            searchMenuItem.collapseActionView();
+            if (searchMenuItem.isActionViewExpanded()) {
+                searchMenuItem.collapseActionView();
+            } else {
+                hideSearchToolbar();
+            }
             return true;
         }
         return false;
