@@ -166,11 +166,12 @@ class ApiRequestManager : VolleyRequest, VolleyRequestListener {
 				val (baseUrl, queryString) = splitUrlAndQuery(url!!)
 				val ziamCrypt = ZIAMCryptWrapper(ZSurveyDelegate.getInstance() as Context, host = ZIAMCryptWrapper.getHost(url))
 				// With encryption on, the request is sent from an IO coroutine and this method
-				// returns first. If encryption gives no body or no header, nothing is sent and no
-				// callback fires.
+				// returns first. If encryption gives no body or no header, nothing is sent and a
+				// failure is reported.
 				if (ZIAMCryptWrapper.getEncryptionEnabledStatus()) {
 					// The query string is encrypted off the main thread and the request is then sent with the WAF headers
 					CoroutineScope(Dispatchers.IO).launch {
+						try {
 						val encryptedData = ziamCrypt.encryptQueryString(queryString)
 						Log.d("Encrypted Data = ", "Encrypted data: $encryptedData")
 						if (encryptedData?.body != null && encryptedData.header != null){
@@ -194,9 +195,15 @@ class ApiRequestManager : VolleyRequest, VolleyRequestListener {
 								callback,
 								header=encryptedData.header, waf_encryption_id = ziamCrypt.getWafId()!!)
 
+						} else {
+							callback.onApiCallFailure(requestTag, true, R.string.something_went_wrong.getStringFromResource())
 						}
 						
 						print(encryptedData)
+						} catch (e: Exception) {
+							e.printStackTrace()
+							callback.onApiCallFailure(requestTag, true, R.string.something_went_wrong.getStringFromResource())
+						}
 					}
 				} else {
 					if (url.isEmpty()) {
