@@ -168,9 +168,8 @@ public class VolleyErrorHandler {
             if (responseError == null || responseError.length() == 0 || !responseError.has("error"))
                 return false;
             JSONObject resObj = responseError.getJSONObject("error");
-            // If "errormessage" is missing, getString throws before the errorcode checks run, and
-            // the result is false.
-            return resObj.getString("errormessage").equals("INVALID_TICKET")
+            // If "errormessage" is missing, it counts as empty and the errorcode checks still run.
+            return resObj.optString("errormessage").equals("INVALID_TICKET")
                     || resObj.getString("errorcode").equals("298") || resObj.getString("errorcode").equals("2002");
         } catch (Exception e) {
             LoggerUtil.logException(e);
