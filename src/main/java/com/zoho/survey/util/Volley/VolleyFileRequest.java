@@ -171,7 +171,7 @@ public class VolleyFileRequest {
                         headerValues.put("Cookie", CookieManager.getInstance().getCookie(url));
                         headerValues.put("User-agent", ApiUtils.getUserAgent(ZSurveyDelegate.getInstance()));
                         headerValues.put("Content-Type", "image/png");
-                        headerValues.put("CContent-Disposition", "form-data; name=\"image_file\"; filename=\"" + fileName + ".png\"");
+                        headerValues.put("Content-Disposition", "form-data; name=\"image_file\"; filename=\"" + fileName + ".png\"");
 
                         // The request is sent only from here, so it goes out only after a token
                         // has been fetched.
@@ -184,12 +184,22 @@ public class VolleyFileRequest {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    try {
+                        callback.onFailure(new VolleyError(String.valueOf(iamErrorCodes)));
+                    }
+                    catch (Exception e){
+                        LoggerUtil.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAppLoggedOut() {
-
+                    try {
+                        callback.onFailure(new VolleyError("App logged out"));
+                    }
+                    catch (Exception e){
+                        LoggerUtil.logException(e);
+                    }
                 }
             });
         }
