@@ -193,12 +193,22 @@ public class VolleyJSONArraysRequest {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    try {
+                        callback.onFailure(new VolleyError("Token fetch failed: " + iamErrorCodes));
+                    }
+                    catch (Exception e){
+                        LoggerUtil.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAppLoggedOut() {
-
+                    try {
+                        callback.onFailure(new VolleyError("User logged out"));
+                    }
+                    catch (Exception e){
+                        LoggerUtil.logException(e);
+                    }
                 }
             });
         }
