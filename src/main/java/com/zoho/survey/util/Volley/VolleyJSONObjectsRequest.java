@@ -6,6 +6,7 @@ import android.webkit.CookieManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -140,7 +141,7 @@ public class VolleyJSONObjectsRequest {
 
     /**
      * Adds auth, cookie and user-agent headers once a token arrives, then sends. If the token
-     * fetch fails or the app is logged out, nothing is sent and the callback is never called.
+     * fetch fails or the app is logged out, nothing is sent and the callback receives a failure.
      */
     private void getHeadersValueAndProceed(int method, String url, JSONObject requestBody, VolleyJSONObjectCallback callback, String tag) {
         try {
@@ -175,12 +176,20 @@ public class VolleyJSONObjectsRequest {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    try {
+                        callback.onFailure(new VolleyError(String.valueOf(iamErrorCodes)));
+                    } catch (Exception e) {
+                        LoggerUtil.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAppLoggedOut() {
-
+                    try {
+                        callback.onFailure(new VolleyError("App logged out"));
+                    } catch (Exception e) {
+                        LoggerUtil.logException(e);
+                    }
                 }
             });
         } catch (Exception getHeadersValueAndProceedException) {
@@ -226,12 +235,20 @@ public class VolleyJSONObjectsRequest {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    try {
+                        callback.onFailure(new VolleyError(String.valueOf(iamErrorCodes)));
+                    } catch (Exception e) {
+                        LoggerUtil.logException(e);
+                    }
                 }
 
                 @Override
                 public void onAppLoggedOut() {
-
+                    try {
+                        callback.onFailure(new VolleyError("App logged out"));
+                    } catch (Exception e) {
+                        LoggerUtil.logException(e);
+                    }
                 }
             });
         } catch (Exception getHeadersValueAndProceedException) {
@@ -334,7 +351,7 @@ public class VolleyJSONObjectsRequest {
                 return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
 
             } catch (Exception e) {
-                return null;
+                return Response.error(new ParseError(e));
             }
         }
     }
