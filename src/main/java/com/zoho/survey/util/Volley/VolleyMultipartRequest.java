@@ -83,12 +83,12 @@ public class VolleyMultipartRequest extends Request<NetworkResponse> {
 
             @Override
             public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                volleyMultipartRequest.deliverError(new AuthFailureError("Token fetch failed: " + iamErrorCodes));
             }
 
             @Override
             public void onAppLoggedOut() {
-
+                volleyMultipartRequest.deliverError(new AuthFailureError("App logged out"));
             }
         });
     }
