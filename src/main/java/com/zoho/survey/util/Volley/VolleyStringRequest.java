@@ -203,7 +203,7 @@ public class VolleyStringRequest {
 
     /**
      * Adds auth, cookie and user-agent headers once a token arrives, then sends. If the token
-     * fetch fails or the app is logged out, nothing is sent and the callback is never called.
+     * fetch fails or the app is logged out, nothing is sent and the callback's onFailure is called.
      */
     public void getHeadersValueAndProceed(int method, String url, VolleyStringCallback callback, String tag) {
         try {
@@ -232,12 +232,20 @@ public class VolleyStringRequest {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    try {
+                        callback.onFailure(new AuthFailureError(String.valueOf(iamErrorCodes)));
+                    } catch (Exception fetchTokenFailedException) {
+                        LoggerUtil.logException(fetchTokenFailedException);
+                    }
                 }
 
                 @Override
                 public void onAppLoggedOut() {
-
+                    try {
+                        callback.onFailure(new AuthFailureError("App logged out"));
+                    } catch (Exception appLoggedOutException) {
+                        LoggerUtil.logException(appLoggedOutException);
+                    }
                 }
             });
         } catch (Exception getHeadersValueAndProceedException) {
