@@ -61,8 +61,10 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         try {
-            // Any reported error replaces the whole view with the bundled asset page.
-            view.loadUrl("file:///android_asset/errorpage.html");
+            // A main-frame error replaces the whole view with the bundled asset page.
+            if (request.isForMainFrame()) {
+                view.loadUrl("file:///android_asset/errorpage.html");
+            }
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }
