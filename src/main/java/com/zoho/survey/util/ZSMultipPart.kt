@@ -33,15 +33,15 @@ class ZSMultipPart {
                         }
                     }
                     val errorListener =
-                        Response.ErrorListener { error -> if (continuation.isActive) continuation.resume(error) }
+                        Response.ErrorListener { error -> if (continuation.isActive) continuation.resumeWithException(error) }
 
-                    // The request is built without listeners
+                    // The request is built with both listeners
                     val volleyMultipartRequest: VolleyMultipartRequest = object :
                         VolleyMultipartRequest(
                             Request.Method.POST,
                             url,
-                            null,
-                            null
+                            responseListener,
+                            errorListener
                         ) {
                         override fun getParams(): Map<String, String> {
                             return params
