@@ -291,7 +291,7 @@ public class CommonUIOperations {
             scale = context.getResources().getDisplayMetrics().density;
         } catch (Exception e) {
             LoggerUtil.logException(e);
-            return DisplayMetrics.DENSITY_DEFAULT;
+            return 1f;
         }
         return scale;
     }
@@ -387,6 +387,7 @@ public class CommonUIOperations {
             // attr is an index into R.styleable.Label, not an attribute id. The result is -1 when
             // the attribute is absent.
             unselected = themeArray.getColor(attr, -1);
+            themeArray.recycle();
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }
