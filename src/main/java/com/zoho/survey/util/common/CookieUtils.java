@@ -55,8 +55,10 @@ public class CookieUtils
             } catch (Exception e) {
                 LoggerUtil.logException(e);
             }
-            if (getCookieSyncManIns() == null) {
+            cookieSyncMan = getCookieSyncManIns();
+            if (cookieSyncMan == null) {
                 createCookieSyncManIns();
+                cookieSyncMan = getCookieSyncManIns();
             }
             cookieSyncMan.sync();
         } catch (Exception e) {
@@ -96,7 +98,7 @@ public class CookieUtils
 
     /**
      * Adds the cookie named SurveyConstants.zs_IAM_TICKET, holding the delegate's ticket, for
-     * hosts containing ".zoho.com". An unparseable URL leaves uri null, so no cookie is set. The
+     * hosts ending in ".zoho.com". An unparseable URL leaves uri null, so no cookie is set. The
      * 50 ms wait runs in both cases.
      */
     public static void setCookieForZoho(String url, CookieManager cookieManager)
@@ -114,7 +116,7 @@ public class CookieUtils
                 domain1= uri.getHost();
             // The leading dot means "accounts.zoho.com" matches but a bare "zoho.com" host does
             // not.
-            if ((domain1 != null) && ((domain1.contains(".zoho.com")))) {
+            if ((domain1 != null) && ((domain1.endsWith(".zoho.com")))) {
                 cookieManager.setCookie(domain1, SurveyConstants.zs_IAM_TICKET + "=" + ZSurveyDelegate.getInstance().ticket);
                 CookieSyncManager.getInstance().startSync();
             }
