@@ -260,8 +260,8 @@ public class DateUtils
         String formattedDateTime = null;
         try {
             Date c = new Date();
-            // hh is the 12-hour clock field.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            // HH is the 24-hour clock field.
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             formattedDateTime = df.format(c);
         } catch (Exception e){
             LoggerUtil.logException(e);
