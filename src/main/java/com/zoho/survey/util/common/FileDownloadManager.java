@@ -20,7 +20,7 @@ public class FileDownloadManager {
     private static void getHeadersValueAndProceed(Context context,String url,String filenames){
         try{
             // The download is queued only inside onTokenFetched. If the token fetch fails or the
-            // app is logged out, nothing is queued and no message is shown.
+            // app is logged out, nothing is queued; a token-fetch failure is only logged.
             ApiUtils.getAccessToken(new IAMTokenFetchListener() {
                 @Override
                 public void onTokenFetched(IAMToken iamToken) {
@@ -33,7 +33,7 @@ public class FileDownloadManager {
 
                 @Override
                 public void onTokenFetchFailed(IAMErrorCodes iamErrorCodes) {
-
+                    LoggerUtil.logException(new Exception("Token fetch failed, download not queued: " + iamErrorCodes));
                 }
 
                 @Override
