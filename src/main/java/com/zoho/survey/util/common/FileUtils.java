@@ -184,7 +184,7 @@ public class FileUtils
             String extn = getExtension(filename);
 
             // A name without an extension is treated as an image
-            boolean imageFile = ((extn == null) || (extn.equals(".png") || extn.equals(".jpg") || extn.equals(".jpeg") || extn.equals(".gif"))) ? true : false;
+            boolean imageFile = ((extn == null) || (extn.equalsIgnoreCase(".png") || extn.equalsIgnoreCase(".jpg") || extn.equalsIgnoreCase(".jpeg") || extn.equalsIgnoreCase(".gif"))) ? true : false;
 
             return imageFile;
         } catch(Exception e){
@@ -198,7 +198,7 @@ public class FileUtils
         try {
             String extn = getExtension(filename);
 
-            boolean gifFile = ((extn != null) && (extn.equals(".gif"))) ? true : false;
+            boolean gifFile = ((extn != null) && (extn.equalsIgnoreCase(".gif"))) ? true : false;
 
             return gifFile;
         } catch(Exception e){
@@ -220,8 +220,13 @@ public class FileUtils
         }
 
         try {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return contentUri.getPath();
+            }
             int idx = cursor.getColumnIndex("_data");
+            if (idx < 0) {
+                return contentUri.getPath();
+            }
             return cursor.getString(idx);
         } finally {
             // The cursor is closed even when reading the column throws.
