@@ -26,7 +26,7 @@ class GeoLocationPermissionUtils(val activity: Activity, val code: Int) {
     )
 
     fun checkPermissions() {
-        if (isPermissionsGranted()) {
+        if (!isPermissionsGranted()) {
             showAlert()
         }
     }
@@ -62,7 +62,8 @@ class GeoLocationPermissionUtils(val activity: Activity, val code: Int) {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle("Need permission(s)")
         builder.setMessage("Some permissions are required to do the task.")
-        // OK asks for all three permissions at once. Cancel only dismisses the dialog.
+        // OK asks for the location permissions at once (from API 30 without background, which
+        // must be requested on its own). Cancel only dismisses the dialog.
         builder.setPositiveButton("OK") { _, _ -> requestPermissions() }
         builder.setNeutralButton("Cancel", null)
         val dialog = builder.create()
@@ -70,7 +71,12 @@ class GeoLocationPermissionUtils(val activity: Activity, val code: Int) {
     }
 
     fun requestPermissions() {
-        ActivityCompat.requestPermissions(activity, list.toTypedArray(), code)
+        val permissions = if (Build.VERSION.SDK_INT >= 30) {
+            list.filter { it != Manifest.permission.ACCESS_BACKGROUND_LOCATION }
+        } else {
+            list
+        }
+        ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), code)
     }
 
     /**

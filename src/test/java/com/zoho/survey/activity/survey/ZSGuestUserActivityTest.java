@@ -424,8 +424,9 @@ public class ZSGuestUserActivityTest extends ServerTestCase {
         ShadowActivity.PermissionsRequest request = shadowOf(openList()).getLastRequestedPermission();
         assertNotNull(request);
         assertEquals(1, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION), Arrays.asList(request.requestedPermissions));
+        // From API 30 background location is not asked for with the others, which would void the request.
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(request.requestedPermissions));
 
         // Location services off: only a notice, no request.
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
