@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -54,7 +55,7 @@ public class ImageLoadingUtils {
         try{
             if (imgUrl != null && imgUrl.length() > 0) {
                 if (imgUrl.startsWith("file:") || imgUrl.startsWith("content:") || imgUrl.startsWith("/")) {
-                    imgUrl = imgUrl.replace("file://", "").replace("content://", "");
+                    imgUrl = imgUrl.replace("file://", "");
                     loadGlideLocalImage(activity, imgUrl, imageView, placeHolder, errorImage, callback, isProtected);
                 } else {
                     loadGlideImage(activity, imgUrl, imageView, placeHolder, errorImage, callback, isProtected);
@@ -78,7 +79,7 @@ public class ImageLoadingUtils {
         try{
             if (imgUrl != null && imgUrl.length() > 0) {
                 if (imgUrl.startsWith("file:") || imgUrl.startsWith("content:") || imgUrl.startsWith("/")) {
-                    imgUrl = imgUrl.replace("file://", "").replace("content://", "");
+                    imgUrl = imgUrl.replace("file://", "");
                     loadGlideLocalImage(activity, imgUrl, imageView, placeHolder, errorImage,height, width,callback, isProtected);
                 } else {
                     loadGlideImage(activity, imgUrl, imageView, placeHolder, errorImage,height,width,callback, isProtected);
@@ -218,7 +219,7 @@ public class ImageLoadingUtils {
                 }
             };
 
-            RequestBuilder<Bitmap> requestBuilder = getRequestBuilderLocal(activity, imgUrl,placeHolder, errorImage, isProtected, height, width);
+            RequestBuilder<Bitmap> requestBuilder = getRequestBuilderLocal(activity, imgUrl,placeHolder, errorImage, isProtected, width, height);
             requestBuilder.listener(listener).into(target);
         }catch (Exception e){
             LoggerUtil.logException(e);
@@ -257,7 +258,7 @@ public class ImageLoadingUtils {
 
             // Does not start a load bound to an activity that is going away.
             if 	(!activity.isFinishing()){
-                requestBuilder = Glide.with(activity).asBitmap().load(cacheKey).apply(requestOptions);
+                requestBuilder = Glide.with(activity).asBitmap().load(imageUrl != null && imageUrl.startsWith("content:") ? (Object) Uri.parse(imageUrl) : cacheKey).apply(requestOptions);
             }
 
         }
@@ -316,6 +317,9 @@ public class ImageLoadingUtils {
                         }
                         if(errorDrawable != -1){
                             requestOptions.error(errorDrawable);
+                        }
+                        if (width > 0 && height > 0) {
+                            requestOptions.override(width, height);
                         }
                         // The options are built inside the token callback, but into() must run on
                         // the main thread, which is why it is posted with runOnUiThread.
@@ -495,7 +499,7 @@ public class ImageLoadingUtils {
                     }
                 }
             };
-            getRequestBuilder(activity, imgUrl, placeHolder, errorImage, isProtected, height, width, listener, target);
+            getRequestBuilder(activity, imgUrl, placeHolder, errorImage, isProtected, width, height, listener, target);
         }
         catch (Exception e){
             LoggerUtil.logException(e);
@@ -516,8 +520,8 @@ public class ImageLoadingUtils {
     }
 
     /**
-     * Local GIF load into a target that only sets the drawable when it is ready. All its other
-     * callbacks do nothing.
+     * Local GIF load into a target that sets the drawable when it is ready, at the GIF's own size.
+     * Its other callbacks do nothing.
      */
     public static void loadGlideLocalGIF(Activity activity, String imgUrl, final ImageView imageView, int placeHolder, int errorImage, boolean isProtected) {
         try {
@@ -565,7 +569,7 @@ public class ImageLoadingUtils {
 
                 @Override
                 public void getSize(@NonNull SizeReadyCallback cb) {
-
+                    cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                 }
 
                 @Override
@@ -603,7 +607,7 @@ public class ImageLoadingUtils {
         GlideUrl glideUrl = null;
         try {
             LazyHeaders.Builder builder = new LazyHeaders.Builder();
-            if (!imgUrl.startsWith("file:") || !imgUrl.startsWith("content:") || !imgUrl.startsWith("/")) {
+            if (!imgUrl.startsWith("file:") && !imgUrl.startsWith("content:") && !imgUrl.startsWith("/")) {
                 builder.addHeader("User-agent", ApiUtils.getUserAgent(zSurveyDelegate));
                 LazyHeaders lazyHeaders = builder.build();
                 glideUrl = new GlideUrl(imgUrl, lazyHeaders);
