@@ -37,7 +37,7 @@ public class PopupUtils {
                                  boolean mIsMultiSelect, int mSelectedPos, int mMoveToPosition) {
         try {
             CommonUIOperations.hideKeyboard(activity);
-            finalPopupWindow.setElevation(CommonUIOperations.convertDpToPx(activity, activity.getResources().getDimension(R.dimen.report_list_elevation)));
+            finalPopupWindow.setElevation(activity.getResources().getDimension(R.dimen.report_list_elevation));
             Animation popupAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
             // Overrides the duration in the zoom_in resource, so the entry animation always runs
             // 200 ms.
@@ -82,7 +82,7 @@ public class PopupUtils {
     public static void showPopupWithoutList(Activity activity, View anchor, PopupWindow finalPopupWindow, View popupView) {
         try {
             CommonUIOperations.hideKeyboard(activity);
-            finalPopupWindow.setElevation(CommonUIOperations.convertDpToPx(activity, activity.getResources().getDimension(R.dimen.report_list_elevation)));
+            finalPopupWindow.setElevation(activity.getResources().getDimension(R.dimen.report_list_elevation));
             Animation popupAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
             popupAnimation.setDuration(200);
             View popupLayout = popupView.findViewById(R.id.main_layout);
@@ -145,7 +145,7 @@ public class PopupUtils {
     public static void showPopupWithoutListAtLoc(Activity activity, View anchor, PopupWindow finalPopupWindow, View popupView, boolean isPopupRight, boolean showTop, boolean fromInsertableVariable) {
         try {
             CommonUIOperations.hideKeyboard(activity);
-            finalPopupWindow.setElevation(CommonUIOperations.convertDpToPx(activity, activity.getResources().getDimension(R.dimen.report_list_elevation)));
+            finalPopupWindow.setElevation(activity.getResources().getDimension(R.dimen.report_list_elevation));
             Animation popupAnimation = AnimationUtils.loadAnimation(activity, R.anim.zoom_in);
             popupAnimation.setDuration(200);
             finalPopupWindow.setAnimationStyle(R.style.animationPopupWindow);
