@@ -264,7 +264,7 @@ public class PrefDataUtils {
 
     public static JSONObject getSurveyMetaInfo(String surveyId) {
         try {
-            PreferenceManager.preferenceGetJSONObject("surveyReportMetaList" + "/" + surveyId);
+            return PreferenceManager.preferenceGetJSONObject("surveyReportMetaList" + "/" + surveyId);
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }
@@ -281,7 +281,7 @@ public class PrefDataUtils {
 
     public static JSONObject getOwnerResp() {
         try {
-            PreferenceManager.preferenceGetJSONObject("ownerInfo");
+            return PreferenceManager.preferenceGetJSONObject("ownerInfo");
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }
