@@ -115,7 +115,7 @@ public class SpannableUtils {
     }
 
     /**
-     * The text is turned into a plain string and parsed again as HTML before the clickable span is
+     * The text is kept as it is, without HTML parsing, before the clickable span is
      * added. LinkMovementMethod is what lets the ClickableSpan receive taps.
      */
     public static void setTextViewByMaxLine(final Context context, final TextView tv, String text, final String expandText, final int maxLine, final boolean viewMore) {
@@ -123,7 +123,7 @@ public class SpannableUtils {
             tv.setText(text);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setText(
-                    addClickablePartTextViewResizable(context, Html.fromHtml(tv.getText().toString()), tv, maxLine, expandText,
+                    addClickablePartTextViewResizable(context, new SpannableString(tv.getText()), tv, maxLine, expandText,
                             viewMore), TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             LoggerUtil.logException(e);
