@@ -338,6 +338,9 @@ public class StringUtils {
      */
     public static boolean isValidFileName(String strText) {
 
+        if (strText == null) {
+            return false;
+        }
         String[] arrVal = new String[strText.length()];
 
         for (int i = 0; i < (strText.length()); i++) {
