@@ -128,9 +128,14 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
             // recorder's peak amplitude since the last call to the visualizer.
             timer?.schedule(object : TimerTask() {
                 override fun run() {
-                    if (mediaRecorder != null) {
-                        val intAMplitude = mediaRecorder!!.getMaxAmplitude()
-                        audioRecordView.update(intAMplitude)
+                    val recorder = mediaRecorder
+                    if (recorder != null) {
+                        try {
+                            val intAMplitude = recorder.getMaxAmplitude()
+                            audioRecordView.update(intAMplitude)
+                        } catch (e: IllegalStateException) {
+                            Log.d("amplitude", "" + e.message)
+                        }
                     }
                 }
             }, 0, 100)
@@ -198,6 +203,8 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
         }
 
         closeBtn.setOnClickListener {
+            timer?.cancel()
+            mStatusChecker?.let { mHandler?.removeCallbacks(it) }
             stopRecording()
             stopMediaPlayer()
             // mAudioPath stays empty until initRecording has run, i.e. until recording first
@@ -208,6 +215,7 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
             callBack?.onCancel()
             dialog.dismiss()
         }
+        dialog.setOnCancelListener { closeBtn.performClick() }
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, p1: Int, fromUser: Boolean) {
@@ -357,7 +365,9 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
     }
 
     fun startRecording(){
-        initRecording()
+        if (mediaRecorder == null) {
+            initRecording()
+        }
         if (mHandler == null) {
             // Created on the main looper so the status checkers can update views directly.
             mHandler = Handler(Looper.getMainLooper())
@@ -372,7 +382,11 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
         // isRecording guards against a second stop() on a recorder that is already released, e.g.
         // close after stop.
         if (mediaRecorder != null && isRecording) {
-            mediaRecorder?.stop()
+            try {
+                mediaRecorder?.stop()
+            } catch (e: RuntimeException) {
+                Log.d("stopRecording", "" + e.message)
+            }
             mediaRecorder?.release()
             mediaRecorder = null
             isRecording = false
@@ -382,8 +396,8 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
     fun stopMediaPlayer(){
         if(mediaPlayer!=null && mediaPlayer!!.isPlaying()){
             mediaPlayer?.stop()
-            mediaPlayer?.release()
         }
+        mediaPlayer?.release()
         // The reference is cleared even when the player was only paused, so the next playRecording
         // builds and prepares a new player from the start.
         this.mediaPlayer = null
@@ -412,9 +426,9 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
             if (mediaPlayer == null){
             mediaPlayer = MediaPlayer()
             val audioAttrs = AudioAttributes.Builder()
-            val attributes = audioAttrs.build()
             audioAttrs.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             audioAttrs.setUsage(AudioAttributes.USAGE_UNKNOWN)
+            val attributes = audioAttrs.build()
             mediaPlayer!!.setAudioAttributes(attributes)
             var uri = Uri.parse(mAudioPath)
             mediaPlayer?.setDataSource(context, uri)
@@ -441,6 +455,8 @@ class ZSAudioRecorderManager(var context: Context, val callBack:ZSAudioRecordCal
                             mHandler?.postDelayed(mStatusChecker!!, delay)
                         }
                     } else {
+                        mediaPlayer?.pause()
+                        mediaPlayer?.seekTo(0)
                         seekBar.setProgress(seekBar.getMax())
                         playEnded()
                     }
