@@ -183,7 +183,7 @@ class ZSOfflineDataStorageManager(context: Context?, uniqueId: String, isEditMod
 
                     // An array ANSWER holds several answer objects, each with its own ANSWER array
                     // of attachments. Otherwise FILE_PATH sits on the question object itself, and
-                    // getString throws if it is absent.
+                    // nothing is deleted if it is absent.
                     if (questionRespObj.get("ANSWER") is JSONArray) {
                         //For multiple attachment question case
                         val answerArr = questionRespObj.getJSONArray("ANSWER")
@@ -198,7 +198,7 @@ class ZSOfflineDataStorageManager(context: Context?, uniqueId: String, isEditMod
                                 }
                             }
                         }
-                    } else {
+                    } else if (questionRespObj.has("FILE_PATH")) {
                         val uri = questionRespObj.getString("FILE_PATH")
                         Files.deleteIfExists(Paths.get(uri))
                     }
@@ -286,7 +286,7 @@ class ZSOfflineDataStorageManager(context: Context?, uniqueId: String, isEditMod
         try {
             val gson = Gson()
 
-            val savedResponses = PreferenceManager.preferenceGetString(uniqueId, "")
+            val savedResponses = PreferenceManager.preferenceGetString(if (isTrashedResp && !isEditMode) uniqueId+"_trash" else uniqueId, "")
             if(savedResponses != "") {
                 val savedArr = JSONArray(savedResponses)
                 respArr = respParser.getArrayListForJSONArr(savedArr)

@@ -221,6 +221,19 @@ public class ZSAdminConsoleActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aTrashedResponseWithAnUnansweredFileQuestionIsDeletedForGood() throws Exception {
+        JSONObject unanswered = StoredResponses.response(4, null);
+        unanswered.getJSONArray("responseObj").getJSONObject(0).getJSONArray("PAGERESPONSE").put(new JSONObject()
+                .put("QUESTION_ID", "q4").put("QUESTION_TYPE", "file_upload").put("ANSWER", ""));
+        StoredResponses.store(unanswered);
+        StoredResponses.device().deleteResponse(3);
+        ZSAdminConsoleActivity activity = open();
+        selectTab(activity, 1);
+        rowAction(tab(activity, true), 0, "Delete");
+        assertEquals(0, StoredResponses.device().getNumberOfTrashedResponses());
+    }
+
+    @Test
     public void uploadSendsTheResponsesWithTheirFileAndEmptiesTheList() throws Exception {
         ZSAdminConsoleActivity activity = open();
         OfflineResponsesFragment responses = tab(activity, false);
