@@ -109,7 +109,7 @@ class ZSRespParser {
             val status = currentCollectorObj.optBoolean("status")
 
 
-            if (!status.equals("closed")) {
+            if (currentCollectorObj.optString("status") != "closed") {
                 val currentCollector = Collector()
                 // Each field falls back to "" when absent.
                 currentCollector.collectorId = currentCollectorObj.optString("id")
