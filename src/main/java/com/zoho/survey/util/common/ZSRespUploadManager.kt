@@ -219,7 +219,6 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                 if (responseObject.get("ANSWER") is JSONArray) {
                                     val rowResponse =
                                         responseObject.getJSONArray("ANSWER")
-                                    var filePathString = ""
                                     for (j in 0 until rowResponse.length())
                                     {
                                         val rowObject = rowResponse.getJSONObject(j)
@@ -228,6 +227,7 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                         for (k in 0 until fileUploadAnswer.length())
                                         {
                                             val filePathObject = fileUploadAnswer.getJSONObject(k)
+                                            var filePathString = ""
                                             if (filePathObject.has("FILE_PATH")) {
                                                 filePathString = filePathObject.getString("FILE_PATH")
                                                 // The local path is removed from the answer JSON so
@@ -240,10 +240,12 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                             // and do not advance the file number.
                                             if (filePathString != "" && File(filePathString).exists()) {
                                                 // The key is hiddenfile[chunk index][file number
-                                                // within that response]. For example, the third
-                                                // existing file of the second response is
+                                                // within that response], skipping numbers already
+                                                // in use. For example, the third existing file of
+                                                // the second response is usually
                                                 // hiddenfile[1][2]. The same string goes into
                                                 // fileLoc and becomes the multipart part name.
+                                                fileUploadQContentCount = freeFileIndex(i, fileUploadQContentCount)
                                                 val keyName =
                                                     "hiddenfile[$i][$fileUploadQContentCount]"
                                                 val fileInfo =
@@ -263,6 +265,7 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                         ""
                                     }
                                     if (filePathString != "" && File(filePathString).exists()) {
+                                        fileUploadQContentCount = freeFileIndex(i, fileUploadQContentCount)
                                         val keyName = "hiddenfile[$i][$fileUploadQContentCount]"
                                         val fileInfo = FileInfo(filePathString, keyName)
                                         filePathInfoArr.add(fileInfo)
@@ -281,6 +284,13 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
             print(exceptionObj)
         }
         return respDataArr
+    }
+    private fun freeFileIndex(respIndex: Int, fileIndex: Int): Int {
+        var index = fileIndex
+        while (filePathInfoArr.any { it.keyName == "hiddenfile[$respIndex][$index]" }) {
+            index++
+        }
+        return index
     }
     fun deleteFilesOfKeys(keysArr: ArrayList<String>) {
         for (key in keysArr) {
@@ -444,10 +454,10 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
     {
         val manager = ZSOfflineDataStorageManager(null, uniqueId, false)
         val password = PreferenceManager.preferenceGetString(uniqueId + "_password", "")
-        // Without a stored password no cookie can be built. Failure is reported at once on the
-        // calling thread, with no retry and no delegate call.
+        // Without a stored password no cookie can be built. Failure is reported on the main
+        // thread, with no retry and no delegate call.
         if (password == "") {
-            callBack.onCompletion(false)
+            scopeMainThread.launch { callBack.onCompletion(false) }
             return
         }
         // Having no stored responses counts as success.
@@ -538,7 +548,12 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                             // OkHttp runs enqueue callbacks on its own threads, so handleFailure
                             // and uploadResponses are re-entered from there.
                             val responseJsonStr = response.body?.string()
-                            val responseJson = JSONObject(responseJsonStr)
+                            val responseJson = try {
+                                JSONObject(responseJsonStr ?: "")
+                            } catch (e: Exception) {
+                                handleFailure()
+                                return
+                            }
                             if (responseJson.has("errormessage")) {
                                 // A server error message uses up the retry, so handleFailure
                                 // reports at once.
@@ -582,7 +597,12 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                         response: okhttp3.Response
                     ) {
                         val responseJsonStr = response.body?.string()
-                        val responseJson = JSONObject(responseJsonStr)
+                        val responseJson = try {
+                            JSONObject(responseJsonStr ?: "")
+                        } catch (e: Exception) {
+                            handleFailure()
+                            return
+                        }
                         if (responseJson.has("errormessage")) {
                             failureAttemptCount = 1
                             handleFailure()
