@@ -55,6 +55,7 @@ public class CustomClickableSpan extends ClickableSpan
         }
         // Runs after linkColor is set because the base span paints the text with linkColor.
         super.updateDrawState(ds);
+        ds.setUnderlineText(isUnderline);
     }
     @Override
     public void onClick(View widget) {
