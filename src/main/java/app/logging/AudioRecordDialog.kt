@@ -232,7 +232,11 @@ class AudioRecordDialog(
         // Only a started recorder is stopped and released. A recorder that was only prepared is
         // left as it is.
         if (recorder != null && recording) {
-            recorder?.stop()
+            try {
+                recorder?.stop()
+            } catch (e: RuntimeException) {
+                Log.d("releaseRecorder", "" + e.message)
+            }
             recorder?.release()
             recorder = null
             recording = false
