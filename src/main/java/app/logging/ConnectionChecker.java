@@ -177,7 +177,7 @@ public class ConnectionChecker {
             if (sharedPref.getBoolean("isRemindLater", false)) {
                 String remindLaterDate = sharedPref.getString("remindLater", "");
                 String currentDate = DateUtils.currentTimestamp();
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 Date dt1 = df.parse(remindLaterDate);
                 Date dt2 = df.parse(currentDate);
