@@ -52,8 +52,8 @@ public final class SurveyStore {
             JSONObject optJSONObject = responseObj.getJSONObject(i);
             // optBoolean gives false when "status" is missing or not a boolean.
             Boolean valueOf = Boolean.valueOf(optJSONObject.optBoolean("status"));
-            // A Boolean never equals a String, so every survey is added.
-            if (!valueOf.equals("closed")) {
+            // A collector whose status is the text "closed" is skipped.
+            if (!"closed".equals(optJSONObject.optString("status"))) {
                 Collector surveyInfo = new Collector();
                 surveyInfo.setCollectorId(optJSONObject.optString("id"));
                 surveyInfo.setUniqueId(optJSONObject.optString("uniqueid"));
