@@ -125,12 +125,11 @@ class ZSRespParser {
 
     @Throws(JSONException::class)
     fun parseLangSettings(responseObj: JSONObject): String {
-        // A missing "settings" or "lang" makes get throw JSONException rather than reaching the ""
-        // return.
-        if (responseObj.get("settings") != null) {
+        // A missing "settings" or "lang" reaches the "" return.
+        if (responseObj.opt("settings") != null) {
             val settings = responseObj.getJSONObject("settings")
 
-            if (settings.get("lang") != null) {
+            if (settings.opt("lang") != null) {
                 return settings.optString("lang")
             }
         }
