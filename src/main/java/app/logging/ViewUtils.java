@@ -101,7 +101,7 @@ public abstract class ViewUtils
 		catch (Exception e)
 		{
 			logException(e);
-			return 160;
+			return 1f;
 		}
 	}
 	
