@@ -132,13 +132,14 @@ public abstract class CookieUtils
 
         try
         {
-            if (getCookieSyncManager() == null)
+            cookieSyncManager = getCookieSyncManager();
+            if (cookieSyncManager == null)
             {
                 initCookieSync();
+                cookieSyncManager = getCookieSyncManager();
             }
 	       
-            // Uses the manager fetched at the top. If that fetch failed, it is null here and the
-            // failure is logged.
+            // Re-fetches the manager, creating it if needed.
             cookieSyncManager.sync();
         }
         catch (Exception e)
