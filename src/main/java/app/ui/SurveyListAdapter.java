@@ -428,8 +428,8 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
             // TYPE_BUTTON can still produce a TextViewHolder, depending on the activity's state at
             // creation time.
             case TYPE_BUTTON:
-                // Button is shown only in tablet mode, without an active search and with a status other than "all".
-                if (activity.isTabletMode() && !activity.isSearchActive() && !activity.getSelectedStatus().equals("all")) {
+                // Button is shown only in tablet mode, without an active search and with the "all" status.
+                if (activity.isTabletMode() && !activity.isSearchActive() && activity.getSelectedStatus().equalsIgnoreCase("all")) {
                     View buttonItem = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.emptyButtonItem, parent, false);
                     viewHolder = new ButtonViewHolder(buttonItem);
                 } else {
