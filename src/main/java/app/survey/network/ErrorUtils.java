@@ -105,10 +105,9 @@ public abstract class ErrorUtils {
         try {
             if (jSONObject != null && jSONObject.length() != 0 && jSONObject.has("error")) {
                 JSONObject jSONObject2 = jSONObject.getJSONObject("error");
-                // This reads the nested "error" object. errormessage is read first, so if it is
-                // missing, getString throws and the result is false even when errorcode would
-                // match.
-                if (!jSONObject2.getString("errormessage").equals("INVALID_TICKET") && !jSONObject2.getString("errorcode").equals("298") && !jSONObject2.getString("errorcode").equals("2002")) {
+                // This reads the nested "error" object. A missing errormessage counts as empty, so
+                // errorcode is still checked.
+                if (!jSONObject2.optString("errormessage").equals("INVALID_TICKET") && !jSONObject2.getString("errorcode").equals("298") && !jSONObject2.getString("errorcode").equals("2002")) {
                     return false;
                 }
                 return true;
