@@ -56,7 +56,7 @@ class ZSTranslatedLangAdapter(val context: Context, val langList: ArrayList<Lang
                     // A null language means select all. The flag passed is the opposite of the
                     // current state.
                     onItemClick?.invoke(null,!isSelectAllEnabled)
-                } else {
+                } else if (adapterPosition != RecyclerView.NO_POSITION) {
                     // Language rows always pass false. The listener tells them apart from select
                     // all by the non-null language.
                     onItemClick?.invoke(langList[adapterPosition - 1],false)
