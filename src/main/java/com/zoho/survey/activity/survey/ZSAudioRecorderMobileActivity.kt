@@ -36,6 +36,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -145,10 +146,10 @@ class ZSAudioRecorderMobileActivity : BaseActivity() {
 
     private fun initToolbar() {
         try {
-            SurveyListActivity.toolbar = findViewById(ViewIds.toolbar)
-            SurveyListActivity.toolbar!!.title = resources.getString(StringIds.toolbarTitle)
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = resources.getString(StringIds.toolbarTitle)
             titleTextView = findViewById(ViewIds.titleTextView)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBarLayout)
             ViewInsets.addTopPadding(appBarLayout)

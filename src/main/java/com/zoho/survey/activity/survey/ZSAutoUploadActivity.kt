@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import com.zoho.survey.activity.BaseActivity
 import api.ApiCallback
@@ -85,12 +86,10 @@ class ZSAutoUploadActivity : BaseActivity() {
 
     fun initToolbar() {
         try {
-            // The toolbar is kept in a field on SurveyListActivity, so each screen that calls this
-            // replaces it.
-            SurveyListActivity.toolbar = findViewById(ViewIds.toolbar)
-            SurveyListActivity.toolbar.title = resources.getString(StringIds.autoUploadTitle)
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = resources.getString(StringIds.autoUploadTitle)
             toolbarTitle = findViewById(ViewIds.toolbarTitle)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
             appBarLayout = findViewById(ViewIds.appBarLayout)

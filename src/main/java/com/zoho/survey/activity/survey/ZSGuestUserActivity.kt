@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -138,10 +139,10 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
 
     fun initToolbar() {
         try {
-            SurveyListActivity.toolbar = findViewById(ViewIds.toolbar)
-            SurveyListActivity.toolbar.title = ""
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = ""
             toolbarTitle = findViewById(ViewIds.toolbarTitle)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBarLayout)
             ViewInsets.addTopPadding(appBarLayout)

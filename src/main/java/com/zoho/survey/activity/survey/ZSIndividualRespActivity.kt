@@ -65,10 +65,10 @@ class ZSIndividualRespActivity: BaseActivity() {
     }
     fun setupToolbar() {
         try {
-            SurveyListActivity.toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            SurveyListActivity.toolbar!!.title = ""
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = ""
             titleView = findViewById<CustomTextView>(ViewIds.toolbarTitle)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             val ab = supportActionBar!!
             ab.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBar)

@@ -242,12 +242,9 @@ class ZSKioskModeActivity : BaseActivity() {
     private fun setUpToolBar() {
         try {
             val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            // The toolbar is also stored in SurveyListActivity's shared field, and that field is
-            // what becomes the action bar.
-            SurveyListActivity.toolbar = toolbar
             toolbar.title = resources.getString(StringIds.kiosk_mode_title)
             headerTextView = findViewById(ViewIds.toolbar_title)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             // Throws if no action bar is set; the exception is caught and logged below.
             supportActionBar!!.setHomeButtonEnabled(true)
             appBarLayout = findViewById(ViewIds.app_bar_layout)

@@ -175,9 +175,9 @@ class ZSLiveFormActivity : BaseActivity() {
 
     private fun setupToolbar() {
         try {
-            SurveyListActivity.toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            SurveyListActivity.toolbar.title = surveyName
-            setSupportActionBar(SurveyListActivity.toolbar)
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = surveyName
+            setSupportActionBar(toolbar)
             appBarLayout = findViewById(ViewIds.appBar)
             ViewInsets.addTopPadding(appBarLayout)
             appBarLayout.elevation = 0f

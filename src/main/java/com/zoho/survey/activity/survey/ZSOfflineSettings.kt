@@ -302,11 +302,10 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
 
     private fun setupToolbar() {
         try {
-            // This overwrites the shared SurveyListActivity.toolbar with this screen's toolbar.
-            SurveyListActivity.toolbar = findViewById<Toolbar>(ViewIds.toolbar)
-            SurveyListActivity.toolbar.title = surveyName
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = surveyName
             toolbarTitle = findViewById(ViewIds.toolbarTitle)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBarLayout)
             ViewInsets.addTopPadding(appBarLayout)

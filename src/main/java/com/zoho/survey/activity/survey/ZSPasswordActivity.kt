@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import com.android.volley.Request
 import com.android.volley.VolleyError
@@ -87,11 +88,10 @@ class ZSPasswordActivity : BaseActivity() {
 
     private fun setupToolbar() {
         try {
-            // Stored in SurveyListActivity's shared field, replacing any toolbar it held before.
-            SurveyListActivity.toolbar = findViewById(ViewIds.toolbar)
-            SurveyListActivity.toolbar.title = resources.getString(StringIds.passwordTitle)
+            val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+            toolbar.title = resources.getString(StringIds.passwordTitle)
             titleView = findViewById(ViewIds.toolbarTitle)
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             appBarLayout = findViewById(ViewIds.appBarLayout)
             ViewInsets.addTopPadding(appBarLayout)

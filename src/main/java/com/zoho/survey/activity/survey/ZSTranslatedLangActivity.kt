@@ -7,6 +7,7 @@ import app.analytics.ViewInsets
 import app.ui.LanguageListAdapter
 import app.logging.LogUtils
 import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
@@ -59,11 +60,11 @@ import androidx.recyclerview.widget.RecyclerView
 
     private fun initViews() {
         try {
-            SurveyListActivity.toolbar = findViewById(R.id.toolbar)
-            SurveyListActivity.toolbar.title = resources.getString(R.string.change_language)
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
+            toolbar.title = resources.getString(R.string.change_language)
             titleView = findViewById(R.id.title)
 
-            setSupportActionBar(SurveyListActivity.toolbar)
+            setSupportActionBar(toolbar)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 
