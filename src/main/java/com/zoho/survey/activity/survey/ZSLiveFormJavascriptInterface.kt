@@ -79,6 +79,7 @@ class ZSLiveFormJavascriptInterface(_context: Context, isEditForm: Boolean, uniq
             ZSPasswordPopUpManager(
                 context, null, "", null
             ).showSingleBtnPopUp(getStringFromResource(R.string.upload_info_title), getStringFromResource(R.string.memory_error))
+            return
         }
         // After the first save, later pages of the same response pass false to storeResponseData.
         // Only initialSetup sets it back to true.
