@@ -93,7 +93,7 @@ class ZSurveyReferenceCreateActivity(
         else if(!surveyURL.contains("/offline/")){
             setErrorLblText(errorTextView!!, getStringFromResource(R.string.err_survey_invalid))
         }
-        else if(checkIfRefNameAlreadyExists(surveyRefName)){
+        else if(checkIfRefNameAlreadyExists(surveyRefName, surveyURL)){
             setErrorLblText(errorTextView!!, getStringFromResource(R.string.err_duplicate_ref))
         }
         else if(checkIfURLAlreadyExists(surveyURL) && !isEditMode){
@@ -179,7 +179,7 @@ class ZSurveyReferenceCreateActivity(
     /**
      * Exact, case-sensitive match; an empty stored list means no duplicate.
      */
-    fun checkIfRefNameAlreadyExists(refName:String):Boolean{
+    fun checkIfRefNameAlreadyExists(refName:String, url:String):Boolean{
         var surveyInfoArrList = arrayListOf<JSONObject>()
         try {
             val surveyInfoListStr = PreferenceManager.preferenceGetString("survey_list", "")
@@ -187,7 +187,8 @@ class ZSurveyReferenceCreateActivity(
                 val surveyListArr = JSONArray(surveyInfoListStr)
                 surveyInfoArrList = respParser.getArrayListForJSONArr(surveyListArr)
                 for (i in surveyInfoArrList) {
-                    if (i.getString("survey_ref_name").equals(refName)) {
+                    // In edit mode the entry being edited, found by its URL, is not a duplicate of itself
+                    if (i.getString("survey_ref_name").equals(refName) && !(isEditMode && i.getString("survey_url") == url)) {
                         return true
                     }
                 }
