@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 9, job 4: signed-in logs go on logout, a guest survey's logs with the survey, old merged logs. */
+/** Signed-in logs go on logout, a guest survey's logs with the survey, old merged logs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCleanerTest {
 

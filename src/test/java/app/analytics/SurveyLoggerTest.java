@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9, job 1: each event goes with its header into the survey's rotating log files. */
+/** Each event goes with its header into the survey's rotating log files. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyLoggerTest {
 

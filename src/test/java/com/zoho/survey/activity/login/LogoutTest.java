@@ -34,7 +34,7 @@ import config.RegionHelper;
 import res.StringIds;
 import res.ViewIds;
 
-/** Job 5: log out from the survey list's drawer and from the new-user screen's menu. */
+/** Log out from the survey list's drawer and from the new-user screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends ServerTestCase {
     private File userLog;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import res.StringIds;
 import res.ViewIds;
 
-/** Job 4: no network on the sign-in screen and at the launcher, then retry once the network is back. */
+/** No network on the sign-in screen and at the launcher, then retry once the network is back. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 

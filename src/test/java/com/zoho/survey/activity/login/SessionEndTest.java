@@ -33,7 +33,7 @@ import java.util.List;
 
 import config.ApiConfig;
 
-/** Job 6: the sign-in redirect, and a token failure that ends the session. */
+/** The sign-in redirect, and a token failure that ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEndTest {
 

@@ -45,7 +45,7 @@ import java.util.Locale;
 import res.ViewIds;
 import server.SurveyServer;
 
-/** Job 3: the launcher with a user already signed in, and the app-version rules of its chain. */
+/** The launcher with a user already signed in, and the app-version rules of its chain. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInStartTest extends ServerTestCase {
     @Override

@@ -65,7 +65,7 @@ public class FormPageTest {
             assertEquals("arguments of " + name, (int) bridge.get(name), call.group(2) == null ? 0 : 1);
             called.add(name);
         }
-        // What the app's jobs rest on: saving, submitting, files, location, navigation and exit.
+        // What the app rests on: saving, submitting, files, location, navigation and exit.
         for (String needed : new String[]{"initSurvey", "sendFormData", "SubmitBtnTapped", "takeAnotherResponseTapped",
                 "openMediaBrowser", "removeFileTapped", "removeAllFilesAfterFailedValidation", "getGeolocation",
                 "prevPageNavigation", "sendNextPageId", "exitForm", "autoUploadFormData", "sendFileDetails", "sendUnquineId"}) {

@@ -43,7 +43,7 @@ import testing.pdf.ShadowPdfCanvasText;
 import testing.pdf.ShadowPdfDocument;
 import testing.pdf.ShadowPdfProcessor;
 
-/** Issue 9, jobs 2 and 3: the log's PDF previewed from the offline settings hub, and downloaded. */
+/** The log's PDF previewed from the offline settings hub, and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPdfCanvasText.class, ShadowPdfProcessor.class})

@@ -55,7 +55,7 @@ import res.StringIds;
 import res.ViewIds;
 
 /**
- * Guest mode (issue 8): a user who does not sign in continues from the tour to ZSGuestUserActivity, adds surveys by
+ * Guest mode: a user who does not sign in continues from the tour to ZSGuestUserActivity, adds surveys by
  * their offline link, edits and deletes them and opens one to its live form.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,8 +180,6 @@ public class ZSGuestUserActivityTest extends ServerTestCase {
         return ((TextView) dialog.findViewById(ViewIds.dialogMsg)).getText().toString();
     }
 
-    // Job 1
-
     @Test
     public void guestAddsSurveysByOfflineLinkAndFindsThemKept() throws Exception {
         ZSGuestUserActivity activity = continueWithoutSignIn();
@@ -228,8 +226,6 @@ public class ZSGuestUserActivityTest extends ServerTestCase {
         assertFalse(dialog.isShowing());
         assertEquals("zsUsabilityWeb", stored().getJSONObject(1).getString("uniqueId"));
     }
-
-    // Job 2
 
     @Test
     public void editRenamesSurveyInPlaceWithItsLinkLocked() throws Exception {
@@ -327,8 +323,6 @@ public class ZSGuestUserActivityTest extends ServerTestCase {
         assertEquals(2, stored().length());
     }
 
-    // Job 3
-
     @Test
     public void openSurveyRunsGuestHubThenLiveFormWhichStoresResponse() throws Exception {
         ZSGuestUserActivity activity = openList();
@@ -416,8 +410,6 @@ public class ZSGuestUserActivityTest extends ServerTestCase {
         // Taken once: a hub opened later does not get it again.
         assertNull(((OnceValue) SurveyViewModelHolder.store.getValue()).take());
     }
-
-    // Job 4
 
     @Test
     public void asksForLocationOnLoadAsLocationStands() {

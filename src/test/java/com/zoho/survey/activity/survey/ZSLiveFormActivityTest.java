@@ -219,7 +219,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         idle();
     }
 
-    // ── Job 1: open the form ────────────────────────────────────────────────────
+    // ── Open the form ───────────────────────────────────────────────────────────
 
     @Test
     public void opensTheLiveFormWithItsBridgeAndShowsThePage() {
@@ -317,7 +317,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         assertEquals("file://" + savedFr.getAbsolutePath(), web(activity).getLastLoadedUrl());
     }
 
-    // ── Job 2: submit ───────────────────────────────────────────────────────────
+    // ── Submit ──────────────────────────────────────────────────────────────────
 
     @Test
     public void fromTheHubTwoSubmittedResponsesAreStoredAndCounted() throws Exception {
@@ -427,7 +427,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         }
     }
 
-    // ── Job 3: edit ─────────────────────────────────────────────────────────────
+    // ── Edit ────────────────────────────────────────────────────────────────────
 
     @Test
     public void editingAStoredResponseOpensItAndSavingReplacesIt() throws Exception {
@@ -476,7 +476,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         assertTrue(ZSurveyDelegate.getInstance().taskQueue.isEmpty());
     }
 
-    // ── Job 4: files ────────────────────────────────────────────────────────────
+    // ── Files ───────────────────────────────────────────────────────────────────
 
     /** openMediaBrowser's picker answered with a content Uri, as a file app answers it. */
     private static String pickFile(ZSLiveFormActivity activity, FormJsBridge page, byte[] bytes) throws Exception {
@@ -581,7 +581,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         bridge(activity).removeFileTapped("{\"questionid\":\"q4\",\"fieldid\":\"q4\",\"fileIndex\":\"0\"}");
     }
 
-    // ── Job 5: location, navigation, exit, auto upload ──────────────────────────
+    // ── Location, navigation, exit, auto upload ─────────────────────────────────
 
     @Test
     public void theLocationIsSentWhenPermittedAndAnErrorOtherwise() {
@@ -715,7 +715,7 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
         assertEquals(1, store().getNumberOfResponses());
     }
 
-    // ── Job 6: kiosk ────────────────────────────────────────────────────────────
+    // ── Kiosk ───────────────────────────────────────────────────────────────────
 
     private static OfflineSettingsInfo kiosk() {
         OfflineSettingsInfo info = settings();
