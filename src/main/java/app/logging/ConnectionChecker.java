@@ -22,7 +22,7 @@ import app.survey.network.ErrorUtils;
 import app.survey.network.SurveyRequest;
 import config.ApiConfig;
 import helpers.SessionHelper;
-import listener.Callback2;
+import listener.DoneCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class ConnectionChecker {
     /**
      * Runs the callback on the screen's UI thread each time a network becomes available.
      */
-    public void register(final Callback2 callback) {
+    public void register(final DoneCallback callback) {
         try {
             ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             manager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {

@@ -18,7 +18,7 @@ import config.RegionHelper;
 import com.zoho.survey.customview.view.CustomProgressDialog;
 
 import listener.ActionResultListener;
-import listener.Callback2;
+import listener.DoneCallback;
 
 import app.survey.network.ApiRequestSender;
 import app.survey.network.StringResources;
@@ -400,7 +400,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public Callback2 refreshCallback = new Callback2() {
+  public DoneCallback refreshCallback = new DoneCallback() {
     @Override
     public void onDone() {
     }

@@ -3,6 +3,6 @@ package listener;
 /**
  * A callback with no arguments, run when a watched event has happened.
  */
-public interface Callback2 {
+public interface DoneCallback {
     void onDone();
 }
