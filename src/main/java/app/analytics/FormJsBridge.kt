@@ -103,9 +103,9 @@ class FormJsBridge(
         val locationEnabled = permissionCheck.locationEnabled()
 
         if (locationPermission && locationEnabled) {
-            (context as ZSLiveFormActivity).startLocationUpdates()
+            act.startLocationUpdates()
         } else {
-            (context as ZSLiveFormActivity).sendResponseStatus()
+            act.sendResponseStatus()
         }
     }
 
@@ -153,8 +153,8 @@ class FormJsBridge(
         }
         canSubmit = true
         if (!editMode) {
-            (context as ZSLiveFormActivity).updateActionBarOnUiThread()
-            (context as ZSLiveFormActivity).updateOptionsMenuOnUiThread()
+            act.updateActionBarOnUiThread()
+            act.updateOptionsMenuOnUiThread()
         }
     }
 
@@ -197,7 +197,7 @@ class FormJsBridge(
         // string.
         act.currentQuestionId = messageObject.get("questionid") as String
         act.currentFieldId = messageObject.get("fieldid") as String
-        (context as ZSLiveFormActivity).startFileAttachment()
+        act.startFileAttachment()
     }
 
     @JavascriptInterface
@@ -274,7 +274,7 @@ class FormJsBridge(
             if (act.lastLangCode != "") {
                 messageObject.put("lang", act.lastLangCode)
             }
-            dataHandler.storeEditResponseData(messageObject, act.editUniqueId, (context as ZSLiveFormActivity).pageIndex)
+            dataHandler.storeEditResponseData(messageObject, act.editUniqueId, act.pageIndex)
         } else {
             if (dataHandler.isMemoryAvailableForStorage()) {
                 dataHandler.storeResponseData(messageObject, canSubmit, false)
@@ -289,12 +289,12 @@ class FormJsBridge(
         // Only the first sendFormData after a reset queues with canSubmit true; resetSurveyState
         // sets it back to true.
         canSubmit = false
-        (context as ZSLiveFormActivity).updateActionBarOnUiThread()
-        (context as ZSLiveFormActivity).deleteFileAttachments()
-        (context as ZSLiveFormActivity).clearPendingFiles()
-        (context as ZSLiveFormActivity).changedQuestions.clear()
-        (context as ZSLiveFormActivity).originalQuestions = (context as ZSLiveFormActivity).copyQuestions(
-            (context as ZSLiveFormActivity).fileQuestions
+        act.updateActionBarOnUiThread()
+        act.deleteFileAttachments()
+        act.clearPendingFiles()
+        act.changedQuestions.clear()
+        act.originalQuestions = act.copyQuestions(
+            act.fileQuestions
         )
         // Once forward submissions bring currentPage back to the recorded page, the marker is
         // cleared. Continuing the example, two submissions move currentPage from 1 to 3, which
@@ -351,13 +351,13 @@ class FormJsBridge(
         val act = context as ZSLiveFormActivity
         act.responseJsonStr = message
         val dataHandler = ZSOfflineDataStorageManager(context, uniqueId, editMode, formType)
-        dataHandler.storeEditResponseData(messageObject, "", (context as ZSLiveFormActivity).pageIndex)
+        dataHandler.storeEditResponseData(messageObject, "", act.pageIndex)
 
-        (context as ZSLiveFormActivity).loadFileQuestions()
-        (context as ZSLiveFormActivity).originalQuestions = (context as ZSLiveFormActivity).copyQuestions(
-            (context as ZSLiveFormActivity).fileQuestions
+        act.loadFileQuestions()
+        act.originalQuestions = act.copyQuestions(
+            act.fileQuestions
         )
-        (context as ZSLiveFormActivity).hideLoadingDialog()
+        act.hideLoadingDialog()
     }
 
 
