@@ -13,6 +13,7 @@ import res.ViewIds;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -51,7 +52,7 @@ public class SurveyListAdapter extends BaseAdapter {
          this.showIcons = showIcons;
          // If context is null the exception is logged and inflater stays null, so any later
          // inflation fails inside getView's catch.
-         this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          this.checkedPosition = checkedPosition;
          this.selectedPosition = selectedPosition;
       } catch (Exception e) {
@@ -86,11 +87,10 @@ public class SurveyListAdapter extends BaseAdapter {
          int titleSize = this.context.getResources().getDimensionPixelSize(DimenRes.list_text_size);
          int detailSize = this.context.getResources().getDimensionPixelSize(DimenRes.list_subtext_size);
          SpannableString titleSpan = new SpannableString(title);
-         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE; the color spans use flag 0.
-         titleSpan.setSpan(new AbsoluteSizeSpan(titleSize), 0, title.length(), 18);
+         titleSpan.setSpan(new AbsoluteSizeSpan(titleSize), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
          titleSpan.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(ColorRes.list_text)), 0, title.length(), 0);
          SpannableString detailSpan = new SpannableString(detail);
-         detailSpan.setSpan(new AbsoluteSizeSpan(detailSize), 0, detail.length(), 18);
+         detailSpan.setSpan(new AbsoluteSizeSpan(detailSize), 0, detail.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
          detailSpan.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(ColorRes.list_subtext)), 0, detailSpan.length(), 0);
          return TextUtils.concat(titleSpan, " ", detailSpan);
       } catch (Exception e) {
@@ -152,32 +152,30 @@ public class SurveyListAdapter extends BaseAdapter {
 
          holder.title.setText(this.formatLabel(StringUtils.unescapeHtml(this.context.getResources().getString(stringId))));
          int selected = this.selectedPosition;
-         int visible = 0;
          holder.icon.clearColorFilter();
          // The selected position wins over the checked one; a selected row hides the check mark
          // and tints its icon.
          if (position == selected) {
             holder.title.setTextColor(this.context.getResources().getColor(ColorRes.selected_text));
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            holder.check.setVisibility(8);
+            holder.check.setVisibility(View.GONE);
             holder.icon.setColorFilter(this.context.getResources().getColor(ColorRes.selected_text), PorterDuff.Mode.SRC_IN);
          } else if (position == this.checkedPosition) {
             holder.title.setTextColor(this.context.getResources().getColor(ColorRes.checked_text));
-            holder.check.setVisibility(0);
+            holder.check.setVisibility(View.VISIBLE);
          } else {
             holder.title.setTextColor(this.context.getResources().getColor(ColorRes.list_text));
-            holder.check.setVisibility(8);
+            holder.check.setVisibility(View.GONE);
          }
 
          if (this.showIcons && iconId != -1) {
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(iconId);
          } else {
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
          }
 
          // The last row has no separator.
-         holder.separator.setVisibility(position == this.getCount() - 1 ? 8 : visible);
+         holder.separator.setVisibility(position == this.getCount() - 1 ? View.GONE : View.VISIBLE);
       } catch (Exception e) {
          LogUtils.logException(e);
       }

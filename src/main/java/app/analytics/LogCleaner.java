@@ -52,7 +52,7 @@ public final class LogCleaner {
 
             // The metadata entry is removed only when at least one file was actually deleted.
             if (deleted) {
-                context.getSharedPreferences("survey_log_meta", 0).edit().remove(surveyId).apply();
+                context.getSharedPreferences("survey_log_meta", Context.MODE_PRIVATE).edit().remove(surveyId).apply();
             }
         }
 

@@ -99,7 +99,7 @@ public final class SurveyLogger {
             if (appVersionName == null) {
                 appVersionName = "";
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String.valueOf(pInfo.getLongVersionCode());
             }
 

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 
 import com.zoho.survey.util.custom.PreferenceManager;
 import com.zoho.survey.R;
+
+import config.RegionHelper;
 import res.ThemeAttrs;
 
 /**
@@ -240,7 +242,7 @@ public abstract class ViewUtils
 				swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 				swipeRefreshLayout.setEnabled(true);
 				// This distance is in pixels, not dp.
-				swipeRefreshLayout.setDistanceToTriggerSync(300);
+				swipeRefreshLayout.setDistanceToTriggerSync(RegionHelper.SWIPE_REFRESH_DISTANCE);
 			}
 			catch(Exception e)
 			{

@@ -69,7 +69,7 @@ public interface SurveyNetwork {
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
                         SurveyHelper.toPlatformCode(method),
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerJsonArrayRequest.setRetryPolicy(retryPolicy);
 
@@ -128,7 +128,7 @@ public interface SurveyNetwork {
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
                         SurveyHelper.toPlatformCode(method),
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerJsonObjectRequest.setRetryPolicy(retryPolicy);
 
@@ -180,7 +180,7 @@ public interface SurveyNetwork {
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
                         SurveyHelper.toPlatformCode(method),
-                        1.0f
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerStringRequest.setRetryPolicy(retryPolicy);
 

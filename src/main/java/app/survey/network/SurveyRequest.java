@@ -311,7 +311,7 @@ public class SurveyRequest {
             DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
                     myTimeOutInMs,
                     SurveyHelper.toPlatformCode(method),
-                    1f
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             );
 
             headerJsonRequest.setRetryPolicy(defaultRetryPolicy);

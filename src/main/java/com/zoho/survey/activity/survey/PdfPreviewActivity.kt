@@ -63,7 +63,7 @@ class PdfPreviewActivity : BaseActivity() {
     fun saveToDownloads(context: Context, sourceFile: File) {
         // MediaStore.Downloads only exists from API 29, so older devices take the direct file
         // path.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Before scoped storage the file is written straight into the public Downloads folder
             val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             // FileOutputStream truncates an existing file of the same name, so an earlier download

@@ -230,8 +230,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // Match-parent both ways, except the fixed 400 dp column on tablets in landscape.
       ViewGroup.LayoutParams layoutParams = this.contentLayout.getLayoutParams();
-      layoutParams.width = this.orientation == 2 && isTabletMode() ? ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F)) : -1;
-      layoutParams.height = -1;
+      layoutParams.width = this.orientation == Configuration.ORIENTATION_LANDSCAPE && isTabletMode() ? ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F)) : ViewGroup.LayoutParams.MATCH_PARENT;
+      layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
       setSelectedPosition(0);
       setAdapterSelection(getSelectedPosition(), false);
       setContentVisible(false);
@@ -285,11 +285,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       this.emptyTextView = (CustomTextView) findViewById(ViewIds.emptyText);
       this.noSurveysStub = (ViewStub) findViewById(ViewIds.noSurveysStub);
       this.contentLayout = (ConstraintLayout) findViewById(ViewIds.contentLayout);
-      // Inflated at once so actionButton can be wired, then set GONE (8). Later setVisibility
+      // Inflated at once so actionButton can be wired, then set GONE. Later setVisibility
       // calls on this stub apply to the inflated view. noResultsStub is inflated by its first
       // VISIBLE call instead.
       View inflate = this.noSurveysStub.inflate();
-      inflate.setVisibility(8);
+      inflate.setVisibility(View.GONE);
       this.actionButton = (CustomButton) inflate.findViewById(ViewIds.actionButton);
       this.actionButton.setOnClickListener(this.rateAppListener);
       initRecyclerView();
@@ -326,10 +326,10 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public void setContentVisible(boolean z) {
     try {
       if (z) {
-        this.contentLayout.setVisibility(8);
+        this.contentLayout.setVisibility(View.GONE);
       } else {
         setRefreshEnabled(getFirstVisiblePosition() < 1);
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -362,7 +362,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public void initRecyclerView() {
     try {
       this.recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
-      this.recyclerView.setVisibility(8);
+      this.recyclerView.setVisibility(View.GONE);
       this.recyclerView.setHasFixedSize(true);
       this.recyclerView.clearOnScrollListeners();
       this.layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -370,11 +370,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       configureRecyclerLayout();
       this.recyclerView.setItemAnimator(new DefaultItemAnimator());
       // Tablets in landscape show the list in a fixed-width column
-      if (activityContext.getResources().getConfiguration().orientation == 2 && isTabletMode()) {
-        // 400 dp wide and -1 (match-parent) tall.
+      if (activityContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && isTabletMode()) {
+        // 400 dp wide and match-parent tall.
         ViewGroup.LayoutParams layoutParams = this.contentLayout.getLayoutParams();
         layoutParams.width = ViewUtils.dpToPx(activityContext, Float.valueOf(400.0F));
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.contentLayout.setLayoutParams(layoutParams);
       }
       this.surveyAdapter = new SurveyListAdapter(this, this.portalId, this.departmentId, this.surveyItems, this.sharedSurveys, getSupportFragmentManager());
@@ -389,9 +389,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       // The no-surveys view with its rate-app button appears only on a tablet, outside search,
       // with status all or none selected. Every other case gets the no-results view.
       if (!isTabletMode() || this.searchActive || !"all".equals(getSelectedStatus()) && getSelectedStatus() != null) {
-        this.noResultsStub.setVisibility(0);
+        this.noResultsStub.setVisibility(View.VISIBLE);
       } else {
-        this.noSurveysStub.setVisibility(0);
+        this.noSurveysStub.setVisibility(View.VISIBLE);
       }
       ToastHelper.showToastText(str2);
       setRefreshEnabled(getFirstVisiblePosition() < 1);
@@ -582,9 +582,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void handleBackResult() {
     try {
-      // Orientation 1 is portrait. In portrait or on a phone the back step runs before the
-      // refresh; in tablet landscape only the refresh runs.
-      if (this.orientation == 1 || !isTabletMode()) {
+      // In portrait or on a phone the back step runs before the refresh; in tablet landscape only
+      // the refresh runs.
+      if (this.orientation == Configuration.ORIENTATION_PORTRAIT || !isTabletMode()) {
         try {
           onBackPressed();
         } catch (Exception e2) {
@@ -918,8 +918,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         }
       } else {
         try {
-          this.noResultsStub.setVisibility(8);
-          this.noSurveysStub.setVisibility(8);
+          this.noResultsStub.setVisibility(View.GONE);
+          this.noSurveysStub.setVisibility(View.GONE);
           this.loadingMore = false;
           JSONArray jSONArray2 = (JSONArray) obj;
           // On later pages the null loading row left by the previous full page is removed before
@@ -1206,7 +1206,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public void setupOrientation() {
     try {
       applyOrientation(activityContext.getResources().getConfiguration().orientation);
-      this.recyclerView.setVisibility(0);
+      this.recyclerView.setVisibility(View.VISIBLE);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -1349,7 +1349,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     if (i2 != 0) {
       if (i2 != 3) {
         try {
-          if (i3 == -1 && !hasPendingRefresh()) {
+          if (i3 == Activity.RESULT_OK && !hasPendingRefresh()) {
             resetSurveyList();
           }
         } catch (Exception e2) {
@@ -1357,7 +1357,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         }
       } else {
         try {
-          if (i3 == -1) {
+          if (i3 == Activity.RESULT_OK) {
             resetSurveyList();
           } else {
             finish();
@@ -1424,7 +1424,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       // Clears the whole offlineSurveysModifiedTime preference file every time this screen is
       // created.
-      getSharedPreferences("offlineSurveysModifiedTime", 0).edit().clear().apply();
+      getSharedPreferences("offlineSurveysModifiedTime", MODE_PRIVATE).edit().clear().apply();
       AppInitializer.initialize(this);
       setContentView(LayoutIds.survey_list_layout);
       // Set before detectTablet and initViews, because initRecyclerView and updateToolbarTitle
@@ -1806,7 +1806,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           } else {
             this.emptyTextView.setText(StringIds.requestFailedMessage);
           }
-          this.noResultsStub.setVisibility(0);
+          this.noResultsStub.setVisibility(View.VISIBLE);
           dismissLoading(0);
         }
       } else if (this.loadingMore) {

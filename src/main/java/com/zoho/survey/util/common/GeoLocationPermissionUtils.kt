@@ -71,7 +71,7 @@ class GeoLocationPermissionUtils(val activity: Activity, val code: Int) {
     }
 
     fun requestPermissions() {
-        val permissions = if (Build.VERSION.SDK_INT >= 30) {
+        val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             list.filter { it != Manifest.permission.ACCESS_BACKGROUND_LOCATION }
         } else {
             list
@@ -108,7 +108,7 @@ class GeoLocationPermissionUtils(val activity: Activity, val code: Int) {
 
         // From API 28 the device-wide location setting decides. Below that, only the network
         // provider is checked, and the GPS provider is never queried.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             gpsEnabled = locationManager.isLocationEnabled()
         } else {
             networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
