@@ -14,6 +14,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.zoho.accounts.zohoaccounts.IAMErrorCodes
 import com.zoho.survey.ZSurveyDelegate
+import com.zoho.survey.constants.APIConstants
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -152,13 +153,12 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
             allHeaders["User-agent"] = userAgent
         }
         CookieUtils.acceptCookies(url)
-        // 1001: plain request, 1002: JSON array body, 1003: JSON object body
         when (method) {
             // Any method value other than these three matches no branch, so nothing is sent and no
             // callback fires.
-            1001 -> sendGetRequest(requestCode, url, tag, allHeaders, this)
-            1002 -> sendArrayRequest(requestCode, url, tag, array, allHeaders, this)
-            1003 -> {
+            APIConstants.JSON_STRING_REQUEST -> sendGetRequest(requestCode, url, tag, allHeaders, this)
+            APIConstants.JSON_ARRAY_REQUEST -> sendArrayRequest(requestCode, url, tag, array, allHeaders, this)
+            APIConstants.JSON_OBJECT_REQUEST -> {
                 // Only object-body requests to template URLs ask for the "mini" content form.
                 if (url.contains("templates/")) {
                     allHeaders["x-accept-content"] = "mini"
@@ -250,11 +250,10 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
         allHeaders["waf-encryption-id"] = wafId
         allHeaders["waf-encryption-key"] = header
         CookieUtils.acceptCookies(url)
-        // 1001: plain request, 1002: JSON array body, 1003: JSON object body
         when (method) {
-            1001 -> sendGetRequest(requestCode, url, tag, allHeaders, this)
-            1002 -> sendArrayRequest(requestCode, url, tag, array, allHeaders, this)
-            1003 -> {
+            APIConstants.JSON_STRING_REQUEST -> sendGetRequest(requestCode, url, tag, allHeaders, this)
+            APIConstants.JSON_ARRAY_REQUEST -> sendArrayRequest(requestCode, url, tag, array, allHeaders, this)
+            APIConstants.JSON_OBJECT_REQUEST -> {
                 if (url.contains("templates/")) {
                     allHeaders["x-accept-content"] = "mini"
                 }

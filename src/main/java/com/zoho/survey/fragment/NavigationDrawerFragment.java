@@ -50,6 +50,7 @@ import startup.AppInitializer;
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.survey.SurveyListActivity;
 import com.zoho.survey.customview.view.CustomTextView;
+import com.zoho.survey.constants.APIConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +160,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         try{
 
             ApiRequestSender apiRequestSender = new ApiRequestSender();
-            apiRequestSender.sendRequest(1003, 0, UrlBuilder.INSTANCE.getUserInfosUrl(), "userInfo", null, null, this);
+            apiRequestSender.sendRequest(APIConstants.JSON_OBJECT_REQUEST, 0, UrlBuilder.INSTANCE.getUserInfosUrl(), "userInfo", null, null, this);
         }catch (Exception e) {
             LogUtils.logException(e);
         }

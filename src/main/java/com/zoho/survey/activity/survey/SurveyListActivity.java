@@ -89,6 +89,7 @@ import com.zoho.survey.customview.view.CustomButton;
 import com.zoho.survey.customview.view.CustomTextView;
 import com.zoho.survey.fragment.NavigationDrawerFragment;
 import com.zoho.survey.util.ToolBar.SearchToolbar;
+import com.zoho.survey.constants.APIConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,7 +186,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       if (this.portalId == null || this.departmentId == null) {
         dismissLoading(0);
       } else {
-        new ApiRequestSender().sendRequest(1002, 0, buildSurveyUrl(z), "surveyList", null, null, this);
+        new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, buildSurveyUrl(z), "surveyList", null, null, this);
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1851,7 +1852,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         this.loadingDialog = new CustomProgressDialog(this);
       }
       setSelectedPosition(0);
-      new ApiRequestSender().sendRequest(1002, 0, UrlBuilder.INSTANCE.getPortalsUrl(), "portalList", null, null, this);
+      new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, UrlBuilder.INSTANCE.getPortalsUrl(), "portalList", null, null, this);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }

@@ -37,6 +37,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zoho.survey.customview.view.CustomTextView
+import com.zoho.survey.constants.APIConstants
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -392,7 +393,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
 
     private fun fetchCollectorMeta() {
         ApiRequestSender().sendRequest(
-            1002,
+            APIConstants.JSON_ARRAY_REQUEST,
             0,
             if (isShared) UrlBuilder.INSTANCE.getMetaInfoUrl(
                 isShared, portalId, departmentId, shareUniqueId
@@ -405,7 +406,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
 
     private fun fetchLangDisplayType() {
         ApiRequestSender().sendRequest(
-            1003,
+            APIConstants.JSON_OBJECT_REQUEST,
             0,
             if (isShared) UrlBuilder.INSTANCE.getLanguageSettingsUrl(
                 isShared, portalId, departmentId, shareUniqueId
@@ -423,14 +424,14 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             isShared, portalId, departmentId, surveyId
         ) + "?"
         ApiRequestSender().sendRequest(
-            1003, 0,
+            APIConstants.JSON_OBJECT_REQUEST, 0,
             url, "surveyInfo", null, null, this
         )
     }
 
     private fun fetchSupportedLangs() {
         ApiRequestSender().sendRequest(
-            1002,
+            APIConstants.JSON_ARRAY_REQUEST,
             0,
             UrlBuilder.INSTANCE.getSupportedLanguagesUrl(),
             "supportedLang", null, null, this
@@ -444,7 +445,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             isShared, portalId, departmentId, surveyId
         ) + "?"
         ApiRequestSender().sendRequest(
-            1002,
+            APIConstants.JSON_ARRAY_REQUEST,
             0, url, "translatedLang", null,
             null, this
         )

@@ -20,6 +20,7 @@ import com.zoho.survey.TestSupport;
 import com.zoho.survey.authentication.IAMTokenCallBack;
 import com.zoho.survey.authentication.IAMTokenFetchListener;
 import com.zoho.survey.util.custom.PreferenceManager;
+import com.zoho.survey.constants.APIConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class SessionEndTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.preferencePutString("ZSurveyUserID", IAMOAuth2SDK.STAND_IN_ZUID);
         List<String> reported = new ArrayList<>();
-        new ApiRequestSender().sendRequest(1002, 0, ApiConfig.baseUrl + "portals", "portals", null, null,
+        new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, ApiConfig.baseUrl + "portals", "portals", null, null,
                 new SurveyRequestCallbacks() {
                     @Override
                     public void onDataReceived(String tag, Object data) {
