@@ -1,6 +1,6 @@
 package app.adapter;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.logging.LogUtils;
 import app.logging.StringUtils;
 import res.ColorRes;
@@ -129,7 +129,7 @@ public class SurveyListAdapter extends BaseAdapter {
          // selected row.
          holder.container.setClickable(false);
          this.bindItem(holder, position);
-         holder.icon.setColorFilter(ResourceUtils.getColor(this.context, ColorRes.footer_icon), PorterDuff.Mode.SRC_IN);
+         holder.icon.setColorFilter(ContextCompat.getColor(this.context, ColorRes.footer_icon), PorterDuff.Mode.SRC_IN);
       } catch (Exception e) {
          LogUtils.logException(e);
       }

@@ -12,7 +12,7 @@ import app.logging.LogUtils;
 import app.logging.ScreenTracker;
 
 import config.RegionHelper;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -253,7 +253,7 @@ public class OnboardingFragment extends Fragment {
 
     public void setActiveDot(ImageView imageView) {
         try {
-            imageView.setImageDrawable(ResourceUtils.getDrawable(ZSurveyDelegate.getInstance(), DrawableIds.active_dot));
+            imageView.setImageDrawable(ContextCompat.getDrawable(ZSurveyDelegate.getInstance(), DrawableIds.active_dot));
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -261,7 +261,7 @@ public class OnboardingFragment extends Fragment {
 
     public void setInactiveDot(ImageView imageView) {
         try {
-            imageView.setImageDrawable(ResourceUtils.getDrawable(ZSurveyDelegate.getInstance(), DrawableIds.tour_inactive_dot));
+            imageView.setImageDrawable(ContextCompat.getDrawable(ZSurveyDelegate.getInstance(), DrawableIds.tour_inactive_dot));
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -10,7 +10,7 @@ import com.zoho.survey.activity.BaseActivity
 import helpers.TourPagerAdapter
 import config.RegionHelper
 import app.onboarding.TourPageFragment
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -145,7 +145,7 @@ class TourActivity : BaseActivity() {
     fun setActiveIndicator(imageView: ImageView) {
         try {
             imageView.setImageDrawable(
-                ResourceUtils.getDrawable(ZSurveyDelegate.getAppContext(), DrawableIds.indicatorActive)
+                ContextCompat.getDrawable(ZSurveyDelegate.getAppContext(), DrawableIds.indicatorActive)
             )
         } catch (e: Exception) {
             LogUtils.logException(e)
@@ -155,7 +155,7 @@ class TourActivity : BaseActivity() {
     private fun setInactiveIndicator(imageView: ImageView?) {
         try {
             imageView!!.setImageDrawable(
-                ResourceUtils.getDrawable(ZSurveyDelegate.getAppContext(), DrawableIds.indicatorInactive)
+                ContextCompat.getDrawable(ZSurveyDelegate.getAppContext(), DrawableIds.indicatorInactive)
             )
         } catch (e: Exception) {
             LogUtils.logException(e)
