@@ -2,7 +2,7 @@ package com.zoho.survey;
 
 import res.ViewIds;
 
-import startup.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import config.ApiConfig;
 
@@ -147,7 +147,7 @@ public class ZSurveyDelegate extends Application {
    @Override
    public void attachBaseContext(Context base) {
       super.attachBaseContext(base);
-      MultiDexHelper.install(this);
+      MultiDex.install(this);
    }
 
    public void resetSession() {
