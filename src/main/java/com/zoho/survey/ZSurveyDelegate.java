@@ -37,7 +37,7 @@ import analytics.AnalyticsHelper;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import sdk.SdkInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application startup class.
@@ -245,7 +245,7 @@ public class ZSurveyDelegate extends Application {
 
    public final void initSdk() {
       try {
-         SdkInitializer.init(this);
+         FirebaseApp.initializeApp(this);
       } catch (Exception e) {
          LogUtils.logException(e);
       }
