@@ -16,7 +16,7 @@ import account.AccountHelper;
 import callbacks.ActivityCallbacks;
 import webview.ZWebChromeClient;
 import webview.ZWebViewClient;
-import startup.AppInitializer;
+import androidx.activity.EdgeToEdge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -384,7 +384,7 @@ public class WebViewActivity extends BaseActivity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-		AppInitializer.init(this);
+		EdgeToEdge.enable(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.activity_web_view);

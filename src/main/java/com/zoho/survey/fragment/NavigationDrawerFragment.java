@@ -45,7 +45,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import startup.AppInitializer;
+import androidx.activity.EdgeToEdge;
 
 import com.zoho.survey.ZSurveyDelegate;
 import com.zoho.survey.activity.survey.SurveyListActivity;
@@ -592,7 +592,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        AppInitializer.initialize(requireActivity());
+        EdgeToEdge.enable(requireActivity());
         super.onCreate(savedInstanceState);
         try{
 

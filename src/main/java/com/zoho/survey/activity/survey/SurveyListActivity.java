@@ -49,7 +49,7 @@ import app.ui.SurveyListAdapter;
 
 import feedback.FeedbackHelper;
 
-import startup.AppInitializer;
+import androidx.activity.EdgeToEdge;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -1426,7 +1426,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       // Clears the whole offlineSurveysModifiedTime preference file every time this screen is
       // created.
       getSharedPreferences("offlineSurveysModifiedTime", MODE_PRIVATE).edit().clear().apply();
-      AppInitializer.initialize(this);
+      EdgeToEdge.enable(this);
       setContentView(LayoutIds.survey_list_layout);
       // Set before detectTablet and initViews, because initRecyclerView and updateToolbarTitle
       // read this static field. Being static, it points at the most recently created instance.

@@ -14,7 +14,7 @@ import app.logging.LogUtils
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
-import startup.AppInitializer
+import androidx.activity.enableEdgeToEdge
 import app.analytics.ViewInsets
 
 class ZSAdminConsoleActivity : BaseActivity() {
@@ -70,7 +70,7 @@ class ZSAdminConsoleActivity : BaseActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityAdminConsole)
-        AppInitializer.initialize(this)
+        enableEdgeToEdge()
         // This activity's own toolbar is used as the action bar; setupToolbar configures it further.
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         readIntentExtras()
