@@ -41,19 +41,19 @@ object AccountHelper {
      * server that ApiConfig's server setting names.
      */
     @JvmStatic
-    fun isSettingEnabled(context: Context, url: String): Boolean =
+    fun isAllowedUrl(context: Context, url: String): Boolean =
         ApiConfig.isServerUrl(context, url) || context.checkIfDomainIsValid(url)
 
     /** The URL transformed by the sign-in SDK for the signed-in account's data centre. */
     @JvmStatic
-    fun readSetting(context: Context, url: String): String = context.getTransformedURL(url)
+    fun getTransformedUrl(context: Context, url: String): String = context.getTransformedURL(url)
 
     @JvmStatic
     fun getApiBaseUrl(context: Context, url: String): String = context.getTransformedURL(url)
 
     /** Fetches the access token of the signed-in user for a request. */
     @JvmStatic
-    fun storeSetting(context: Context, callback: FetchCallback) {
+    fun getAccessToken(context: Context, callback: FetchCallback) {
         callback.onStart()
         context.getIamAccessToken(object : IAMTokenFetchListener {
             override fun onTokenFetchedInitiated() {}

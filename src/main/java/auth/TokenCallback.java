@@ -4,7 +4,7 @@ import com.zoho.accounts.zohoaccounts.IAMErrorCodes;
 import com.zoho.accounts.zohoaccounts.IAMToken;
 
 /**
- * Steps of one OAuth token fetch made through account.AccountHelper.storeSetting: the fetch
+ * Steps of one OAuth token fetch made through account.AccountHelper.getAccessToken: the fetch
  * starts, then either a token arrives or it fails, and then it finishes.
  */
 public interface TokenCallback {

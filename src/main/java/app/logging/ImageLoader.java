@@ -56,7 +56,7 @@ public abstract class ImageLoader
 			final LazyHeaders.Builder headers = new LazyHeaders.Builder();
 			// The request is built only after a token arrives. On failure or abort nothing loads,
 			// and neither listener nor target is called.
-			SurveyHelper.storeSetting(new TokenCallback() {
+			SurveyHelper.getAccessToken(new TokenCallback() {
 
 				@Override
 				public void onStart() {
@@ -72,7 +72,7 @@ public abstract class ImageLoader
 				public void onTokenReceived(IAMToken token) {
 					try {
 						// The OAuth header is only added for URLs that App accepts
-						if (SurveyHelper.isSettingEnabled(url)) {
+						if (SurveyHelper.isAllowedUrl(url)) {
 							headers.addHeader("Authorization", "Zoho-oauthtoken " + token.getToken());
 						}
 						headers.addHeader("User-agent", SurveyHelper.buildUserAgent(activity));

@@ -12,28 +12,26 @@ import auth.TokenCallback;
 
 public abstract class SurveyHelper {
 
-    public static boolean isSettingEnabled(String key) {
-        return AccountHelper.isSettingEnabled(ZSurveyDelegate.getInstance(), key);
+    public static boolean isAllowedUrl(String url) {
+        return AccountHelper.isAllowedUrl(ZSurveyDelegate.getInstance(), url);
     }
 
-    public static void storeSetting(TokenCallback tokenCallback) {
+    public static void getAccessToken(TokenCallback tokenCallback) {
         try {
-            AccountHelper.storeSetting(ZSurveyDelegate.getInstance(), tokenCallback);
+            AccountHelper.getAccessToken(ZSurveyDelegate.getInstance(), tokenCallback);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
     }
 
     /**
-     * The URL key as the sign-in SDK transforms it for the account's data centre. Returns null on any exception,
-     * including a failed cast of the instance.
+     * The URL as the sign-in SDK transforms it for the account's data centre. Returns null on any exception.
      */
-    public static String readSetting(String key) {
+    public static String getTransformedUrl(String url) {
         try {
             Context context = ZSurveyDelegate.getInstance();
 
-            ZSurveyDelegate delegate = (ZSurveyDelegate) context;
-            return AccountHelper.readSetting(context, key);
+            return AccountHelper.getTransformedUrl(context, url);
         } catch (Exception e) {
             LogUtils.logException(e);
             return null;
@@ -41,10 +39,10 @@ public abstract class SurveyHelper {
     }
 
     /**
-     * 0 maps to 2; every other value maps to 1.
+     * Volley's retry count for a request method: 2 for GET (0), 1 for every other method.
      */
-    public static int toPlatformCode(int tokenProviderProduct) {
-        return tokenProviderProduct == 0 ? 2 : 1;
+    public static int getMaxRetries(int method) {
+        return method == 0 ? 2 : 1;
     }
 
     /**

@@ -64,11 +64,11 @@ public interface SurveyNetwork {
 
                 // With DefaultRetryPolicy and a multiplier of 1.0f, each retry doubles the
                 // timeout: 10 s, 20 s, 40 s. The retry count comes from
-                // SurveyHelper.toPlatformCode(method).
+                // SurveyHelper.getMaxRetries(method).
                 int timeoutMs = 10000;
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
-                        SurveyHelper.toPlatformCode(method),
+                        SurveyHelper.getMaxRetries(method),
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerJsonArrayRequest.setRetryPolicy(retryPolicy);
@@ -127,7 +127,7 @@ public interface SurveyNetwork {
                 int timeoutMs = 10000;
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
-                        SurveyHelper.toPlatformCode(method),
+                        SurveyHelper.getMaxRetries(method),
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerJsonObjectRequest.setRetryPolicy(retryPolicy);
@@ -179,7 +179,7 @@ public interface SurveyNetwork {
                 int timeoutMs = 10000;
                 DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
                         timeoutMs,
-                        SurveyHelper.toPlatformCode(method),
+                        SurveyHelper.getMaxRetries(method),
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 );
                 headerStringRequest.setRetryPolicy(retryPolicy);

@@ -99,7 +99,7 @@ public class SurveyRequest {
             // request headers.
             HashMap<String, String> headerMap = new HashMap<>();
 
-            SurveyHelper.storeSetting(new TokenCallback() {
+            SurveyHelper.getAccessToken(new TokenCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -113,9 +113,9 @@ public class SurveyRequest {
                 public void onTokenReceived(IAMToken iamToken) {
                     try {
 
-                        // Authorization is added only for URLs that SurveyHelper.isSettingEnabled
+                        // Authorization is added only for URLs that SurveyHelper.isAllowedUrl
                         // accepts. The other headers are always set.
-                        if (SurveyHelper.isSettingEnabled(url)) {
+                        if (SurveyHelper.isAllowedUrl(url)) {
                             headerMap.put(
                                     "Authorization",
                                     "Zoho-oauthtoken " + iamToken.getToken()
@@ -186,7 +186,7 @@ public class SurveyRequest {
         try {
             HashMap<String, String> headerMap = new HashMap<>();
 
-            SurveyHelper.storeSetting(new TokenCallback() {
+            SurveyHelper.getAccessToken(new TokenCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -200,7 +200,7 @@ public class SurveyRequest {
                 public void onTokenReceived(IAMToken iamToken) {
                     try {
 
-                        if (SurveyHelper.isSettingEnabled(url)) {
+                        if (SurveyHelper.isAllowedUrl(url)) {
                             headerMap.put(
                                     "Authorization",
                                     "Zoho-oauthtoken " + iamToken.getToken()
@@ -306,11 +306,11 @@ public class SurveyRequest {
 
             // Volley's DefaultRetryPolicy adds timeout × multiplier on each retry, so with 1f the
             // timeout doubles: 10 s, then 20 s, then 40 s. The retry count is whatever
-            // SurveyHelper.toPlatformCode returns for the method.
+            // SurveyHelper.getMaxRetries returns for the method.
             int myTimeOutInMs = 10000;
             DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
                     myTimeOutInMs,
-                    SurveyHelper.toPlatformCode(method),
+                    SurveyHelper.getMaxRetries(method),
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             );
 

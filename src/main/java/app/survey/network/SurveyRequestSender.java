@@ -136,8 +136,8 @@ public class SurveyRequestSender {
             // This is the first timeout of each attempt. With the default backoff multiplier of 1
             // it doubles on every retry: 10 s, then 20 s, then 40 s.
             int timeout = 10000;
-            // The retry count is whatever SurveyHelper.toPlatformCode returns for the method code.
-            RetryPolicy policy = new DefaultRetryPolicy(timeout, SurveyHelper.toPlatformCode(methodCode), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+            // The retry count is whatever SurveyHelper.getMaxRetries returns for the method code.
+            RetryPolicy policy = new DefaultRetryPolicy(timeout, SurveyHelper.getMaxRetries(methodCode), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             stringRequest.setRetryPolicy(policy);
             // Drop any cached response for this URL before sending
             ZSurveyDelegate.getInstance().getRequestQueue().getCache().invalidate(url, true);

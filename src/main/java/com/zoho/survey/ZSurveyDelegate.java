@@ -63,7 +63,7 @@ public class ZSurveyDelegate extends Application {
    /** Plan restrictions of the selected portal; a feature stays enabled unless the plan turns it off. */
    public static boolean customReportEnabled = true, shareReportEnabled = true, scheduleReportEnabled = true,
            trendAnalyticEnabled = true, crossTabEnabled = true, filterEnabled = true;
-   /** Key of the user's photo URL, read through SurveyHelper.readSetting. */
+   /** Key of the user's photo URL, read through SurveyHelper.getTransformedUrl. */
    public static String settingKey = "";
    /** Value of the sign-in cookie that CookieUtils sets for the web pages. */
    public String cookieValue = "";

@@ -504,7 +504,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             titleText.setText(ZSurveyDelegate.userName);
             subtitleText.setText(ZSurveyDelegate.email);
 
-            ImageLoader.displayImage(getActivity(), SurveyHelper.readSetting(ZSurveyDelegate.avatarUrl), avatarImage, DrawableIds.default_avatar, DrawableIds.default_avatar, null, true);
+            ImageLoader.displayImage(getActivity(), SurveyHelper.getTransformedUrl(ZSurveyDelegate.avatarUrl), avatarImage, DrawableIds.default_avatar, DrawableIds.default_avatar, null, true);
         }catch (Exception e){
             LogUtils.logException(e);
         }
