@@ -34,13 +34,13 @@ public abstract class SnackbarHelper {
     }
 
     /**
-     * Widens only when ViewUtils.getConfigBoolean is true. The layout params type depends on the
+     * Widens only when ViewUtils.isTablet is true. The layout params type depends on the
      * snackbar's parent, so the FrameLayout cast is tried first and the CoordinatorLayout cast is
      * the fallback.
      */
     public static void fitSnackbarWidth(Context context, Snackbar snackbar) {
         try {
-            if(ViewUtils.getConfigBoolean(context)) {
+            if(ViewUtils.isTablet(context)) {
                 View snackbarView = snackbar.getView();
                 try {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();

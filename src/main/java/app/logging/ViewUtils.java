@@ -251,7 +251,7 @@ public abstract class ViewUtils
 		}
 	}
 	
-	public static boolean getConfigBoolean(Context context)
+	public static boolean isTablet(Context context)
 	{
 		try
 		{
@@ -265,11 +265,11 @@ public abstract class ViewUtils
 	}
 
 	/**
-	 * True on phones, that is whenever the isTab flag read by getConfigBoolean is false.
+	 * True on phones, that is whenever the isTab flag read by isTablet is false.
 	 */
 	public static boolean isPhone(Context context)
 	{
-		return !getConfigBoolean(context);
+		return !isTablet(context);
 	}
 	
 	/**

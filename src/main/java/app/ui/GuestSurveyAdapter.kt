@@ -301,7 +301,7 @@ class GuestSurveyAdapter(
 
             // When the flag is false the alternate layout is shown. All three views are re-pointed
             // to its ids, so the code below writes into whichever layout is visible.
-            if (!ViewUtils.getConfigBoolean(context)) {
+            if (!ViewUtils.isTablet(context)) {
                 androidLayout.visibility = View.GONE
                 iosLayout.visibility = View.VISIBLE
 

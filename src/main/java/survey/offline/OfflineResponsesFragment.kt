@@ -181,7 +181,7 @@ class OfflineResponsesFragment(
                 btnUpload.isEnabled = false
                 holderlayoutParams.topMargin = 250;
 
-                if (ViewUtils.getConfigBoolean(context)) {
+                if (ViewUtils.isTablet(context)) {
                     holderlayoutParams.topMargin = 185;
                     val noInternetLayoutLayoutParams =
                         view.findViewById<LinearLayout>(ViewIds.noInternetLayout)
@@ -206,7 +206,7 @@ class OfflineResponsesFragment(
                     holderlayoutParams
             } else {
                 noInternetLayout.visibility = View.GONE
-                if(ViewUtils.getConfigBoolean(context)) {
+                if(ViewUtils.isTablet(context)) {
                     holderlayoutParams.topMargin = 110;
                 }else{
                     holderlayoutParams.topMargin = 170;

@@ -155,8 +155,8 @@ public class ShareItemActivity extends BaseActivity {
          shareButton = (CustomTextView)findViewById(ViewIds.shareButton);
          shareButton.setOnClickListener(shareClickListener);
          shareButton.setVisibility(canShowShare ? View.VISIBLE : View.GONE);
-         // The _dark colour is used when ViewUtils.getConfigBoolean(this) returns true.
-         scrollView.setBackgroundColor(getResources().getColor(ViewUtils.getConfigBoolean(this) ? ColorIds.bg_secondary_color_dark : ColorIds.bg_secondary_color));
+         // The _dark colour is used when ViewUtils.isTablet(this) returns true.
+         scrollView.setBackgroundColor(getResources().getColor(ViewUtils.isTablet(this) ? ColorIds.bg_secondary_color_dark : ColorIds.bg_secondary_color));
          if (isReport) {
             titleView.setText(getResources().getString(StringIds.reportShareTitle));
             titleView.setGravity(Gravity.CENTER);

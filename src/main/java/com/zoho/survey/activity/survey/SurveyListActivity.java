@@ -1305,7 +1305,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void detectTablet() {
     try {
-      setTabletMode(ViewUtils.getConfigBoolean(this));
+      setTabletMode(ViewUtils.isTablet(this));
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }

@@ -69,7 +69,7 @@ class ZSAutoUploadActivity : BaseActivity() {
             this.offlineSettings?.isAutoUploadEnabled = isChecked
         }
         
-        if (ViewUtils.getConfigBoolean(this)) {
+        if (ViewUtils.isTablet(this)) {
             val autoUploadSubtitle = findViewById<TextView>(ViewIds.autoUploadSubtitle)
             val layoutParams = autoUploadSubtitle.layoutParams as? ViewGroup.MarginLayoutParams
             // The right margin of 140 is in raw pixels, because setMargins takes pixels, not dp.

@@ -44,7 +44,7 @@ import app.survey.network.ErrorUtils
 
 /**
  * Screen for editing the kiosk part of a CollectorSettings passed in as "offline". It submits the
- * settings to the server and returns the model as the activity result. ViewUtils.getConfigBoolean
+ * settings to the server and returns the model as the activity result. ViewUtils.isTablet
  * picks between two parallel view sets: the plain ids when true, the m_-prefixed ids when false.
  */
 class ZSKioskModeActivity : BaseActivity() {
@@ -170,7 +170,7 @@ class ZSKioskModeActivity : BaseActivity() {
 
     private fun setupKioskViews() {
 
-        if (!ViewUtils.getConfigBoolean(this)){
+        if (!ViewUtils.isTablet(this)){
             val header = findViewById<TextView>(ViewIds.header_text)
             val layoutParams = header.layoutParams as? ViewGroup.MarginLayoutParams
             if (layoutParams != null) {
@@ -222,7 +222,7 @@ class ZSKioskModeActivity : BaseActivity() {
             kioskOptionsLayout.visibility = View.GONE
             mKioskOptionsLayout.visibility = View.GONE
         } else
-            if (ViewUtils.getConfigBoolean(this)){
+            if (ViewUtils.isTablet(this)){
                 kioskOptionsLayout.visibility = View.VISIBLE
             } else{
                 mKioskOptionsLayout.visibility = View.VISIBLE
@@ -451,13 +451,13 @@ initialPage = $initialPage"""
         // Does nothing when there is no model or kiosk is disabled. The views keep whatever state
         // they had.
         if (offlineSettingsModel != null && offlineSettingsModel!!.isKioskEnabled) {
-            // the m_* views are used when getConfigBoolean is false, the others when it is true
+            // the m_* views are used when isTablet is false, the others when it is true
             val kioskModeSwitch = findViewById<SwitchMaterial>(ViewIds.kiosk_mode_switch)
             val kioskOptionsLayout = findViewById<View>(ViewIds.kiosk_options_layout) as LinearLayout
             val mKioskOptionsLayout = findViewById<View>(ViewIds.m_kiosk_options_layout) as LinearLayout
             kioskModeSwitch.isChecked = true
 
-            // These default to the ids used when getConfigBoolean is true; the else branch swaps
+            // These default to the ids used when isTablet is true; the else branch swaps
             // in the m_ ids.
             var idleWaitTimeButton = findViewById<Button>(ViewIds.idle_wait_time)
             var idleWaitZIDButton = findViewById<Button>(ViewIds.idle_wait_time_icon)
@@ -467,7 +467,7 @@ initialPage = $initialPage"""
             var homePageButton = findViewById<RadioButton>(ViewIds.home_page)
             var surveyStartPageButton = findViewById<RadioButton>(ViewIds.survey_start_page)
 
-            if (ViewUtils.getConfigBoolean(this)){
+            if (ViewUtils.isTablet(this)){
                 kioskOptionsLayout.visibility = View.VISIBLE
             }else{
                 mKioskOptionsLayout.visibility = View.VISIBLE
@@ -610,7 +610,7 @@ initialPage = $initialPage"""
                 // The button is chosen with the same flag as in updateKioskViews, so the label
                 // lands on the visible set.
                 var idleWaitTimeButton = v.findViewById<Button>(ViewIds.idle_wait_time)
-                if (!ViewUtils.getConfigBoolean(v)){
+                if (!ViewUtils.isTablet(v)){
                     idleWaitTimeButton = v.findViewById(ViewIds.m_idle_wait_time)
                 }
                 val kioskInfo = view.tag as KioskInfo
@@ -631,7 +631,7 @@ initialPage = $initialPage"""
                         (view.tag as KioskInfo).value
                 }
                 var refreshTimeButton = v.findViewById<Button>(ViewIds.refresh_time)
-                if (!ViewUtils.getConfigBoolean(v)){
+                if (!ViewUtils.isTablet(v)){
                     refreshTimeButton = v.findViewById(ViewIds.m_refresh_time)
                 }
                 val kioskInfo = view.tag as KioskInfo

@@ -623,7 +623,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         offlineBtn.setOnClickListener { view -> onOfflineButtonClick(view) }
         // Widths here are raw pixels, not dp, so both buttons are 500 px wide on every density.
         // The download button's bottom margin is also set to 0.
-        if (!ViewUtils.getConfigBoolean(this)) {
+        if (!ViewUtils.isTablet(this)) {
             var params = downloadBtn.layoutParams
             params.width = 500
             downloadBtn.layoutParams = params
@@ -814,7 +814,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             val msgParams = locationMsg.layoutParams as? ViewGroup.MarginLayoutParams
             // The bottom margins are raw pixels: 100 when the config boolean is false, 70
             // otherwise.
-            val bottomMargin = if (!ViewUtils.getConfigBoolean(this)) 100 else 70
+            val bottomMargin = if (!ViewUtils.isTablet(this)) 100 else 70
             msgParams?.setMargins(
                 msgParams.leftMargin, msgParams.topMargin,
                 msgParams.rightMargin, bottomMargin
