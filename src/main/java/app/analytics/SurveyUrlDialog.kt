@@ -85,27 +85,25 @@ class SurveyUrlDialog (
         }
 
         fun saveSurvey(dialog: AlertDialog) {
-            val surveyUrlEdit = dialogView?.findViewById<EditText?>(ViewIds.refNameInput)
-            val surveyReferenceNameEdit = dialogView?.findViewById<EditText?>(ViewIds.urlInput)
-            // surveyRefName is read from refNameInput and SurveyUrl from urlInput, whatever the
-            // variable names say.
-            val surveyRefName = surveyUrlEdit?.getText().toString()
-            val SurveyUrl = surveyReferenceNameEdit?.getText().toString()
+            val refNameEdit = dialogView?.findViewById<EditText?>(ViewIds.refNameInput)
+            val urlEdit = dialogView?.findViewById<EditText?>(ViewIds.urlInput)
+            val surveyRefName = refNameEdit?.getText().toString()
+            val surveyUrl = urlEdit?.getText().toString()
             val error = dialogView?.findViewById<TextView?>(ViewIds.errorText)
             // Clears the previous error. Checks run in order, and only the first failing one is
             // shown.
             error?.visibility = View.GONE
             if (surveyRefName == "") {
                 showError(error!!, StringResources.getStringResource(StringIds.refNameEmpty))
-            } else if (SurveyUrl == "") {
+            } else if (surveyUrl == "") {
                 showError(error!!, StringResources.getStringResource(StringIds.urlEmpty))
-            } else if (!isValidUrl(SurveyUrl) && !SurveyUrl.contains("https")) {
+            } else if (!isValidUrl(surveyUrl) && !surveyUrl.contains("https")) {
                 showError(error!!, StringResources.getStringResource(StringIds.invalidUrl))
-            } else if (!SurveyUrl!!.contains("/offline/")) {
+            } else if (!surveyUrl!!.contains("/offline/")) {
                 showError(error!!, StringResources.getStringResource(StringIds.invalidUrl))
-            } else if (isRefNameDuplicate(surveyRefName, SurveyUrl)) {
+            } else if (isRefNameDuplicate(surveyRefName, surveyUrl)) {
                 showError(error!!, StringResources.getStringResource(StringIds.refNameExists))
-            } else if (isUrlDuplicate(SurveyUrl) && !editMode) {
+            } else if (isUrlDuplicate(surveyUrl) && !editMode) {
                 showError(error!!, StringResources.getStringResource(StringIds.urlExists))
             } else {
                 if (editMode) {
@@ -114,16 +112,16 @@ class SurveyUrlDialog (
                     // The entry is found by URL. The URL field is disabled in edit mode, so it
                     // still holds the stored value.
                     for (surveyObj in surveyList) {
-                        if ((surveyObj.getString("survey_url").equals(SurveyUrl)))
+                        if ((surveyObj.getString("survey_url").equals(surveyUrl)))
                             break
                         position++
                     }
                     surveyList.removeAt(position);
 
                     val surveyObj = JSONObject()
-                    surveyObj.put("survey_url", SurveyUrl)
+                    surveyObj.put("survey_url", surveyUrl)
                     surveyObj.put("survey_ref_name", surveyRefName)
-                    surveyObj.put("uniqueId", getUniqueId(SurveyUrl))
+                    surveyObj.put("uniqueId", getUniqueId(surveyUrl))
 
                     // Reinserting at the same index keeps the list order.
                     surveyList.add(position, surveyObj)
@@ -133,9 +131,9 @@ class SurveyUrlDialog (
                 } else {
                     val surveyObj = JSONObject()
 
-                    surveyObj.put("survey_url", SurveyUrl)
+                    surveyObj.put("survey_url", surveyUrl)
                     surveyObj.put("survey_ref_name", surveyRefName)
-                    surveyObj.put("uniqueId", getUniqueId(SurveyUrl))
+                    surveyObj.put("uniqueId", getUniqueId(surveyUrl))
                     val surveyList = surveyStore.loadSurveyList()
                     surveyList.add(surveyObj)
                     surveyStore.saveSurveyList(surveyList)
@@ -186,16 +184,16 @@ class SurveyUrlDialog (
             builder.setView(dialogView)
             val dialog = builder.show()
             if (editMode){
-                val surveyUrlEdit: TextView? = dialogView?.findViewById(ViewIds.refNameInput)
-                val surveyReferenceNameEdit: EditText? =
+                val refNameEdit: TextView? = dialogView?.findViewById(ViewIds.refNameInput)
+                val urlEdit: EditText? =
                     dialogView?.findViewById(ViewIds.urlInput)
                 val surveyList = surveyStore.loadSurveyList()
                 val surveyObj: JSONObject = surveyList.get(position) as JSONObject
-                surveyReferenceNameEdit?.setText(surveyObj["survey_url"] as String)
-                surveyUrlEdit?.setText(surveyObj["survey_ref_name"] as String)
+                urlEdit?.setText(surveyObj["survey_url"] as String)
+                refNameEdit?.setText(surveyObj["survey_ref_name"] as String)
                 // The URL stays locked so saveSurvey can find the original entry by URL.
-                surveyReferenceNameEdit?.setEnabled(false)
-                surveyReferenceNameEdit?.setSingleLine(false)
+                urlEdit?.setEnabled(false)
+                urlEdit?.setSingleLine(false)
             }
             val saveSurvey = dialogView?.findViewById<Button?>(ViewIds.saveButton)
             saveSurvey?.setOnClickListener { view -> onSaveClick(dialog, view) }
