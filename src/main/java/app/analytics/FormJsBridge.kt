@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import app.logging.ConfirmDialog
 import app.logging.LogUtils
 import app.logging.NetworkChecker
-import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils
 import app.logging.SurveyStore
 import listener.ResponseListener
 import app.survey.network.StringResources
@@ -98,7 +98,7 @@ class FormJsBridge(
     @JavascriptInterface
     fun getGeolocation(message: String) {
         val act = context as ZSLiveFormActivity
-        val permissionCheck = PermissionChecker(context as ZSLiveFormActivity, formMode)
+        val permissionCheck = GeoLocationPermissionUtils(context as ZSLiveFormActivity, formMode)
         val locationPermission = permissionCheck.isPermissionsGranted()
         val locationEnabled = permissionCheck.locationEnabled()
 

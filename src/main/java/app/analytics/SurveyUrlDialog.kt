@@ -4,7 +4,7 @@ import res.LayoutIds
 import res.StringIds
 import res.ViewIds
 import callbacks.RefreshListener
-import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager
 import android.app.AlertDialog
 import android.content.Context
 import android.net.Uri
@@ -45,7 +45,7 @@ class SurveyUrlDialog (
         fun isRefNameDuplicate(refName: String, url: String?): Boolean {
             val surveyList = ArrayList<JSONObject>()
             try {
-                val surveyListStr  = PreferenceStore.preferenceGetString("survey_list", "")
+                val surveyListStr  = PreferenceManager.preferenceGetString("survey_list", "")
                 if (surveyListStr == "") {
                     return false
                 }
@@ -68,7 +68,7 @@ class SurveyUrlDialog (
         fun isUrlDuplicate(url: String): Boolean {
             val surveyList = ArrayList<JSONObject>()
             try {
-                val surveyListStr = PreferenceStore.preferenceGetString("survey_list", "")
+                val surveyListStr = PreferenceManager.preferenceGetString("survey_list", "")
                 if (surveyListStr == ""){
                     return false
                 }
@@ -153,7 +153,7 @@ class SurveyUrlDialog (
                 }
                 uniqueId = uri.lastPathSegment!!
             }
-            PreferenceStore.preferencePutString("offlineDomain", uri.scheme + "://" + uri.host + "/")
+            PreferenceManager.preferencePutString("offlineDomain", uri.scheme + "://" + uri.host + "/")
             return uniqueId
         }
 

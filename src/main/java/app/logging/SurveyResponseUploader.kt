@@ -2,7 +2,7 @@ package app.logging
 
 import app.analytics.SurveyLogger
 import app.logging.LogUtils as DebugLog
-import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager
 import listener.ResponseListener
 import app.survey.network.ApiRequestSender
 import app.survey.network.UrlBuilder
@@ -433,7 +433,7 @@ internal class SurveyResponseUploader(
 
     fun upload() {
         val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
-        val password = PreferenceStore.preferenceGetString(uniqueId + "_password", "")
+        val password = PreferenceManager.preferenceGetString(uniqueId + "_password", "")
         // With no stored password, nothing is sent and the caller gets failure on the main thread.
         if (password == "") {
             mainScope.launch {

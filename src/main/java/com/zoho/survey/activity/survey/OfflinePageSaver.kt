@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager
 
 internal class OfflinePageSaver(
     private val activity: ZSLiveFormActivity,
@@ -22,7 +22,7 @@ internal class OfflinePageSaver(
         }
         offlineFile.mkdirs()
         // The stored domain ("http://host/") is the base that relative addresses resolve against.
-        val rawDomainPrefix = PreferenceStore.preferenceGetString("offlineDomain", "")
+        val rawDomainPrefix = PreferenceManager.preferenceGetString("offlineDomain", "")
 
         val document: Document = Jsoup.parse(baseUrl)
         document.setBaseUri(rawDomainPrefix)

@@ -1,6 +1,6 @@
 package com.zoho.survey.activity.survey
 
-import app.ui.SurveyPagerAdapter as ZSAdminConsoleAdapter
+import app.ui.SurveyPagerAdapter
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.activity.enableEdgeToEdge
@@ -19,7 +19,7 @@ import app.analytics.ViewInsets
 
 class ZSAdminConsoleActivity : BaseActivity() {
     private var isShared: Boolean = false
-    private var pagerAdapter: ZSAdminConsoleAdapter? = null
+    private var pagerAdapter: SurveyPagerAdapter? = null
     private var tabLayout: TabLayout? = null
     var viewPager: ViewPager? = null
         private set
@@ -81,7 +81,7 @@ class ZSAdminConsoleActivity : BaseActivity() {
         tabLayout!!.tabGravity = TabLayout.GRAVITY_FILL
         val fragmentManager = supportFragmentManager
         val tabCount = tabLayout!!.tabCount
-        pagerAdapter = ZSAdminConsoleAdapter(this, fragmentManager, tabCount, intent.extras as Bundle)
+        pagerAdapter = SurveyPagerAdapter(this, fragmentManager, tabCount, intent.extras as Bundle)
         viewPager!!.adapter = pagerAdapter
         // Swiping the pager updates the selected tab. The listener below moves the pager when a
         // tab is tapped.
@@ -92,7 +92,7 @@ class ZSAdminConsoleActivity : BaseActivity() {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 viewPager!!.currentItem = tab.position
-                (viewPager!!.adapter as ZSAdminConsoleAdapter).resetFragment(tab.position)
+                (viewPager!!.adapter as SurveyPagerAdapter).resetFragment(tab.position)
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {

@@ -27,7 +27,7 @@ import app.analytics.SurveyUrlDialog
 import app.analytics.ViewInsets
 import app.logging.ConfirmDialog
 import app.logging.LogUtils
-import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils
 import app.logging.SurveyStore
 
 /**
@@ -38,7 +38,7 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
     lateinit var toolbarTitle: CustomTextView
     lateinit var appBarLayout: AppBarLayout
     var surveyAdapter: GuestSurveyAdapter? = null
-    lateinit var locPermissionMgr: PermissionChecker
+    lateinit var locPermissionMgr: GeoLocationPermissionUtils
     var surveyStore = SurveyStore()
     val PERMISSION_REQUEST_CODE = 1
     var geoDeniedGuestMode: String = "geolocationdenied_guest_mode"
@@ -90,7 +90,7 @@ class ZSGuestUserActivity : BaseActivity(), GuestSurveyAdapter.ItemClickListener
     }
 
     fun checkLocationPermission() {
-        locPermissionMgr = PermissionChecker(this, PERMISSION_REQUEST_CODE)
+        locPermissionMgr = GeoLocationPermissionUtils(this, PERMISSION_REQUEST_CODE)
 
         val isLocationEnabled = locPermissionMgr.locationEnabled()
         val isLocationPermitted = locPermissionMgr.isPermissionsGranted()

@@ -15,7 +15,7 @@ import app.analytics.ViewInsets
 import app.logging.ConfirmDialog
 import app.logging.LogUtils
 import app.logging.NetworkChecker
-import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils
 import app.logging.ToastHelper
 import com.zoho.survey.activity.model.FieldInfo
 import com.zoho.survey.activity.model.FileAttrib
@@ -118,7 +118,7 @@ class ZSLiveFormActivity : BaseActivity() {
 
     private val fileRequestCode = 2
     private val locationRequestCode = 1
-    private lateinit var locPermissionMgr: PermissionChecker
+    private lateinit var locPermissionMgr: GeoLocationPermissionUtils
     private var locationListener: LocationListener? = null
     private val kioskHandler = Handler(Looper.getMainLooper())
     private val idleRunnable = Runnable { onIdleTimeout() }
@@ -129,7 +129,7 @@ class ZSLiveFormActivity : BaseActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityLiveForm)
-        locPermissionMgr = PermissionChecker(this, locationRequestCode)
+        locPermissionMgr = GeoLocationPermissionUtils(this, locationRequestCode)
         readIntentExtras()
         setupToolbar()
         setupLanguageSpinner()

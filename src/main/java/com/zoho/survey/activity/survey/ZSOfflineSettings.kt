@@ -22,7 +22,7 @@ import app.logging.ConfirmDialog
 import com.zoho.survey.util.common.ZSOfflineDataStorageManager
 import app.logging.LogUtils
 import app.logging.NetworkChecker
-import com.zoho.survey.util.common.GeoLocationPermissionUtils as PermissionChecker
+import com.zoho.survey.util.common.GeoLocationPermissionUtils
 import app.logging.PopupHelper
 import app.logging.PreferenceStore
 import app.logging.SurveyStore
@@ -71,7 +71,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
     private var moreOptPopupWindow: PopupWindow? = null
     var popUpView: View? = null
     private var moreOptListParent: LinearLayout? = null
-    private lateinit var locPermissionMgr: PermissionChecker
+    private lateinit var locPermissionMgr: GeoLocationPermissionUtils
     private var progressDialog: LoadingDialog? = null
 
     // ── Runtime data ────────────────────────────────────────────────────────────
@@ -237,7 +237,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityOfflineSettings)
-        locPermissionMgr = PermissionChecker(this, locationPermissionRequestCode)
+        locPermissionMgr = GeoLocationPermissionUtils(this, locationPermissionRequestCode)
         showProgressDialog()
         // When an extra is missing, toString() on null yields the text "null" rather than an empty
         // value. The same applies to the other toString() reads.

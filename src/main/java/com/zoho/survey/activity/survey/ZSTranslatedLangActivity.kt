@@ -6,7 +6,7 @@ import com.zoho.survey.activity.model.LangInfo as LanguageInfo
 import app.analytics.ViewInsets
 import app.ui.LanguageListAdapter
 import app.logging.LogUtils
-import com.zoho.survey.util.custom.PreferenceManager as PreferenceStore
+import com.zoho.survey.util.custom.PreferenceManager
 import androidx.appcompat.widget.Toolbar
 import androidx.activity.enableEdgeToEdge
 import com.google.android.material.appbar.AppBarLayout
@@ -89,7 +89,7 @@ import androidx.recyclerview.widget.RecyclerView
         // ["fr","de"], or "[]" when none are checked. ZSOfflineSettings restores the
         // selection by matching these codes.
         val jsonString = Gson().toJson(selectedLanguages)
-        PreferenceStore.preferencePutString(storageKey, jsonString)
+        PreferenceManager.preferencePutString(storageKey, jsonString)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
