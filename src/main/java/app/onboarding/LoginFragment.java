@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
                     HashMap<String, String> IamParams = CommonParams.resetParams();
                     IamParams.put("IamErrorCode", iamErrorCode.getDescription());
                     CommonParams.addUserAndDeviceParams("IamError", "IamGroup", IamParams);
-                    loginActivity.showLoadingState();
+                    loginActivity.moveToTourFragment();
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);

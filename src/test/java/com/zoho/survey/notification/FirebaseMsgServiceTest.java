@@ -117,10 +117,10 @@ public class FirebaseMsgServiceTest {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                     app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
             TestSupport.idle();
-            assertTrue(login.signupFragment.isAdded());
+            assertTrue(login.loginFragment.isAdded());
             assertTrue(login.receiverRegistered);
             shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-            View signIn = login.signupFragment.requireView().findViewById(ViewIds.sign_in_button);
+            View signIn = login.loginFragment.requireView().findViewById(ViewIds.sign_in_button);
             assertTrue(signIn.getVisibility() != View.VISIBLE);
 
             FirebaseMsgService service = Robolectric.buildService(FirebaseMsgService.class).create().get();

@@ -56,12 +56,8 @@ public class LoginActivity extends BaseActivity {
 	 * registered.
 	 */
 	public boolean receiverRegistered = false;
-	/**
-	 * The names do not match the types: loginFragment holds an OnboardingFragment and
-	 * signupFragment a LoginFragment.
-	 */
-	public OnboardingFragment loginFragment = new OnboardingFragment();
-	public LoginFragment signupFragment = new LoginFragment();
+	public OnboardingFragment onboardingFragment = new OnboardingFragment();
+	public LoginFragment loginFragment = new LoginFragment();
 	public View.OnClickListener recreateListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -100,15 +96,15 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * An IAM error other than a network error: moves on to the tour (OnboardingFragment).
 	 */
-	public void showLoadingState() {
-		showSignupFragment();
+	public void moveToTourFragment() {
+		showOnboardingFragment();
 	}
 
 	/**
 	 * A network error during the login flow: shows the offline snackbar.
 	 */
 	public void onNetworkError() {
-		setupWindowInsets();
+		showOfflineSnackbar();
 	}
 
 	/**
@@ -165,10 +161,10 @@ public class LoginActivity extends BaseActivity {
 			boolean isLoggedIn = AccountHelper.isSignedIn(ZSurveyDelegate.getAppContext());
 			// Fields are fresh per activity instance, so after recreate() both fragments are
 			// unattached and the target replaces the container content.
-			boolean shouldReplace = !loginFragment.isAdded() && !signupFragment.isAdded();
-			// Signed-in users get signupFragment; everyone else gets loginFragment. Neither choice
+			boolean shouldReplace = !onboardingFragment.isAdded() && !loginFragment.isAdded();
+			// Signed-in users get loginFragment; everyone else gets onboardingFragment. Neither choice
 			// goes on the back stack.
-			Fragment targetFragment = isLoggedIn ? signupFragment : loginFragment;
+			Fragment targetFragment = isLoggedIn ? loginFragment : onboardingFragment;
 			replaceFragment(shouldReplace, targetFragment, false);
 		}
 		catch (Exception e) {
@@ -178,7 +174,7 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Renders the offline UI: shows the logo, sign-in button, and the offline message,
-	 * while hiding the fragment container, then calls [setupWindowInsets].
+	 * while hiding the fragment container, then calls [showOfflineSnackbar].
 	 */
 	public void showOfflineState() {
 		try {
@@ -189,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 			// The container stays hidden while offline. showContent or replaceFragment makes it
 			// visible again.
 			fragmentContainer.setVisibility(View.GONE);
-			setupWindowInsets();
+			showOfflineSnackbar();
 		}
 		catch (Exception e) {
 			LogUtils.logException(e);
@@ -267,11 +263,11 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * Shows a fresh [OnboardingFragment] and adds the transaction to the back stack.
 	 */
-	public void showSignupFragment() {
+	public void showOnboardingFragment() {
 		try {
-			// Whether signupFragment is attached decides the first argument. A new
+			// Whether loginFragment is attached decides the first argument. A new
 			// OnboardingFragment is built on every call.
-			boolean shouldRecreate = signupFragment.isAdded();
+			boolean shouldRecreate = loginFragment.isAdded();
 			replaceFragment(shouldRecreate, new OnboardingFragment(), true);
 		}
 		catch (Exception e) {
@@ -310,10 +306,8 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * Passes the root layout to [SnackbarHelper.showDefaultSnackbar].
 	 */
-	public void setupWindowInsets() {
+	public void showOfflineSnackbar() {
 		try {
-			// Despite the method name, this only shows the default snackbar anchored to
-			// rootLayout.
 			SnackbarHelper.showDefaultSnackbar(this,rootLayout);
 		}
 		catch (Exception e) {
@@ -327,7 +321,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		try {
-			// This finishes directly, so back-stack entries added by showSignupFragment are never
+			// This finishes directly, so back-stack entries added by showOnboardingFragment are never
 			// popped by Back.
 			finish();
 		}
@@ -407,7 +401,7 @@ public class LoginActivity extends BaseActivity {
 			// While ZSurveyDelegate.flagPrimary is set, a new LoginFragment is shown on every
 			// resume, off the back stack.
 			if (ZSurveyDelegate.flagPrimary) {
-                replaceFragment(signupFragment.isAdded(), new LoginFragment(), false);
+                replaceFragment(loginFragment.isAdded(), new LoginFragment(), false);
 			}
 		}
 		catch (Exception e) {
@@ -417,15 +411,15 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Broadcast receiver that listens for `firebaseTokenReceiveAction`. When the Firebase token
-	 * arrives, starts the sign-in flow on [signupFragment] if it is attached.
+	 * arrives, starts the sign-in flow on [loginFragment] if it is attached.
 	 */
 	public class TokenReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				// A token broadcast arriving while signupFragment is detached is ignored.
-				if (signupFragment.isAdded()) {
-					signupFragment.startLoginFlow();
+				// A token broadcast arriving while loginFragment is detached is ignored.
+				if (loginFragment.isAdded()) {
+					loginFragment.startLoginFlow();
 				}
 			}
 			catch (Exception e) {
