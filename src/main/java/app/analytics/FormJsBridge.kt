@@ -105,7 +105,7 @@ class FormJsBridge(
         if (locationPermission && locationEnabled) {
             act.startLocationUpdates()
         } else {
-            act.sendResponseStatus()
+            act.sendLocationError()
         }
     }
 
@@ -215,13 +215,13 @@ class FormJsBridge(
         // the method returns early, so attachments are not deleted and the snapshot is not
         // retaken.
         if (editMode) {
-            if (act.fileAnswers.isNotEmpty()) {
-                act.fileAnswers.clear()
+            if (act.filesToDelete.isNotEmpty()) {
+                act.filesToDelete.clear()
                 act.fileQuestions = act.copyQuestions(act.originalQuestions)
                 return
             }
         }
-        if (act.fileAnswers.isNotEmpty()) {
+        if (act.filesToDelete.isNotEmpty()) {
             act.deleteFileAttachments()
         }
         // Snapshots the current file questions so later pages can be restored from them.
@@ -231,14 +231,14 @@ class FormJsBridge(
     @JavascriptInterface
     fun removeAllFilesAfterFailedValidation(msg: String) {
         val act = context as ZSLiveFormActivity
-        act.mergeQuestionFiles(msg)
+        act.removeAllFilesOfQuestion(msg)
     }
 
     @JavascriptInterface
     fun removeFileTapped(msg: String) {
         val messageObject = JSONObject(msg)
         val act = context as ZSLiveFormActivity
-        act.moveFileAnswer(
+        act.removeFileAnswer(
             messageObject.get("questionid") as String,
             messageObject.get("fieldid") as String,
             messageObject.get("fileIndex") as Int
@@ -292,7 +292,7 @@ class FormJsBridge(
         act.updateActionBarOnUiThread()
         act.deleteFileAttachments()
         act.clearPendingFiles()
-        act.changedQuestions.clear()
+        act.addedFiles.clear()
         act.originalQuestions = act.copyQuestions(
             act.fileQuestions
         )

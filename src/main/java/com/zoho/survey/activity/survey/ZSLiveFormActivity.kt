@@ -110,9 +110,9 @@ class ZSLiveFormActivity : BaseActivity() {
     /** Snapshot of fileQuestions taken at the last page save. */
     var originalQuestions = ArrayList<FileUploadInfo>()
     /** Paths the user removed; deleted from storage once the page is saved. */
-    var fileAnswers = ArrayList<String>()
+    var filesToDelete = ArrayList<String>()
     /** Paths attached since the last page save; deleted again if the form is left unsaved. */
-    var changedQuestions = ArrayList<String>()
+    var addedFiles = ArrayList<String>()
 
     // ── Internals ───────────────────────────────────────────────────────────────
 
@@ -500,7 +500,7 @@ class ZSLiveFormActivity : BaseActivity() {
                 manager.requestLocationUpdates(provider, 0L, 0f, listener, Looper.getMainLooper())
             } catch (e: Exception) {
                 LogUtils.logException(e)
-                sendResponseStatus()
+                sendLocationError()
             }
         }
     }
@@ -512,7 +512,7 @@ class ZSLiveFormActivity : BaseActivity() {
     }
 
     /** Tells the page that no location can be had (no permission or location off). */
-    fun sendResponseStatus() {
+    fun sendLocationError() {
         runOnUiThread {
             webView.evaluateJavascript("OfflineForm.setGeolocationError()", null)
         }
@@ -566,7 +566,7 @@ class ZSLiveFormActivity : BaseActivity() {
             }
             val path = localFile.absolutePath
             findField(currentQuestionId, currentFieldId, true)!!.pathArr.add(path)
-            changedQuestions.add(path)
+            addedFiles.add(path)
             val fileObj = JSONObject()
             fileObj.put("questionid", currentQuestionId)
             fileObj.put("fieldid", currentFieldId)
@@ -602,14 +602,14 @@ class ZSLiveFormActivity : BaseActivity() {
      * The file is dropped from the answer. One attached since the last save is deleted now; a
      * saved one only when the page is saved again.
      */
-    fun moveFileAnswer(questionId: String, fieldId: String, fileIndex: Int) {
+    fun removeFileAnswer(questionId: String, fieldId: String, fileIndex: Int) {
         val field = findField(questionId, fieldId, false) ?: return
         if (fileIndex < 0 || fileIndex >= field.pathArr.size) return
         discardFile(field.pathArr.removeAt(fileIndex))
     }
 
     /** After a failed validation every file of the question is dropped. */
-    fun mergeQuestionFiles(questionId: String) {
+    fun removeAllFilesOfQuestion(questionId: String) {
         val question = fileQuestions.firstOrNull { it.questionId == questionId } ?: return
         for (field in question.fieldInfoArr) {
             for (path in field.pathArr) discardFile(path)
@@ -618,17 +618,17 @@ class ZSLiveFormActivity : BaseActivity() {
     }
 
     private fun discardFile(path: String) {
-        if (changedQuestions.remove(path)) {
+        if (addedFiles.remove(path)) {
             File(path).delete()
         } else {
-            fileAnswers.add(path)
+            filesToDelete.add(path)
         }
     }
 
     /** Deletes the files removed from the answers, once the page that dropped them is saved. */
     fun deleteFileAttachments() {
-        for (path in fileAnswers) File(path).delete()
-        fileAnswers.clear()
+        for (path in filesToDelete) File(path).delete()
+        filesToDelete.clear()
     }
 
     /** Drops the paths whose files are gone from the attached files. */
@@ -642,8 +642,8 @@ class ZSLiveFormActivity : BaseActivity() {
 
     /** Deletes the files attached since the last save, when the response is left unsaved. */
     fun cleanupChangedFiles() {
-        for (path in changedQuestions) File(path).delete()
-        changedQuestions.clear()
+        for (path in addedFiles) File(path).delete()
+        addedFiles.clear()
     }
 
     fun copyQuestions(questions: ArrayList<FileUploadInfo>): ArrayList<FileUploadInfo> {
