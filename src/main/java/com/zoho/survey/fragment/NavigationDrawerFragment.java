@@ -67,8 +67,8 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     public RecyclerView menuRecycler;
     public SurveyListAdapter menuAdapter;
     public ItemSelectionListener itemListener;
-    public RecyclerView restrictionRecycler;
-    public PortalAdapter restrictionAdapter;
+    public RecyclerView portalRecycler;
+    public PortalAdapter portalAdapter;
     public ImageView backButton;
     public ImageView menuButton;
     public LinearLayout progressLayout;
@@ -238,16 +238,16 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     /**
-     * Show user information using data from a JSON object.
+     * Marks the selected department in the portal list.
      */
-    public void showUserInfo(JSONObject jsonObject){
+    public void showSelectedDepartment(JSONObject jsonObject){
         try{
 
-            // Like showPlanInfo and showRestrictions, this leaves the state that
-            // setItemsEnabled(false) sets: restrictions enabled, placeholder hidden.
-            restrictionAdapter.setSelectedDepartment(jsonObject);
-            restrictionAdapter.setDisabled(false);
-            restrictionAdapter.notifyDataSetChanged();
+            // Like showSelectedPortal and showPortals, this leaves the state that
+            // setItemsEnabled(false) sets: portal list enabled, placeholder hidden.
+            portalAdapter.setSelectedDepartment(jsonObject);
+            portalAdapter.setDisabled(false);
+            portalAdapter.notifyDataSetChanged();
             menuAdapter.setShowPlaceholder(false);
             menuAdapter.notifyDataSetChanged();
         }catch(Exception e){
@@ -256,14 +256,14 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     /**
-     * Show plan information using data from a JSON object.
+     * Marks the selected portal in the portal list.
      */
-    public void showPlanInfo(JSONObject jsonObject){
+    public void showSelectedPortal(JSONObject jsonObject){
         try {
 
-            restrictionAdapter.setSelectedPortal(jsonObject);
-            restrictionAdapter.setDisabled(false);
-            restrictionAdapter.notifyDataSetChanged();
+            portalAdapter.setSelectedPortal(jsonObject);
+            portalAdapter.setDisabled(false);
+            portalAdapter.notifyDataSetChanged();
             menuAdapter.setShowPlaceholder(false);
             menuAdapter.notifyDataSetChanged();
         }catch (Exception e){
@@ -290,14 +290,14 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     /**
-     * Show plan restrictions using data from a JSON array.
+     * Lists the portals and their departments.
      */
-    public void showRestrictions(JSONArray jsonArray) {
+    public void showPortals(JSONArray jsonArray) {
         try{
 
-            restrictionAdapter.setPortals(jsonArray);
-            restrictionAdapter.setDisabled(false);
-            restrictionAdapter.notifyDataSetChanged();
+            portalAdapter.setPortals(jsonArray);
+            portalAdapter.setDisabled(false);
+            portalAdapter.notifyDataSetChanged();
             menuAdapter.setShowPlaceholder(false);
             menuAdapter.notifyDataSetChanged();
         }catch(Exception e){
@@ -315,8 +315,8 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             // restriction list, and false reverses both.
             menuAdapter.setShowPlaceholder(isEnabled);
             menuAdapter.notifyDataSetChanged();
-            restrictionAdapter.setDisabled(isEnabled);
-            restrictionAdapter.notifyDataSetChanged();
+            portalAdapter.setDisabled(isEnabled);
+            portalAdapter.notifyDataSetChanged();
         }catch(Exception e){
             LogUtils.logException(e);
         }
@@ -624,7 +624,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             avatarImage = layout.findViewById(ViewIds.avatar_image);
             titleText = layout.findViewById(ViewIds.title_text);
             subtitleText = layout.findViewById(ViewIds.subtitle_text);
-            restrictionRecycler = layout.findViewById(ViewIds.restriction_recycler);
+            portalRecycler = layout.findViewById(ViewIds.restriction_recycler);
             planNameText = layout.findViewById(ViewIds.plan_name);
             payPeriodText = layout.findViewById(ViewIds.pay_period);
             nextPaymentText = layout.findViewById(ViewIds.next_payment);
@@ -637,9 +637,9 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             menuAdapter = new SurveyListAdapter(getActivity(), getMenuItems(), itemListener);
             menuRecycler.setAdapter(menuAdapter);
             menuRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-            restrictionAdapter = new PortalAdapter(getActivity(), new JSONArray(), itemListener, restrictionRecycler);
-            restrictionRecycler.setAdapter(restrictionAdapter);
-            restrictionRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+            portalAdapter = new PortalAdapter(getActivity(), new JSONArray(), itemListener, portalRecycler);
+            portalRecycler.setAdapter(portalAdapter);
+            portalRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
             menuRecycler.addOnItemTouchListener(touchListener);
             return layout;
         }catch(Exception e){

@@ -81,7 +81,7 @@ public class NavigationDrawerFragmentTest extends ServerTestCase {
     @Test
     public void pickingAnotherPortalsDepartmentReloadsTheList() throws Exception {
         SurveyListActivity activity = open();
-        View product = activity.navigationDrawerFragment.restrictionRecycler.findViewWithTag("700021");
+        View product = activity.navigationDrawerFragment.portalRecycler.findViewWithTag("700021");
         product.performClick();
         waitFor(() -> "600002".equals(activity.getPortalId()) && activity.surveyItems.size() == 4);
 

@@ -864,7 +864,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       JSONObject resolveDepartment = resolveDepartment(jSONObject, jSONObject2, z);
       setDepartmentId(resolveDepartment.getString("groupUniqueId"));
-      this.navigationDrawerFragment.showUserInfo(resolveDepartment);
+      this.navigationDrawerFragment.showSelectedDepartment(resolveDepartment);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -886,7 +886,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     try {
       JSONObject resolvePortal = resolvePortal(jSONArray, jSONObject, z);
       setPortalId(resolvePortal.getString("portalId"));
-      this.navigationDrawerFragment.showPlanInfo(resolvePortal);
+      this.navigationDrawerFragment.showSelectedPortal(resolvePortal);
       return resolvePortal;
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1072,7 +1072,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           LogUtils.logException(e2);
         }
         PreferenceStore.setDefaultDepartment(jSONObject);
-        this.navigationDrawerFragment.showUserInfo(jSONObject);
+        this.navigationDrawerFragment.showSelectedDepartment(jSONObject);
       }
     } catch (Exception e3) {
       LogUtils.logException(e3);
@@ -1140,7 +1140,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         LogUtils.logException(e2);
       }
       PreferenceStore.setDefaultPortal(jSONObject);
-      this.navigationDrawerFragment.showPlanInfo(jSONObject);
+      this.navigationDrawerFragment.showSelectedPortal(jSONObject);
     } catch (Exception e3) {
       LogUtils.logException(e3);
     }
@@ -1917,7 +1917,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           updateToolbarTitle(0);
           setSelectedStatus((String) this.statusFilters.get(0));
         }
-        this.navigationDrawerFragment.showRestrictions(jSONArray);
+        this.navigationDrawerFragment.showPortals(jSONArray);
         applySurveyMetadata(jSONArray, z);
         this.navigationDrawerFragment.loadSubscription();
         populateSurveyList(z);
