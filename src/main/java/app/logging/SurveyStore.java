@@ -46,24 +46,24 @@ public final class SurveyStore {
 
     public final ArrayList<Collector> parseSurveys(JSONArray responseObj) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
-        ArrayList<Collector> arrayList = new ArrayList<>();
+        ArrayList<Collector> collectors = new ArrayList<>();
         int length = responseObj.length();
         for (int i = 0; i < length; i++) {
-            JSONObject optJSONObject = responseObj.getJSONObject(i);
+            JSONObject collector = responseObj.getJSONObject(i);
             // optBoolean gives false when "status" is missing or not a boolean.
-            Boolean valueOf = Boolean.valueOf(optJSONObject.optBoolean("status"));
+            boolean status = collector.optBoolean("status");
             // A collector whose status is the text "closed" is skipped.
-            if (!"closed".equals(optJSONObject.optString("status"))) {
+            if (!"closed".equals(collector.optString("status"))) {
                 Collector surveyInfo = new Collector();
-                surveyInfo.setCollectorId(optJSONObject.optString("id"));
-                surveyInfo.setUniqueId(optJSONObject.optString("uniqueid"));
-                surveyInfo.setName(optJSONObject.optString("name"));
-                surveyInfo.setUniqueURL(optJSONObject.optString("uniqueURL"));
-                surveyInfo.setStatus(valueOf.booleanValue());
-                arrayList.add(surveyInfo);
+                surveyInfo.setCollectorId(collector.optString("id"));
+                surveyInfo.setUniqueId(collector.optString("uniqueid"));
+                surveyInfo.setName(collector.optString("name"));
+                surveyInfo.setUniqueURL(collector.optString("uniqueURL"));
+                surveyInfo.setStatus(status);
+                collectors.add(surveyInfo);
             }
         }
-        return arrayList;
+        return collectors;
     }
 
     public final String getLanguageSelection(JSONObject responseObj) {
@@ -77,17 +77,17 @@ public final class SurveyStore {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
         // JSONObject.opt returns null when the key is absent, so a response without
         // "settings", or settings without "lang", yields "".
-        Object settings = responseObj.opt("settings");
-        if (settings == null) {
+        Object settingsValue = responseObj.opt("settings");
+        if (settingsValue == null) {
             return "";
         }
-        JSONObject jSONObject = responseObj.getJSONObject("settings");
-        Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
-        Object lang = jSONObject.opt("lang");
+        JSONObject settings = responseObj.getJSONObject("settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "getJSONObject(...)");
+        Object lang = settings.opt("lang");
         if (lang == null) {
             return "";
         }
-        return jSONObject.optString("lang");
+        return settings.optString("lang");
     }
 
     public final String getModifiedDate(JSONObject responseObj) {
@@ -103,40 +103,40 @@ public final class SurveyStore {
      */
     public final ArrayList<OfflineSettingsInfo> parseCollectors(JSONObject responseObj) throws JSONException {
         Intrinsics.checkNotNullParameter(responseObj, "responseObj");
-        ArrayList<OfflineSettingsInfo> arrayList = new ArrayList<>();
-        JSONArray jSONArray = responseObj.getJSONArray("collectors");
-        Intrinsics.checkNotNullExpressionValue(jSONArray, "getJSONArray(...)");
-        int length = jSONArray.length();
+        ArrayList<OfflineSettingsInfo> settingsList = new ArrayList<>();
+        JSONArray collectors = responseObj.getJSONArray("collectors");
+        Intrinsics.checkNotNullExpressionValue(collectors, "getJSONArray(...)");
+        int length = collectors.length();
         for (int i = 0; i < length; i++) {
-            JSONObject optJSONObject = jSONArray.getJSONObject(i);
-            JSONObject jSONObject = optJSONObject.getJSONObject("offlineInfo");
-            Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
+            JSONObject collector = collectors.getJSONObject(i);
+            JSONObject offlineInfo = collector.getJSONObject("offlineInfo");
+            Intrinsics.checkNotNullExpressionValue(offlineInfo, "getJSONObject(...)");
             OfflineSettingsInfo collectorSettings = new OfflineSettingsInfo();
-            collectorSettings.setOfflineModeEnabled(jSONObject.optBoolean("offlineEnabled"));
-            collectorSettings.setCollectorId(optJSONObject.optString("id"));
-            collectorSettings.setAutoUploadEnabled(jSONObject.optBoolean("autoUploadEnabled"));
-            collectorSettings.setKioskEnabled(jSONObject.optBoolean("kioskEnabled"));
+            collectorSettings.setOfflineModeEnabled(offlineInfo.optBoolean("offlineEnabled"));
+            collectorSettings.setCollectorId(collector.optString("id"));
+            collectorSettings.setAutoUploadEnabled(offlineInfo.optBoolean("autoUploadEnabled"));
+            collectorSettings.setKioskEnabled(offlineInfo.optBoolean("kioskEnabled"));
             // Missing or non-numeric values become 0.
-            collectorSettings.setIdleWaitTime(jSONObject.optInt("idleWaitTime"));
-            collectorSettings.setRefreshTime(jSONObject.optInt("refreshTime"));
-            collectorSettings.setPasswordLength(jSONObject.optInt("passwordLength"));
+            collectorSettings.setIdleWaitTime(offlineInfo.optInt("idleWaitTime"));
+            collectorSettings.setRefreshTime(offlineInfo.optInt("refreshTime"));
+            collectorSettings.setPasswordLength(offlineInfo.optInt("passwordLength"));
             // Any initialPage other than the two known values falls back to "home_page".
             collectorSettings.setInitialPage("home_page");
-            if (Intrinsics.areEqual(jSONObject.optString("initialPage"), "survey_start_page")) {
+            if (Intrinsics.areEqual(offlineInfo.optString("initialPage"), "survey_start_page")) {
                 collectorSettings.setInitialPage("survey_start_page");
-            } else if (Intrinsics.areEqual(jSONObject.optString("initialPage"), "home_page")) {
+            } else if (Intrinsics.areEqual(offlineInfo.optString("initialPage"), "home_page")) {
                 collectorSettings.setInitialPage("home_page");
             }
             // "restriction" is optional; without it setCollectGeoLocation is never called.
-            if (optJSONObject.optJSONObject("restriction") != null) {
-                JSONObject jSONObject2 = optJSONObject.getJSONObject("restriction");
-                Intrinsics.checkNotNullExpressionValue(jSONObject2, "getJSONObject(...)");
-                jSONObject2.optBoolean("collectGeoLocation");
-                collectorSettings.setRequiresLocation(jSONObject2.optBoolean("collectGeoLocation"));
+            if (collector.optJSONObject("restriction") != null) {
+                JSONObject restriction = collector.getJSONObject("restriction");
+                Intrinsics.checkNotNullExpressionValue(restriction, "getJSONObject(...)");
+                restriction.optBoolean("collectGeoLocation");
+                collectorSettings.setRequiresLocation(restriction.optBoolean("collectGeoLocation"));
             }
-            arrayList.add(collectorSettings);
+            settingsList.add(collectorSettings);
         }
-        return arrayList;
+        return settingsList;
     }
 
     /**
