@@ -27,9 +27,9 @@ public abstract class ErrorUtils {
      */
     public static boolean isRetryableStatus(int statusCode) {
         try {
-            return isNetworkCode(statusCode) || isServerErrorCode(statusCode) || isTimeoutCode(statusCode);
-        } catch (Exception e2) {
-            LogUtils.logException(e2);
+            return isNetworkCode(statusCode) || isBadRequestCode(statusCode) || isTimeoutCode(statusCode);
+        } catch (Exception e) {
+            LogUtils.logException(e);
             return false;
         }
     }
@@ -85,15 +85,15 @@ public abstract class ErrorUtils {
     /**
      * Checks whether the given response body reports an invalid ticket.
      */
-    public static boolean isInvalidTicketBody(String str) {
+    public static boolean isInvalidTicketBody(String body) {
         try {
             // Null, empty or non-JSON bodies all give false. JSON parse errors are not logged.
-            if (str == null || str.length() == 0) {
+            if (body == null || body.length() == 0) {
                 return false;
             }
-            JSONObject jSONObject = new JSONObject(str);
-            return hasInvalidTicketError(jSONObject);
-        } catch (JSONException unused) {
+            JSONObject json = new JSONObject(body);
+            return hasInvalidTicketError(json);
+        } catch (JSONException ignored) {
             return false;
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -101,13 +101,13 @@ public abstract class ErrorUtils {
         }
     }
 
-    public static boolean hasInvalidTicketError(JSONObject jSONObject) {
+    public static boolean hasInvalidTicketError(JSONObject response) {
         try {
-            if (jSONObject != null && jSONObject.length() != 0 && jSONObject.has("error")) {
-                JSONObject jSONObject2 = jSONObject.getJSONObject("error");
+            if (response != null && response.length() != 0 && response.has("error")) {
+                JSONObject error = response.getJSONObject("error");
                 // This reads the nested "error" object. A missing errormessage counts as empty, so
                 // errorcode is still checked.
-                if (!jSONObject2.optString("errormessage").equals("INVALID_TICKET") && !jSONObject2.getString("errorcode").equals("298") && !jSONObject2.getString("errorcode").equals("2002")) {
+                if (!error.optString("errormessage").equals("INVALID_TICKET") && !error.getString("errorcode").equals("298") && !error.getString("errorcode").equals("2002")) {
                     return false;
                 }
                 return true;
@@ -151,7 +151,7 @@ public abstract class ErrorUtils {
         }
     }
 
-    public static boolean isServerErrorCode(int statusCode) {
+    public static boolean isBadRequestCode(int statusCode) {
         try {
             return statusCode == StringIds.errorBadRequest;
         } catch (Exception e) {
@@ -203,8 +203,8 @@ public abstract class ErrorUtils {
             // For example, {"errorcode":2303} gives errorForbidden, and a non-JSON message gives
             // errorInvalidJson.
             if (volleyError.networkResponse == null && volleyError.getMessage() != null) {
-                JSONObject jSONObject = new JSONObject(volleyError.getMessage());
-                return switch (jSONObject.optInt("errorcode", -1)) {
+                JSONObject body = new JSONObject(volleyError.getMessage());
+                return switch (body.optInt("errorcode", -1)) {
                     case 2307 -> StringIds.errorCode2307;
                     case 2306 -> StringIds.errorCode2306;
                     case 2305 -> StringIds.errorCode2305;
@@ -220,8 +220,8 @@ public abstract class ErrorUtils {
         } catch (JSONException e) {
             LogUtils.logException(e);
             return StringIds.errorInvalidJson;
-        } catch (Exception e2) {
-            LogUtils.logException(e2);
+        } catch (Exception e) {
+            LogUtils.logException(e);
             return StringIds.errorUnexpected;
         }
         // An error that still has a networkResponse, or has no message, ends here.
