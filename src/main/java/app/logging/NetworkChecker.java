@@ -5,8 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Whether the device has a usable network connection (com.zoho.survey.util.common.NetworkUtils'
- * haveNetworkConnection in the other family). Needs ACCESS_NETWORK_STATE.
+ * Whether the device has a usable network connection. Needs ACCESS_NETWORK_STATE.
  */
 public abstract class NetworkChecker {
 

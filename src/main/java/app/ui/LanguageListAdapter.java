@@ -62,11 +62,11 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
                 }
                 return;
             }
-            Function2 selectionListener2 = adapter.getSelectionListener();
-            if (selectionListener2 != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            Function2 selectionListener = adapter.getSelectionListener();
+            if (selectionListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Other rows pass their language and false. With no listener set, clicks do
                 // nothing.
-                selectionListener2.invoke(adapter.getLangList().get(holder.getAdapterPosition() - 1), false);
+                selectionListener.invoke(adapter.getLangList().get(holder.getAdapterPosition() - 1), false);
             }
         }
 

@@ -28,33 +28,32 @@ public final class HeaderStringRequest extends StringRequest {
     public VolleyError parseNetworkError(VolleyError volleyError) {
         try {
             if (volleyError == null) {
-                VolleyError volleyError2 = super.parseNetworkError(volleyError);
-                Intrinsics.checkNotNullExpressionValue(volleyError2, "parseNetworkError(...)");
-                return volleyError2;
+                VolleyError parsedError = super.parseNetworkError(volleyError);
+                Intrinsics.checkNotNullExpressionValue(parsedError, "parseNetworkError(...)");
+                return parsedError;
             }
 
             // The replacement error holds only the UTF-8 decoded body as its message, so the
             // status code and networkResponse are no longer available downstream.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null && volleyError.networkResponse.data.length > 0) {
-                VolleyError volleyError3 = new VolleyError(new String(volleyError.networkResponse.data, Charsets.UTF_8));
-                return volleyError3;
+                return new VolleyError(new String(volleyError.networkResponse.data, Charsets.UTF_8));
             }
 
             // No body or an empty body leaves the error unchanged.
             return volleyError;
         } catch (Exception exception) {
             exception.printStackTrace();
-            VolleyError volleyError4 = super.parseNetworkError(volleyError);
-            Intrinsics.checkNotNullExpressionValue(volleyError4, "parseNetworkError(...)");
-            return volleyError4;
+            VolleyError parsedError = super.parseNetworkError(volleyError);
+            Intrinsics.checkNotNullExpressionValue(parsedError, "parseNetworkError(...)");
+            return parsedError;
         }
     }
 
     /**
      * The header map is kept by reference, so later changes to it still reach getHeaders.
      */
-    public HeaderStringRequest(int i, String url, HashMap headerMap, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(i, url, listener, errorListener);
+    public HeaderStringRequest(int method, String url, HashMap headerMap, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
         Intrinsics.checkNotNullParameter(headerMap, "headerMap");
         headers = headerMap;
     }

@@ -12,8 +12,8 @@ public abstract class StringResources {
     /**
      * Resolved through the application context. An unknown id throws Resources.NotFoundException.
      */
-    public static final String getStringResource(int i) {
-        String string = ZSurveyDelegate.getInstance().getApplicationContext().getString(i);
+    public static final String getStringResource(int resId) {
+        String string = ZSurveyDelegate.getInstance().getApplicationContext().getString(resId);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }

@@ -44,7 +44,7 @@ public interface SurveyNetwork {
          * so one callback can serve several requests.
          */
         public static void sendJsonArray(
-                SurveyNetwork $this,
+                SurveyNetwork network,
                 int method,
                 String url,
                 String requestTag,
@@ -106,7 +106,7 @@ public interface SurveyNetwork {
          * setup failure again reports a null VolleyError.
          */
         public static void sendJsonObject(
-                SurveyNetwork $this,
+                SurveyNetwork network,
                 int method,
                 String url,
                 String requestTag,
@@ -160,7 +160,7 @@ public interface SurveyNetwork {
          * Same flow for a request sent without a body, whose response arrives as a String.
          */
         public static void sendString(
-                SurveyNetwork $this,
+                SurveyNetwork network,
                 int method,
                 String url,
                 String requestTag,
