@@ -50,7 +50,7 @@ class GuestSurveyAdapter(
      * Every count and bind below re-reads this store, so a saved change appears after the adapter
      * is notified, without copying the list in.
      */
-    private var surveyList: SurveyStore = SurveyStore()
+    private var surveyStore: SurveyStore = SurveyStore()
 
     /** Callback interface for item click events. */
     interface ItemClickListener {
@@ -69,10 +69,10 @@ class GuestSurveyAdapter(
     /**
      * Reads the store on each call, so the count always matches what bindSurvey indexes into.
      */
-    override fun getItemCount(): Int = surveyList.loadSurveyList().size
+    override fun getItemCount(): Int = surveyStore.loadSurveyList().size
 
     private fun bindSurvey(holder: GuestSurveyViewHolder, position: Int) {
-        val surveys = surveyList.loadSurveyList()
+        val surveys = surveyStore.loadSurveyList()
         // Each stored entry must hold "survey_ref_name" and "uniqueId"; the position indexes the
         // list as freshly loaded.
         val refName = surveys[position].getString("survey_ref_name")
@@ -92,9 +92,9 @@ class GuestSurveyAdapter(
 
         /**
          * These codes equal the row index that buildOptionsPopup gives each option: the Edit row
-         * (0) maps to actionView and the Delete row (1) maps to actionDelete.
+         * (0) maps to actionEdit and the Delete row (1) maps to actionDelete.
          */
-        private var actionView = 0
+        private var actionEdit = 0
         private val actionDelete = 1
         private val actionAutoUpload = 2
         private val actionLiveForm = 3
@@ -136,7 +136,7 @@ class GuestSurveyAdapter(
                 refName = surveys[responseInfo.position].getString("survey_ref_name")
 
                 when (responseInfo.action) {
-                    actionView -> {
+                    actionEdit -> {
                         val listener = object : RefreshListener {
                             override fun onRefresh() {
                                 // The next layout pass re-reads the store through getItemCount.

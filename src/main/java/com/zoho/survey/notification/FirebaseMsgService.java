@@ -170,8 +170,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             SecureRandom random = new SecureRandom();
             // The value is 0 to 99, so detailId is 10 to 109 and summaryId is 20 to 119. For
             // example, 7 gives 17 and 27.
-            int R = random.nextInt(100);
-            storeNotificationIds(pushId, R);
+            int offset = random.nextInt(100);
+            storeNotificationIds(pushId, offset);
             Notification summaryNotification = buildSummaryNotification(msg);
             // Long.valueOf then intValue keeps the low 32 bits. "0" gives 0, and "4294967297"
             // gives 1.
@@ -188,11 +188,11 @@ public class FirebaseMsgService extends FirebaseMessagingService {
      * The parse runs first, so a non-numeric id throws and leaves detailId and summaryId
      * unchanged.
      */
-    public void storeNotificationIds(String notificationId, int R) {
+    public void storeNotificationIds(String notificationId, int offset) {
         try {
             Long.valueOf(notificationId).intValue();
-            detailId = R + 10;
-            summaryId = R + 20;
+            detailId = offset + 10;
+            summaryId = offset + 20;
         } catch (Exception e) {
             LogUtils.logException(e);
         }

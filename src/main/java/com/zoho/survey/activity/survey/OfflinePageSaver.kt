@@ -11,7 +11,7 @@ import com.zoho.survey.util.custom.PreferenceManager
 
 internal class OfflinePageSaver(
     private val activity: ZSLiveFormActivity,
-    private val baseUrl: String
+    private val pageHtml: String
 ) {
     suspend operator fun invoke() {
         // An earlier snapshot for the same key is deleted, so stale assets never mix with the new
@@ -24,7 +24,7 @@ internal class OfflinePageSaver(
         // The stored domain ("http://host/") is the base that relative addresses resolve against.
         val rawDomainPrefix = PreferenceManager.preferenceGetString("offlineDomain", "")
 
-        val document: Document = Jsoup.parse(baseUrl)
+        val document: Document = Jsoup.parse(pageHtml)
         document.setBaseUri(rawDomainPrefix)
 
         // Each saved asset gets a UUID prefix, so two remote files both named logo.png do not

@@ -5,12 +5,12 @@ import kotlinx.coroutines.withContext
 
 internal class OfflineSaveLauncher(
     private val activity: ZSLiveFormActivity,
-    private val baseUrl: String
+    private val pageHtml: String
 ) {
     /**
      * All file and network work of the saver runs on the IO dispatcher.
      */
     suspend operator fun invoke() = withContext(Dispatchers.IO) {
-        OfflinePageSaver(activity, baseUrl)()
+        OfflinePageSaver(activity, pageHtml)()
     }
 }
