@@ -18,7 +18,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.zoho.survey.customview.view.CustomTextView
 import debug.DebugLog
 import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
-import app.survey.network.ApiRequestSender
 import app.survey.network.SurveyRequest
 import app.survey.network.UrlBuilder
 import org.json.JSONObject
@@ -79,7 +78,6 @@ class ZSAutoUploadActivity : BaseActivity() {
                 140,
                 layoutParams.bottomMargin
             )
-            autoUploadSubtitle.layoutParams = layoutParams
             autoUploadSubtitle.layoutParams = layoutParams
         }
     }
@@ -148,7 +146,6 @@ class ZSAutoUploadActivity : BaseActivity() {
             }
         }
 
-        val apiRequestSender = ApiRequestSender()
         var dataApi = UrlBuilder.INSTANCE.getOfflineUrl(
             isShared, portalId, departmentId, surveyId, collectorId
         )

@@ -26,7 +26,6 @@ import debug.DebugLog
 import app.analytics.ViewInsets
 import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
 import com.zoho.survey.activity.model.KioskInfo
-import app.survey.network.ApiRequestSender
 import app.survey.network.SurveyRequest
 import app.survey.network.UrlBuilder
 import org.json.JSONException
@@ -177,7 +176,6 @@ class ZSKioskModeActivity : BaseActivity() {
                 // setMargins takes pixels: right 25 and bottom 80, with left and top kept.
                 layoutParams.setMargins(layoutParams.leftMargin,layoutParams.topMargin,25,80)
             }
-            header.layoutParams = layoutParams
             header.layoutParams = layoutParams
         }
 
@@ -387,7 +385,6 @@ class ZSKioskModeActivity : BaseActivity() {
             }
 
         }
-        val objRequestSender = ApiRequestSender()
         val isSharedSurvey = isShared
         var offlineUrl = ""
 

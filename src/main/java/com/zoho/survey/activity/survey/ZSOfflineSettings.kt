@@ -602,14 +602,12 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         if (translatedLangs.size > 1) {
             bindTranslatedLangs()
         } else {
-            val contentLayout = findViewById<LinearLayout>(ViewIds.contentLayout)
             findViewById<LinearLayout>(ViewIds.translatedLangLayout).visibility = View.GONE
         }
         // The location banner appears only when the current collector's settings require location.
         if (offlineInfo != null && offlineInfo!!.requiresLocation) {
             showLocationPermissionBanner()
         } else {
-            val contentLayout = findViewById<LinearLayout>(ViewIds.contentLayout)
             findViewById<LinearLayout>(ViewIds.locationLayout).visibility = View.GONE
         }
         if (isGuestView) {
@@ -780,7 +778,6 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
      * granted. The message wording also changes when there is more than one collector.
      */
     private fun showLocationPermissionBanner() {
-        val contentLayout = findViewById<LinearLayout>(ViewIds.contentLayout)
         findViewById<LinearLayout>(ViewIds.locationLayout).visibility = View.VISIBLE
         val locationMsg = findViewById<TextView>(ViewIds.locationMessageText)
         val isGpsOn = locPermissionMgr.locationEnabled()
@@ -812,14 +809,12 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
             }
             locationBtn.visibility = View.GONE
             val msgParams = locationMsg.layoutParams as? ViewGroup.MarginLayoutParams
-            // The bottom margins are raw pixels: 100 when the config boolean is false, 70
-            // otherwise.
+            // The bottom margins are raw pixels: 100 on phones, 70 on tablets.
             val bottomMargin = if (!ViewUtils.isTablet(this)) 100 else 70
             msgParams?.setMargins(
                 msgParams.leftMargin, msgParams.topMargin,
                 msgParams.rightMargin, bottomMargin
             )
-            locationMsg.layoutParams = msgParams
             locationMsg.layoutParams = msgParams
         }
     }

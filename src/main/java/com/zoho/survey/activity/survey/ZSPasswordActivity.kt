@@ -7,7 +7,6 @@ import res.MenuIds
 import com.zoho.survey.activity.BaseActivity
 import com.zoho.survey.activity.model.OfflineSettingsInfo as CollectorSettings
 import app.analytics.ViewInsets
-import app.survey.network.ApiRequestSender
 import app.survey.network.UrlBuilder
 import app.survey.network.SurveyRequest
 import api.ApiCallback
@@ -81,7 +80,6 @@ class ZSPasswordActivity : BaseActivity() {
                 140,
                 layoutParams.bottomMargin
             )
-            tvError.layoutParams = layoutParams
             tvError.layoutParams = layoutParams
         }
     }
@@ -187,7 +185,6 @@ class ZSPasswordActivity : BaseActivity() {
 
         val surveyPassword = findViewById<EditText>(ViewIds.passwordInput)
 
-        ApiRequestSender()
         var url: String =
             UrlBuilder.INSTANCE.getOfflineUrl(shared, portalId, departmentId, surveyId, collectorId)
         // Shared surveys use shareUniqueId in the URL in place of surveyId.
