@@ -43,7 +43,6 @@ class SurveyUrlDialog (
          * duplicate, which blocks saving.
          */
         fun isRefNameDuplicate(refName: String, url: String?): Boolean {
-            val surveyList = ArrayList<JSONObject>()
             try {
                 val surveyListStr  = PreferenceManager.preferenceGetString("survey_list", "")
                 if (surveyListStr == "") {
@@ -66,7 +65,6 @@ class SurveyUrlDialog (
          * Same rules as isRefNameDuplicate, but compares survey_url.
          */
         fun isUrlDuplicate(url: String): Boolean {
-            val surveyList = ArrayList<JSONObject>()
             try {
                 val surveyListStr = PreferenceManager.preferenceGetString("survey_list", "")
                 if (surveyListStr == ""){
@@ -188,7 +186,7 @@ class SurveyUrlDialog (
                 val urlEdit: EditText? =
                     dialogView?.findViewById(ViewIds.urlInput)
                 val surveyList = surveyStore.loadSurveyList()
-                val surveyObj: JSONObject = surveyList.get(position) as JSONObject
+                val surveyObj: JSONObject = surveyList.get(position)
                 urlEdit?.setText(surveyObj["survey_url"] as String)
                 refNameEdit?.setText(surveyObj["survey_ref_name"] as String)
                 // The URL stays locked so saveSurvey can find the original entry by URL.

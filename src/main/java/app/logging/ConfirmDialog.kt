@@ -150,12 +150,11 @@ class ConfirmDialog(context: Context, uniqueId: String?, actionTag: String, call
         }
         val passwordURL = UrlBuilder.INSTANCE.offlinePasswordUrl
 
-        val setParamsObject = JSONObject()
         val map = HashMap<String, String>()
         // The !! throws NullPointerException when uniqueId is null, before any request is built.
         map.put("uniqueid", uniqueId!!)
         map.put("survey_pwd", passwordTxt)
-        val volleyPost = SurveyRequestSender(Request.Method.POST, passwordURL, callback, "offline",
+        SurveyRequestSender(Request.Method.POST, passwordURL, callback, "offline",
                 "application/x-www-form-urlencoded; charset=UTF-8", map)
     }
 

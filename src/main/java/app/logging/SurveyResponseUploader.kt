@@ -4,7 +4,6 @@ import app.analytics.SurveyLogger
 import app.logging.LogUtils as DebugLog
 import com.zoho.survey.util.custom.PreferenceManager
 import listener.ResponseListener
-import app.survey.network.ApiRequestSender
 import app.survey.network.UrlBuilder
 import com.zoho.survey.activity.model.FileInfo as UploadFile
 import com.zoho.survey.ZSurveyDelegate
@@ -374,7 +373,6 @@ internal class SurveyResponseUploader(
                     upload()
                 }
             } else if (responseObject.getInt("failedResponseCount") != 0) {
-                val failedCount = responseObject.getInt("failedResponseCount")
                 for (s in 0 until successCount) {
                     formDataSender.removeResponse(0)
                     if (hasFileUploads) {
@@ -452,9 +450,7 @@ internal class SurveyResponseUploader(
             ioScope.cancel()
             return
         }
-        val manager = ApiRequestSender()
         val url = UrlBuilder.INSTANCE.getOfflineResponsesUrl(uniqueId)
-        val jsonObj = JSONObject()
         val params = hashMapOf("isBrowserNotSupportedForSignQuestion" to "false")
         val date = Date()
         // Cookie expiry is one hour ahead, since 3600000 ms is 60 minutes.
@@ -493,7 +489,6 @@ internal class SurveyResponseUploader(
                 }
                 val httpClient = httpClientBuilder.build()
                 val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
-                val uploadTimeout = httpClient.readTimeoutMillis
                 // Every pending entry is attached, and its part name is the same hiddenfile name
                 // written as fileLoc in the answers.
                 fileEntries.forEach {
