@@ -113,10 +113,10 @@ public class SurveyListAdapter extends BaseAdapter {
    public void findItemViews(ItemViewHolder holder, View view, ViewGroup parent) {
       try {
          holder.row = view.findViewById(ViewIds.container);
-         holder.title = (CustomTextView)view.findViewById(ViewIds.text);
-         holder.icon = (ImageView)view.findViewById(ViewIds.logo);
+         holder.title = view.findViewById(ViewIds.text);
+         holder.icon = view.findViewById(ViewIds.logo);
          holder.separator = view.findViewById(ViewIds.listseparator);
-         holder.check = (ImageView)view.findViewById(ViewIds.logocheck);
+         holder.check = view.findViewById(ViewIds.logocheck);
          view.setTag(holder);
       } catch (Exception e) {
          LogUtils.logException(e);

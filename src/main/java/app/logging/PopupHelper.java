@@ -199,7 +199,7 @@ public abstract class PopupHelper {
         try {
             ViewUtils.hideKeyboard(activity);
 
-            float elevation = (float) activity.getResources().getDimension(DimenRes.popupElevation);
+            float elevation = activity.getResources().getDimension(DimenRes.popupElevation);
             popupWindow.setElevation(elevation);
 
             Animation fadeInAnim = AnimationUtils.loadAnimation(activity, AnimIds.popupShow);

@@ -78,7 +78,7 @@ public abstract class SnackbarHelper {
             final Snackbar snackBar = Snackbar.make(contentView, spanned, Snackbar.LENGTH_LONG).setAction(actionItem, listener);
             snackBar.setActionTextColor(Color.WHITE);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout)snackBar.getView();
-            TextView actionText = (TextView)snackBarLayout.findViewById(R.id.snackbar_action);
+            TextView actionText = snackBarLayout.findViewById(R.id.snackbar_action);
             actionText.setAllCaps(false);
             actionText.setText(HtmlHelper.toUnderlinedSpanned(actionItem));
             snackBar.getView().setBackgroundColor(ViewUtils.getThemeColor((ZSurveyDelegate)context.getApplicationContext(), ThemeAttrs.snackbarBackground));

@@ -206,7 +206,7 @@ public class OnboardingFragment extends Fragment {
             // already added stay.
             String[] descriptions = getResources().getStringArray(ArrayRes.tour_descriptions);
             for (int i = 0; i < RegionHelper.ONBOARD_IMAGES_LIST.size(); i++) {
-                addTourPage((Integer) RegionHelper.ONBOARD_IMAGES_LIST.get(i), descriptions[i]);
+                addTourPage(RegionHelper.ONBOARD_IMAGES_LIST.get(i), descriptions[i]);
             }
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -151,7 +151,7 @@ public class PortalAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                CustomTextView departmentName = (CustomTextView) departmentLayout.findViewById(ViewIds.name_view);
+                CustomTextView departmentName = departmentLayout.findViewById(ViewIds.name_view);
                 String name = department.optString("name", "");
                 departmentName.setText(StringUtils.unescapeHtml(name));
                 View view = departmentLayout.findViewById(ViewIds.img_selected);
@@ -171,7 +171,7 @@ public class PortalAdapter extends RecyclerView.Adapter {
         try {
             portalLayout = (LinearLayout) inflater.inflate(LayoutIds.portal_header_item, null, false);
             try {
-                CustomTextView portalName = (CustomTextView) portalLayout.findViewById(ViewIds.portal_title_view);
+                CustomTextView portalName = portalLayout.findViewById(ViewIds.portal_title_view);
                 String name = portal.optString("portalName", "");
                 portalName.setText(StringUtils.unescapeHtml(name));
                 // The portal id tag is read back in selectDepartment; without portalId the header
@@ -247,7 +247,7 @@ public class PortalAdapter extends RecyclerView.Adapter {
             // bound.
             View oldSelection = recyclerView.findViewWithTag(selectedDepartment.getString("groupUniqueId"));
             View view = oldSelection.findViewById(ViewIds.img_selected);
-            CustomTextView departmentName = (CustomTextView) oldSelection.findViewById(ViewIds.name_view);
+            CustomTextView departmentName = oldSelection.findViewById(ViewIds.name_view);
             highlightDepartment(view, departmentName, false);
         } catch (Exception e) {
             LogUtils.logException(e);

@@ -44,7 +44,7 @@ public class NewUserActivity extends BaseActivity {
 
    public void setupToolbar() {
       try {
-         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+         toolbar = findViewById(ViewIds.toolbar);
          toolbar.setTitle(this.getResources().getString(StringIds.orgActivityTitle));
          setSupportActionBar(toolbar);
          getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -56,7 +56,7 @@ public class NewUserActivity extends BaseActivity {
    public void setupViews() {
       try {
          setupToolbar();
-         continueView = (CustomTextView)findViewById(ViewIds.continueView);
+         continueView = findViewById(ViewIds.continueView);
          continueView.setOnClickListener(continueClickListener);
       } catch (Exception e) {
          LogUtils.logException(e);

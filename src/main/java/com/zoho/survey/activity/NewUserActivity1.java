@@ -74,7 +74,7 @@ public class NewUserActivity1 extends BaseActivity {
 
    public void setupToolbar() {
       try {
-         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+         toolbar = findViewById(ViewIds.toolbar);
          toolbar.setTitle(this.getResources().getString(StringIds.orgActivityTitle));
          setSupportActionBar(toolbar);
          getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -86,9 +86,9 @@ public class NewUserActivity1 extends BaseActivity {
    public void setupViews() {
       try {
          setupToolbar();
-         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.refreshView);
+         swipeRefreshLayout = findViewById(ViewIds.refreshView);
          ViewUtils.setupSwipeRefresh(this, swipeRefreshLayout, refreshListener);
-         doneButton = (Button) findViewById(ViewIds.buttonDone);
+         doneButton = findViewById(ViewIds.buttonDone);
          doneButton.setOnClickListener(emptyClickListener);
       } catch (Exception e) {
          LogUtils.logException(e);

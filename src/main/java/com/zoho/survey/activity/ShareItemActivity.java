@@ -98,7 +98,7 @@ public class ShareItemActivity extends BaseActivity {
 
    public void setupToolbar() {
     try {
-       toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+       toolbar = findViewById(ViewIds.toolbar);
        toolbar.setTitle(StringUtils.unescapeHtml(surveyName));
        setSupportActionBar(toolbar);
        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -136,23 +136,23 @@ public class ShareItemActivity extends BaseActivity {
    public void setupViews() {
       try {
          setupToolbar();
-         scrollView = (ScrollView) findViewById(ViewIds.scrollView);
-         titleView = (CustomTextView) findViewById(ViewIds.titleView);
-         descriptionView = (CustomTextView) findViewById(ViewIds.descView);
-         copyLinkView = (CustomTextView) findViewById(ViewIds.copyTextView);
+         scrollView = findViewById(ViewIds.scrollView);
+         titleView = findViewById(ViewIds.titleView);
+         descriptionView = findViewById(ViewIds.descView);
+         copyLinkView = findViewById(ViewIds.copyTextView);
          copyLinkView.setText(uniqueUrl);
          copyLinkView.setOnClickListener(copyClickListener);
-         shareLinkView = (CustomTextView) findViewById(ViewIds.shareTextView);
+         shareLinkView = findViewById(ViewIds.shareTextView);
          // The share text view copies to the clipboard, like the link itself; only shareButton
          // opens the share chooser.
          shareLinkView.setOnClickListener(copyClickListener);
-         hiddenBottomBar = (LinearLayout)findViewById(ViewIds.linearLayoutBottom);
+         hiddenBottomBar = findViewById(ViewIds.linearLayoutBottom);
          hiddenBottomBar.setVisibility(View.GONE);
-         slidingLayout = (LinearLayout)findViewById(ViewIds.linearLayout);
-         paddedLayout = (LinearLayout)findViewById(ViewIds.linearLayoutPadded);
-         openLinkView = (CustomTextView)findViewById(ViewIds.openTextView);
+         slidingLayout = findViewById(ViewIds.linearLayout);
+         paddedLayout = findViewById(ViewIds.linearLayoutPadded);
+         openLinkView = findViewById(ViewIds.openTextView);
          openLinkView.setOnClickListener(openClickListener);
-         shareButton = (CustomTextView)findViewById(ViewIds.shareButton);
+         shareButton = findViewById(ViewIds.shareButton);
          shareButton.setOnClickListener(shareClickListener);
          shareButton.setVisibility(canShowShare ? View.VISIBLE : View.GONE);
          // The _dark colour is used when ViewUtils.isTablet(this) returns true.

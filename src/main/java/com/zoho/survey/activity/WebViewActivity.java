@@ -230,11 +230,11 @@ public class WebViewActivity extends BaseActivity {
      */
     public void bindViews() {
 		try {
-			toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-			webView = (WebView) findViewById(ViewIds.web_view);
-			errorView = (View) findViewById(ViewIds.error_layout);
-			progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-			emptyView = (View) findViewById(ViewIds.empty_layout);
+			toolbar = findViewById(ViewIds.toolbar);
+			webView = findViewById(ViewIds.web_view);
+			errorView = findViewById(ViewIds.error_layout);
+			progressBar = findViewById(ViewIds.progress_bar);
+			emptyView = findViewById(ViewIds.empty_layout);
 
 			setSupportActionBar(toolbar);
 			// Hidden by default; setupToolbar shows it only when a title was supplied.

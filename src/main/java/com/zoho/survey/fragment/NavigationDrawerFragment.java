@@ -609,17 +609,17 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
         try{
 
             View layout = inflater.inflate(LayoutIds.fragment_navigation_drawer, container, false);
-            backButton = (ImageView) layout.findViewById(ViewIds.back_button);
+            backButton = layout.findViewById(ViewIds.back_button);
             backButton.setOnClickListener(menuClickListener);
-            menuButton = (ImageView) layout.findViewById(ViewIds.menu_button);
+            menuButton = layout.findViewById(ViewIds.menu_button);
             menuButton.setOnClickListener(menuClickListener);
-            contentLayout = (LinearLayout) layout.findViewById(ViewIds.content_layout);
+            contentLayout = layout.findViewById(ViewIds.content_layout);
             progressLayout = layout.findViewById(ViewIds.progress_layout);
             InsetPadding.applyTopPadding(progressLayout);
-            errorView = (View) layout.findViewById(ViewIds.error_view);
+            errorView = layout.findViewById(ViewIds.error_view);
             InsetPadding.applyTopPadding((errorView));
             usageGroup = layout.findViewById(ViewIds.usage_group);
-            planDetailsView = (View) layout.findViewById(ViewIds.plan_details);
+            planDetailsView = layout.findViewById(ViewIds.plan_details);
             menuRecycler = layout.findViewById(ViewIds.menu_recycler);
             avatarImage = layout.findViewById(ViewIds.avatar_image);
             titleText = layout.findViewById(ViewIds.title_text);
@@ -630,7 +630,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             nextPaymentText = layout.findViewById(ViewIds.next_payment);
             totalCountText = layout.findViewById(ViewIds.total_count);
             availableCountText = layout.findViewById(ViewIds.available_count);
-            adminNameText = (CustomTextView)layout.findViewById(ViewIds.admin_name);
+            adminNameText = layout.findViewById(ViewIds.admin_name);
 
             // itemListener is passed to both adapters here, so a listener set before the view
             // exists still reaches them.

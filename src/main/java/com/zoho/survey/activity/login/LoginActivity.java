@@ -211,17 +211,17 @@ public class LoginActivity extends BaseActivity {
 	 */
 	public void findViews() {
 		try {
-			rootLayout = (ConstraintLayout) findViewById(ViewIds.login_root);
+			rootLayout = findViewById(ViewIds.login_root);
 			signInButton = findViewById(ViewIds.sign_in_button);
 			signInButton.setVisibility(View.GONE);
 			// Both the button and the logo recreate the activity, which reruns the network check
 			// in onCreate.
 			signInButton.setOnClickListener(recreateListener);
-			logoView = (AppCompatImageView) findViewById(ViewIds.logo);
+			logoView = findViewById(ViewIds.logo);
 			logoView.setVisibility(View.GONE);
 			logoView.setOnClickListener(recreateListener);
-			messageView = (CustomTextView) findViewById(ViewIds.message_text);
-			fragmentContainer = (FrameLayout) findViewById(ViewIds.fragment_container);
+			messageView = findViewById(ViewIds.message_text);
+			fragmentContainer = findViewById(ViewIds.fragment_container);
 			fragmentContainer.setVisibility(View.VISIBLE);
 		}
 		catch (Exception e) {

@@ -282,22 +282,22 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       if (intent != null) {
         setSharedMode(intent.getBooleanExtra("isShared", false));
       }
-      this.noResultsStub = (ViewStub) findViewById(ViewIds.noResultsStub);
-      this.emptyTextView = (CustomTextView) findViewById(ViewIds.emptyText);
-      this.noSurveysStub = (ViewStub) findViewById(ViewIds.noSurveysStub);
-      this.contentLayout = (ConstraintLayout) findViewById(ViewIds.contentLayout);
+      this.noResultsStub = findViewById(ViewIds.noResultsStub);
+      this.emptyTextView = findViewById(ViewIds.emptyText);
+      this.noSurveysStub = findViewById(ViewIds.noSurveysStub);
+      this.contentLayout = findViewById(ViewIds.contentLayout);
       // Inflated at once so actionButton can be wired, then set GONE. Later setVisibility
       // calls on this stub apply to the inflated view. noResultsStub is inflated by its first
       // VISIBLE call instead.
       View inflate = this.noSurveysStub.inflate();
       inflate.setVisibility(View.GONE);
-      this.actionButton = (CustomButton) inflate.findViewById(ViewIds.actionButton);
+      this.actionButton = inflate.findViewById(ViewIds.actionButton);
       this.actionButton.setOnClickListener(this.rateAppListener);
       initRecyclerView();
-      this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.swipeRefresh);
+      this.swipeRefreshLayout = findViewById(ViewIds.swipeRefresh);
       ViewUtils.setupSwipeRefresh(getApplicationContext(), this.swipeRefreshLayout, this.refreshListener);
       this.navigationAnchorView = findViewById(ViewIds.drawerFragment);
-      drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
+      drawerLayout = findViewById(ViewIds.drawerLayout);
       this.navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(ViewIds.drawerFragment);
       this.navigationDrawerFragment.setupDrawer(ViewIds.drawerFragment, drawerLayout, toolbar);
       this.navigationDrawerFragment.setItemListener(this);
@@ -339,7 +339,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void initToolbar() {
     try {
-      this.searchToolbar = (SearchToolbar) findViewById(ViewIds.searchToolbar);
+      this.searchToolbar = findViewById(ViewIds.searchToolbar);
       this.searchToolbar.setTitle("");
       this.searchToolbar.setSupportActionBar(this);
       this.searchToolbar.setOnSearchQueryChangedListener(this);
@@ -362,7 +362,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
   public void initRecyclerView() {
     try {
-      this.recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
+      this.recyclerView = findViewById(ViewIds.recyclerView);
       this.recyclerView.setVisibility(View.GONE);
       this.recyclerView.setHasFixedSize(true);
       this.recyclerView.clearOnScrollListeners();

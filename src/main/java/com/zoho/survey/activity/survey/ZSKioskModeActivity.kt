@@ -450,8 +450,8 @@ initialPage = $initialPage"""
         if (offlineSettingsModel != null && offlineSettingsModel!!.isKioskEnabled) {
             // the m_* views are used when isTablet is false, the others when it is true
             val kioskModeSwitch = findViewById<SwitchMaterial>(ViewIds.kiosk_mode_switch)
-            val kioskOptionsLayout = findViewById<View>(ViewIds.kiosk_options_layout) as LinearLayout
-            val mKioskOptionsLayout = findViewById<View>(ViewIds.m_kiosk_options_layout) as LinearLayout
+            val kioskOptionsLayout = findViewById<LinearLayout>(ViewIds.kiosk_options_layout)
+            val mKioskOptionsLayout = findViewById<LinearLayout>(ViewIds.m_kiosk_options_layout)
             kioskModeSwitch.isChecked = true
 
             // These default to the ids used when isTablet is true; the else branch swaps

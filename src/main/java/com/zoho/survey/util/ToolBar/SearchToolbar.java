@@ -199,8 +199,8 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
 
     private void initViews() {
         View.inflate(getContext(), LayoutIds.view_search_toolbar, this);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        searchToolbar = (Toolbar) findViewById(ViewIds.search_toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
+        searchToolbar = findViewById(ViewIds.search_toolbar);
         searchToolbar.inflateMenu(MenuIds.menu_search);
         searchToolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -214,9 +214,9 @@ public class SearchToolbar extends FrameLayout implements TextWatcher {
         searchView.setSubmitButtonEnabled(false);
         // Both views are looked up inside the SearchView. A null result throws here, during
         // construction.
-        ImageView closeButton = (ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
         closeButton.setImageResource(DrawableIds.search_close_icon);
-        searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.addTextChangedListener(this);
 
         // The submit button is disabled, so the keyboard's search or done action is the only
