@@ -43,11 +43,11 @@ object SessionHelper {
             object : SurveyRequestCallbacks {
                 // With no network only a toast is shown; neither callback runs, so callers must
                 // not wait on one.
-                override fun onLoadStarted(requestTag: String) {
+                override fun onNoNetworkFound(requestTag: String) {
                     ToastHelper.showToast(R.string.no_network)
                 }
 
-                override fun onDataReceived(requestTag: String, response: Any) {
+                override fun onApiCallSuccess(requestTag: String, response: Any) {
                     // A response that is not a JSONObject is ignored and neither callback runs.
                     if (response is JSONObject) {
                         LoggerUtil.logLargeMsg("UserLocale", response.toString())
@@ -56,7 +56,7 @@ object SessionHelper {
                     }
                 }
 
-                override fun onResultChanged(requestTag: String, isUnKnownError: Boolean, errorMessage: String) {
+                override fun onApiCallFailure(requestTag: String, isUnKnownError: Boolean, errorMessage: String) {
                     if (PreferenceStore.getLocaleAndLanguage() == null) {
                         onLocaleFetchFailed()
                     } else {
@@ -64,7 +64,7 @@ object SessionHelper {
                     }
                 }
 
-                override fun onComplete(requestTag: String) {}
+                override fun onShowOfflineData(requestTag: String) {}
             })
     }
 

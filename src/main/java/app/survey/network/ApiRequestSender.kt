@@ -65,7 +65,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                 CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
                     e.printStackTrace()
                     CoroutineScope(Dispatchers.Main).launch {
-                        callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+                        callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
                     }
                 }) {
                     val tokenResult = helper.getTokenResult(useParams)
@@ -87,19 +87,19 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                         )
                     } else {
                         withContext(Dispatchers.Main) {
-                            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+                            callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
                         }
                     }
                     print(tokenResult)
                 }
             } else {
                 // An empty URL is reported as an error, and being offline only calls
-                // onLoadStarted. Both return before any token fetch.
+                // onNoNetworkFound. Both return before any token fetch.
                 if (url.isEmpty() || !NetworkChecker.isConnected(context)) {
                     if (url.isEmpty()) {
-                        callback.onResultChanged(requestTag, true, "Invalid URL")
+                        callback.onApiCallFailure(requestTag, true, "Invalid URL")
                     } else {
-                        callback.onLoadStarted(requestTag)
+                        callback.onNoNetworkFound(requestTag)
                     }
                     return
                 }
@@ -119,7 +119,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+            callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
         }
     }
 
@@ -134,7 +134,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
         headers: HashMap<String, String>
     ) {
         viewApiResponseListener = callback
-        viewApiResponseListener.onError(tag)
+        viewApiResponseListener.onApiCallInitiated(tag)
         val allHeaders = HashMap<String, String>()
         val context = ZSurveyDelegate.getContext()
         // Auth headers go only to URLs that isAllowedUrl accepts, while cookie and user agent are
@@ -171,7 +171,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
     private fun onTokenFetchFailed(callback: SurveyRequestCallbacks, tag: String, error: IAMErrorCodes?) {
         // A null error code falls back to a fixed message.
         val description = error?.getDescription() ?: "Token Fetch Failed"
-        callback.onResultChanged(tag, true, description)
+        callback.onApiCallFailure(tag, true, description)
     }
 
     private fun clearSessionOnFailure() {
@@ -190,13 +190,13 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
         waf_encryption_id: String
     ) {
         try {
-            // A null or empty URL is reported as invalid. When offline, only onLoadStarted is
+            // A null or empty URL is reported as invalid. When offline, only onNoNetworkFound is
             // called and nothing is sent.
             if (url == null || url.isEmpty() || !NetworkChecker.isConnected(ZSurveyDelegate.getInstance())) {
                 if (url == null || url.isEmpty()) {
-                    callback.onResultChanged(requestTag, true, "Invalid URL")
+                    callback.onApiCallFailure(requestTag, true, "Invalid URL")
                 } else {
-                    callback.onLoadStarted(requestTag)
+                    callback.onNoNetworkFound(requestTag)
                 }
                 return
             }
@@ -213,7 +213,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            callback.onResultChanged(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+            callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
         }
     }
 
@@ -230,7 +230,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
         headers: HashMap<String, String>
     ) {
         viewApiResponseListener = callback
-        viewApiResponseListener.onError(tag)
+        viewApiResponseListener.onApiCallInitiated(tag)
         val allHeaders = HashMap<String, String>()
         val context = ZSurveyDelegate.getContext()
         if (ContextHelper.isAllowedUrl(context, url)) {
@@ -264,7 +264,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
     private fun onWafTokenFetchFailed(callback: SurveyRequestCallbacks, tag: String, error: IAMErrorCodes?) {
         val description = error?.getDescription() ?: "Token Fetch Failed"
-        callback.onResultChanged(tag, true, description)
+        callback.onApiCallFailure(tag, true, description)
     }
 
     private fun clearWafSessionOnFailure() {
@@ -285,11 +285,11 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
     override fun onSuccess(tag: String, response: Any?) {
         try {
-            viewApiResponseListener.onLoadFinished(tag)
+            viewApiResponseListener.onApiCallTerminated(tag)
             // After this error a null response matches none of the type checks below, so nothing
             // further is reported.
             if (response == null) {
-                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
+                viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.genericError))
             }
             if (response is String) {
                 // String bodies are checked for an invalid-ticket error before being delivered as
@@ -304,11 +304,11 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                         }
 
                         override fun onReauthFailed() {
-                            viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
+                            viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.genericError))
                         }
                     })
                 } else {
-                    viewApiResponseListener.onDataReceived(tag, response)
+                    viewApiResponseListener.onApiCallSuccess(tag, response)
                 }
             } else if (response is JSONObject) {
                 if (ErrorUtils.hasInvalidTicketError(response)) {
@@ -320,18 +320,18 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                         }
 
                         override fun onReauthFailed() {
-                            viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
+                            viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.genericError))
                         }
                     })
                 } else {
-                    viewApiResponseListener.onDataReceived(tag, response)
+                    viewApiResponseListener.onApiCallSuccess(tag, response)
                 }
             } else if (response is JSONArray) {
                 // An empty array is reported with the emptyResponse message rather than delivered.
                 if (response.length() > 0) {
-                    viewApiResponseListener.onDataReceived(tag, response)
+                    viewApiResponseListener.onApiCallSuccess(tag, response)
                 } else {
-                    viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.emptyResponse))
+                    viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.emptyResponse))
                 }
             }
         } catch (e: Exception) {
@@ -343,10 +343,10 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
     override fun onError(tag: String, error: VolleyError?) {
         try {
-            viewApiResponseListener.onLoadFinished(tag)
+            viewApiResponseListener.onApiCallTerminated(tag)
             // A null error is reported and then still passed to getErrorCode below.
             if (error == null) {
-                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
+                viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.genericError))
             }
             // Unauthorized codes are checked first. The retryable, forbidden and not-allowed
             // branches pass false as the second argument, and every other code passes true.
@@ -359,20 +359,20 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                     }
 
                     override fun onReauthFailed() {
-                        viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(StringIds.genericError))
+                        viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(StringIds.genericError))
                     }
                 })
             } else if (ErrorUtils.isRetryableStatus(errorCode)) {
-                viewApiResponseListener.onComplete(tag)
-                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
+                viewApiResponseListener.onShowOfflineData(tag)
+                viewApiResponseListener.onApiCallFailure(tag, false, StringResources.getStringResource(errorCode))
             } else if (ErrorUtils.isForbiddenCode(errorCode)) {
-                viewApiResponseListener.onRetry(tag)
-                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
+                viewApiResponseListener.onPermissionDenied(tag)
+                viewApiResponseListener.onApiCallFailure(tag, false, StringResources.getStringResource(errorCode))
             } else if (ErrorUtils.isNotAllowedCode(errorCode)) {
-                viewApiResponseListener.onCancelled(tag)
-                viewApiResponseListener.onResultChanged(tag, false, StringResources.getStringResource(errorCode))
+                viewApiResponseListener.onFeatureRestricted(tag)
+                viewApiResponseListener.onApiCallFailure(tag, false, StringResources.getStringResource(errorCode))
             } else {
-                viewApiResponseListener.onResultChanged(tag, true, StringResources.getStringResource(errorCode))
+                viewApiResponseListener.onApiCallFailure(tag, true, StringResources.getStringResource(errorCode))
             }
         } catch (e: Exception) {
             e.printStackTrace()

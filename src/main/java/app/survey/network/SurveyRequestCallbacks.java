@@ -10,31 +10,31 @@ public interface SurveyRequestCallbacks {
     /**
      * Every callback takes the tag of the request it reports on.
      */
-    default void onLoadStarted(String tag) {
-        DefaultRequestCallbacks.notifyLoadStarted(this, tag);
+    default void onNoNetworkFound(String tag) {
+        DefaultRequestCallbacks.notifyNoNetworkFound(this, tag);
     }
 
-    default void onLoadFinished(String tag) {
-        DefaultRequestCallbacks.notifyLoadFinished(this, tag);
+    default void onApiCallTerminated(String tag) {
+        DefaultRequestCallbacks.notifyApiCallTerminated(this, tag);
     }
 
-    void onDataReceived(String tag, Object data);
+    void onApiCallSuccess(String tag, Object data);
 
-    default void onRetry(String tag) {
-        DefaultRequestCallbacks.notifyRetry(this, tag);
+    default void onPermissionDenied(String tag) {
+        DefaultRequestCallbacks.notifyPermissionDenied(this, tag);
     }
 
-    default void onError(String tag) {
-        DefaultRequestCallbacks.notifyError(this, tag);
+    default void onApiCallInitiated(String tag) {
+        DefaultRequestCallbacks.notifyApiCallInitiated(this, tag);
     }
 
-    default void onCancelled(String tag) {
-        DefaultRequestCallbacks.notifyCancelled(this, tag);
+    default void onFeatureRestricted(String tag) {
+        DefaultRequestCallbacks.notifyFeatureRestricted(this, tag);
     }
 
-    void onComplete(String tag);
+    void onShowOfflineData(String tag);
 
-    void onResultChanged(String tag, boolean isEnabled, String message);
+    void onApiCallFailure(String tag, boolean isUnknownError, String message);
 
     /**
      * Default implementations of the callbacks; they only validate the request tag.
@@ -43,25 +43,25 @@ public interface SurveyRequestCallbacks {
 
         /**
          * These defaults do nothing beyond rejecting a null tag. The callbacks argument is never
-         * used. No defaults exist for onDataReceived, onComplete or onResultChanged.
+         * used. No defaults exist for onApiCallSuccess, onShowOfflineData or onApiCallFailure.
          */
-        public static void notifyLoadStarted(SurveyRequestCallbacks callbacks, String requestTag) {
+        public static void notifyNoNetworkFound(SurveyRequestCallbacks callbacks, String requestTag) {
             Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         }
 
-        public static void notifyLoadFinished(SurveyRequestCallbacks callbacks, String requestTag) {
+        public static void notifyApiCallTerminated(SurveyRequestCallbacks callbacks, String requestTag) {
             Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         }
 
-        public static void notifyCancelled(SurveyRequestCallbacks callbacks, String requestTag) {
+        public static void notifyFeatureRestricted(SurveyRequestCallbacks callbacks, String requestTag) {
             Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         }
 
-        public static void notifyRetry(SurveyRequestCallbacks callbacks, String requestTag) {
+        public static void notifyPermissionDenied(SurveyRequestCallbacks callbacks, String requestTag) {
             Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         }
 
-        public static void notifyError(SurveyRequestCallbacks callbacks, String requestTag) {
+        public static void notifyApiCallInitiated(SurveyRequestCallbacks callbacks, String requestTag) {
             Intrinsics.checkNotNullParameter(requestTag, "requestTag");
         }
 

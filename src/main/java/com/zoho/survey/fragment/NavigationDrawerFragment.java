@@ -144,7 +144,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
             String portalId = ((SurveyListActivity)getActivity()).getPortalId();
             if(portalId != null){
                 ApiRequestSender apiRequestSender = new ApiRequestSender();
-                // The request type string must match a case in onDataReceived and onResultChanged,
+                // The request type string must match a case in onApiCallSuccess and onApiCallFailure,
                 // or the response has no effect.
                 apiRequestSender.sendRequest(1003, 0, UrlBuilder.INSTANCE.getSubscriptionUrl(portalId), "subscription", null, null, this);
             }
@@ -511,18 +511,18 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     @Override
-    public void onLoadStarted(String requestType) {
+    public void onNoNetworkFound(String requestType) {
 
     }
 
     @Override
-    public void onLoadFinished(String requestType) {
+    public void onApiCallTerminated(String requestType) {
 
     }
 
     //  Handles a response; the response is a JSON object.
     @Override
-    public void onDataReceived(String requestType, Object response) {
+    public void onApiCallSuccess(String requestType, Object response) {
 
         try{
 
@@ -544,7 +544,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                         String portalId = ((SurveyListActivity)getActivity()).getPortalId();
                         if(portalId != null){
                             // The response is stored under the portal id before it is shown;
-                            // onResultChanged later redraws from this stored copy.
+                            // onApiCallFailure later redraws from this stored copy.
                             PreferenceStore.setSubscriptionInfo(portalId, jsonObject);
                             showPlanDetails(jsonObject);
                         }
@@ -558,22 +558,22 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
     }
 
     @Override
-    public void onRetry(String requestType) {
+    public void onPermissionDenied(String requestType) {
 
     }
 
     @Override
-    public void onError(String requestType) {
+    public void onApiCallInitiated(String requestType) {
 
     }
 
     @Override
-    public void onCancelled(String requestType) {
+    public void onFeatureRestricted(String requestType) {
 
     }
 
     @Override
-    public void onComplete(String requestType) {
+    public void onShowOfflineData(String requestType) {
 
     }
 
@@ -651,7 +651,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
 
     //  Shows the message as a toast and refreshes the drawer from stored data.
     @Override
-    public void onResultChanged(String requestType, boolean isSuccess, String message) {
+    public void onApiCallFailure(String requestType, boolean isSuccess, String message) {
         try{
 
             // The message is shown for every request type, including ones not handled below.
@@ -660,7 +660,7 @@ public class NavigationDrawerFragment extends Fragment implements SurveyRequestC
                 case "userInfo":{
                     DebugLog.INSTANCE.log("User_Info", message);
                     // Whatever isSuccess says, the drawer is redrawn from the copy that
-                    // onDataReceived stored on an earlier success.
+                    // onApiCallSuccess stored on an earlier success.
                     JSONObject userObject = PreferenceStore.getUserInfo();
                     ViewUtils.setUserDetails(userObject,getActivity());
                     showUserDetails();

@@ -57,7 +57,7 @@ public class NewUserActivityTest {
      * empty array as an error, and the list then shows its no-results text.)
      */
     private static void noPortals(SurveyListActivity list) {
-        list.onDataReceived("portalList", new JSONArray());
+        list.onApiCallSuccess("portalList", new JSONArray());
         idle();
     }
 

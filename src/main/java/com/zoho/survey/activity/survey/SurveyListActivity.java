@@ -138,7 +138,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   public boolean loadingMore = false;
   public int orientation;
   /**
-   * Passed to the URL builders as the list position to fetch; onDataReceived sets it.
+   * Passed to the URL builders as the list position to fetch; onApiCallSuccess sets it.
    */
   public int pageNumber = 1;
   public int lastPageCount = 0;
@@ -510,7 +510,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       if (!isRefreshing() && this.loadingDialog == null) {
         this.loadingDialog = new CustomProgressDialog(this);
       }
-      // Always restarts at page 1, which makes onDataReceived replace the list.
+      // Always restarts at page 1, which makes onApiCallSuccess replace the list.
       setPageNumber(1);
       loadSurveys(isShared());
       setRefreshEnabled(getFirstVisiblePosition() < 1);
@@ -813,7 +813,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onLoadStarted(String str2) {
+  public void onNoNetworkFound(String str2) {
     if (!str2.equals("surveyList")) {
       if (str2.equals("portalList")) {
         // The portal-list snackbar offers a retry that runs startRefresh.
@@ -830,7 +830,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onLoadFinished(String str2) {
+  public void onApiCallTerminated(String str2) {
   }
 
   public void setDepartmentId(String str2) {
@@ -897,7 +897,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onDataReceived(String str2, Object obj) {
+  public void onApiCallSuccess(String str2, Object obj) {
     // String switch on the request tag: the hash only narrows the choice and equals() decides. c2
     // stays 65535 for any other tag, which is ignored. The tags match those passed to sendRequest
     // in loadSurveys and loadPortals.
@@ -1147,7 +1147,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onRetry(String str2) {
+  public void onPermissionDenied(String str2) {
   }
 
   public JSONObject resolveDepartment(JSONObject jSONObject, JSONObject jSONObject2, boolean z) {
@@ -1255,7 +1255,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onError(String str2) {
+  public void onApiCallInitiated(String str2) {
   }
 
   public void dismissLoading(int i2) {
@@ -1563,7 +1563,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         // Request the next page once the list is scrolled close to its end
         if (SurveyListActivity.this.hasMorePages() && SurveyListActivity.this.getFirstVisiblePosition() >= SurveyListActivity.this.surveyItems.size() - 11) {
           // Cleared before the request so further scroll events cannot start a second load for the
-          // same page; onDataReceived sets it again only when a full page arrives, and a failed
+          // same page; onApiCallSuccess sets it again only when a full page arrives, and a failed
           // next-page request sets it again so the next scroll retries that page. The 11 covers
           // one page of 10 plus the null loading row: with 21 entries the next page is requested
           // once the first visible position reaches 10.
@@ -1671,7 +1671,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onComplete(String str2) {
+  public void onShowOfflineData(String str2) {
     // Only the survey-list tag sets the adapter's empty message on completion.
     if (str2.equals("surveyList")) {
       this.surveyAdapter.setEmptyMessage(StringIds.emptyListMessage);
@@ -1709,7 +1709,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onCancelled(String str2) {
+  public void onFeatureRestricted(String str2) {
     try {
       int hashCode = str2.hashCode();
       char c2 = 65535;
@@ -1786,7 +1786,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onResultChanged(String str2, boolean z, String str3) {
+  public void onApiCallFailure(String str2, boolean z, String str3) {
     try {
       int hashCode = str2.hashCode();
       char c2 = 65535;

@@ -457,7 +457,7 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
      * because later handlers read fields set by earlier ones, such as languageCode from
      * surveyInfo. Any exception inside a handler is logged, and the chain stops at that step.
      */
-    override fun onDataReceived(requestTag: String, apiResponse: Any) {
+    override fun onApiCallSuccess(requestTag: String, apiResponse: Any) {
         try {
             when (requestTag) {
                 "collectorMeta" -> {
@@ -522,21 +522,21 @@ class ZSOfflineSettings : BaseActivity(), SurveyRequestCallbacks {
         }
     }
 
-    override fun onLoadStarted(requestTag: String) {}
+    override fun onNoNetworkFound(requestTag: String) {}
 
-    override fun onComplete(requestTag: String) {}
+    override fun onShowOfflineData(requestTag: String) {}
 
     /**
      * A retry condition from any request ends loading and shows the offline-unavailable layout
      * instead of the settings.
      */
-    override fun onRetry(requestTag: String) {
-        super.onRetry(requestTag)
+    override fun onPermissionDenied(requestTag: String) {
+        super.onPermissionDenied(requestTag)
         findViewById<LinearLayout>(ViewIds.offlineUnavailableLayout).visibility = View.VISIBLE
         hideProgress()
     }
 
-    override fun onResultChanged(
+    override fun onApiCallFailure(
         requestTag: String, isUnKnownError: Boolean, errorMessage: String
     ) {
         // Only a failed translatedLang request is handled here. The screen still renders using the

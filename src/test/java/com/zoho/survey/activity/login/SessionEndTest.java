@@ -66,17 +66,17 @@ public class SessionEndTest {
         new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, ApiConfig.baseUrl + "portals", "portals", null, null,
                 new SurveyRequestCallbacks() {
                     @Override
-                    public void onDataReceived(String tag, Object data) {
+                    public void onApiCallSuccess(String tag, Object data) {
                         reported.add(tag);
                     }
 
                     @Override
-                    public void onComplete(String tag) {
+                    public void onShowOfflineData(String tag) {
                         reported.add(tag);
                     }
 
                     @Override
-                    public void onResultChanged(String tag, boolean isEnabled, String message) {
+                    public void onApiCallFailure(String tag, boolean isEnabled, String message) {
                         reported.add(message);
                     }
                 });
