@@ -175,31 +175,31 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return searchQuery;
   }
 
-  public void setTabletMode(boolean z) {
-    this.tabletMode = z;
+  public void setTabletMode(boolean tablet) {
+    this.tabletMode = tablet;
   }
 
 
-  public void loadSurveys(boolean z) {
+  public void loadSurveys(boolean shared) {
     try {
       // Without both ids no request is sent; only the loading dialog is dismissed.
       if (this.portalId == null || this.departmentId == null) {
         dismissLoading(0);
       } else {
-        new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, buildSurveyUrl(z), "surveyList", null, null, this);
+        new ApiRequestSender().sendRequest(APIConstants.JSON_ARRAY_REQUEST, 0, buildSurveyUrl(shared), "surveyList", null, null, this);
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public String buildSurveyUrl(boolean z) {
+  public String buildSurveyUrl(boolean shared) {
     String trashedSurveysUrl;
     try {
       // Shared mode ignores status and search. For owned surveys, trashed wins over a search
       // query, and a non-blank query wins over the plain status filter. Returns null if building
       // throws, for example while no status is set.
-      if (z) {
+      if (shared) {
         trashedSurveysUrl = UrlBuilder.INSTANCE.getSharedSurveysUrl(getPageNumber());
       } else {
         String selectedStatus2 = getSelectedStatus();
@@ -324,9 +324,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
    * true hides the content layout. false shows it and allows pull-to-refresh only at the top of
    * the list.
    */
-  public void setContentVisible(boolean z) {
+  public void setContentVisible(boolean hidden) {
     try {
-      if (z) {
+      if (hidden) {
         this.contentLayout.setVisibility(View.GONE);
       } else {
         setRefreshEnabled(getFirstVisiblePosition() < 1);
@@ -385,7 +385,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void showEmptyMessage(String str2) {
+  public void showEmptyMessage(String message) {
     try {
       // The no-surveys view with its rate-app button appears only on a tablet, outside search,
       // with status all or none selected. Every other case gets the no-results view.
@@ -394,7 +394,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       } else {
         this.noSurveysStub.setVisibility(View.VISIBLE);
       }
-      ToastHelper.showToastText(str2);
+      ToastHelper.showToastText(message);
       setRefreshEnabled(getFirstVisiblePosition() < 1);
       dismissLoading(0);
     } catch (Exception unused) {
@@ -481,7 +481,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.tabletMode;
   }
 
-  public void showStatusMessage(String str2) {
+  public void showStatusMessage(String status) {
     // A positive answer opens the store listing in the store app, and falls back to the web
     // listing when no app handles the market scheme.
     final ActionResultListener actionResultListener = new ActionResultListener() {
@@ -497,9 +497,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       }
     };
     // Only design and closed show a dialog; any other value does nothing.
-    if (str2.equals("design")) {
+    if (status.equals("design")) {
       new ConfirmDialog(this, null, "surveyNotPublished", actionResultListener).showMessage("", getString(StringIds.surveyNotPublished));
-    } else if (str2.equals("closed")) {
+    } else if (status.equals("closed")) {
       new ConfirmDialog(this, null, "surveyClosed", actionResultListener).showMessage("", getString(StringIds.surveyClosed));
     }
   }
@@ -598,18 +598,18 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void searchSurveys(String str2) {
+  public void searchSurveys(String query) {
     try {
       setSelectedPosition(0);
       setSearchActive(true);
-      setSearchQuery(str2);
+      setSearchQuery(query);
       populateSurveyList(NetworkChecker.isConnected(getApplicationContext()));
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void reloadSurveys(boolean z) {
+  public void reloadSurveys(boolean online) {
     try {
       // Switches to the shared-surveys view and hides the sort and offline settings items.
       setSharedMode(true);
@@ -621,18 +621,18 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       // The first call shows the cached shared list at once. The second, when online, fetches page
       // 1 from the server. Offline, both calls use the cache.
       populateSurveyList(false);
-      populateSurveyList(z);
+      populateSurveyList(online);
       this.navigationDrawerFragment.setItemsEnabled(true);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void populateSurveyList(boolean z) {
+  public void populateSurveyList(boolean online) {
     try {
       // Served from the local cache when offline, or in shared mode with a search query, with name
       // filtering done locally. Every other case fetches page 1 from the server.
-      if (!z || (isShared() && !StringUtils.isBlank(getSearchQuery()))) {
+      if (!online || (isShared() && !StringUtils.isBlank(getSearchQuery()))) {
         List list;
         if (isShared()) {
           list = PreferenceStore.getSharedSurveyList();
@@ -793,9 +793,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void applySearch(String str2) {
+  public void applySearch(String query) {
     try {
-      searchSurveys(str2);
+      searchSurveys(query);
       configureRecyclerLayout();
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -813,9 +813,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onNoNetworkFound(String str2) {
-    if (!str2.equals("surveyList")) {
-      if (str2.equals("portalList")) {
+  public void onNoNetworkFound(String requestTag) {
+    if (!requestTag.equals("surveyList")) {
+      if (requestTag.equals("portalList")) {
         // The portal-list snackbar offers a retry that runs startRefresh.
         SnackbarHelper.showRetrySnackbar(this, this.contentLayout, this.retryListener);
       }
@@ -825,16 +825,16 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
 
-  public void setHasMorePages(boolean z) {
-    this.hasMorePages = z;
+  public void setHasMorePages(boolean hasMore) {
+    this.hasMorePages = hasMore;
   }
 
   @Override
-  public void onApiCallTerminated(String str2) {
+  public void onApiCallTerminated(String requestTag) {
   }
 
-  public void setDepartmentId(String str2) {
-    this.departmentId = str2;
+  public void setDepartmentId(String departmentId) {
+    this.departmentId = departmentId;
   }
 
   public void trackLogOut() {
@@ -845,54 +845,54 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void setHasPendingRefresh(boolean z) {
-    this.hasPendingRefresh = z;
+  public void setHasPendingRefresh(boolean pending) {
+    this.hasPendingRefresh = pending;
   }
 
-  public void trackWebView(String str2, String str3) {
+  public void trackWebView(String title, String url) {
     try {
       HashMap hashMap = new HashMap();
-      hashMap.put("url", str3);
-      hashMap.put("title", str2);
+      hashMap.put("url", url);
+      hashMap.put("title", title);
       CommonParams.addUserAndDeviceParams("Navigation Drawer Web View", "Navigation Drawer", hashMap);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void applyDepartment(JSONObject jSONObject, JSONObject jSONObject2, boolean z) {
+  public void applyDepartment(JSONObject portal, JSONObject savedDepartment, boolean online) {
     try {
-      JSONObject resolveDepartment = resolveDepartment(jSONObject, jSONObject2, z);
-      setDepartmentId(resolveDepartment.getString("groupUniqueId"));
-      this.navigationDrawerFragment.showSelectedDepartment(resolveDepartment);
+      JSONObject department = resolveDepartment(portal, savedDepartment, online);
+      setDepartmentId(department.getString("groupUniqueId"));
+      this.navigationDrawerFragment.showSelectedDepartment(department);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void appendSurveys(JSONArray jSONArray) {
+  public void appendSurveys(JSONArray surveys) {
     try {
       // The loop stops at the first element that is not an object; entries before it stay
       // appended.
-      for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-        this.surveyItems.add(jSONArray.getJSONObject(i2));
+      for (int i2 = 0; i2 < surveys.length(); i2++) {
+        this.surveyItems.add(surveys.getJSONObject(i2));
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public JSONObject applyPortal(JSONArray jSONArray, JSONObject jSONObject, boolean z) {
+  public JSONObject applyPortal(JSONArray portals, JSONObject savedPortal, boolean online) {
     try {
-      JSONObject resolvePortal = resolvePortal(jSONArray, jSONObject, z);
-      setPortalId(resolvePortal.getString("portalId"));
-      this.navigationDrawerFragment.showSelectedPortal(resolvePortal);
-      return resolvePortal;
+      JSONObject portal = resolvePortal(portals, savedPortal, online);
+      setPortalId(portal.getString("portalId"));
+      this.navigationDrawerFragment.showSelectedPortal(portal);
+      return portal;
     } catch (Exception e2) {
       LogUtils.logException(e2);
       // On failure, including a null portal from resolvePortal, the saved object is returned
       // unchanged.
-      return jSONObject;
+      return savedPortal;
     }
   }
 
@@ -989,21 +989,21 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void onFilterSelected(int i2) {
+  public void onFilterSelected(int index) {
     try {
       // Ignored while pull-to-refresh is running.
       if (!isRefreshing()) {
         // Picking the current filter only rewrites the title.
-        if (this.statusFilters.indexOf(getSelectedStatus()) != i2) {
-          updateToolbarTitle(i2);
-          setSelectedStatus((String) this.statusFilters.get(i2));
+        if (this.statusFilters.indexOf(getSelectedStatus()) != index) {
+          updateToolbarTitle(index);
+          setSelectedStatus((String) this.statusFilters.get(index));
           populateSurveyList(NetworkChecker.isConnected(activityContext));
         } else {
-          updateToolbarTitle(i2);
+          updateToolbarTitle(index);
         }
         // Any filter but all offers an undo snackbar that returns to index 0.
-        if (i2 != 0) {
-          String str2 = "<font color=\"#bbeef0\">" + activityContext.getResources().getString(StringIds.filterPrefix) + " </font><font color=\"#ffffff\">" + activityContext.getResources().getStringArray(ArrayRes.status_labels)[i2] + " </font>";
+        if (index != 0) {
+          String str2 = "<font color=\"#bbeef0\">" + activityContext.getResources().getString(StringIds.filterPrefix) + " </font><font color=\"#ffffff\">" + activityContext.getResources().getStringArray(ArrayRes.status_labels)[index] + " </font>";
           SnackbarHelper.showSnackbarWithAction(activityContext, this.contentLayout, str2, getResources().getString(StringIds.undo), this.resetFilterListener);
         }
       }
@@ -1013,7 +1013,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void updateMenuItems(boolean z) {
+  public void updateMenuItems(boolean visible) {
     try {
       // Applied 500 ms later. The rebuild requested below runs onCreateOptionsMenu, which sets
       // sort visibility from isShared() on its own.
@@ -1021,8 +1021,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         @Override
         public void run() {
           try {
-            SurveyListActivity.sortMenuItem.setVisible(z);
-            SurveyListActivity.offlineSettingsMenuItem.setVisible(SurveyListActivity.this.isTabletMode() && z);
+            SurveyListActivity.sortMenuItem.setVisible(visible);
+            SurveyListActivity.offlineSettingsMenuItem.setVisible(SurveyListActivity.this.isTabletMode() && visible);
           } catch (Exception e) {
             LogUtils.logException(e);
           }
@@ -1034,19 +1034,19 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void setSelectedStatus(String str2) {
+  public void setSelectedStatus(String status) {
     try {
-      this.selectedStatus = str2;
+      this.selectedStatus = status;
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void setAdapterSelection(int i2, boolean z) {
+  public void setAdapterSelection(int position, boolean selected) {
     try {
       // false clears the highlight (-1) whatever index is passed.
-      if (z) {
-        this.surveyAdapter.setSelectedPosition(i2);
+      if (selected) {
+        this.surveyAdapter.setSelectedPosition(position);
         this.surveyAdapter.refresh();
       } else {
         this.surveyAdapter.setSelectedPosition(-1);
@@ -1080,22 +1080,22 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onItemSelected(View view, int i2) {
+  public void onItemSelected(View view, int position) {
     try {
       // The last drawer entry logs out; its index follows the size of RegionHelper.NAV_DRAWER_ICONS.
       // Otherwise 1 opens shared surveys unless refreshing, 2 feedback, 3 help and 4 privacy. 0
       // only tracks and closes the drawer.
-      if (i2 == RegionHelper.NAV_DRAWER_ICONS.size() - 1) {
+      if (position == RegionHelper.NAV_DRAWER_ICONS.size() - 1) {
         trackLogOut();
         SessionHelper.sessionManager.logout(this);
       } else {
         ScreenTracker.changeStatusBarColor(this);
         dismissDrawerMenu();
-        if (i2 != 0) {
-          if (i2 != 1) {
-            if (i2 != 2) {
-              if (i2 != 3) {
-                if (i2 == 4) {
+        if (position != 0) {
+          if (position != 1) {
+            if (position != 2) {
+              if (position != 3) {
+                if (position == 4) {
                   openPrivacy();
                 }
               } else {
@@ -1114,12 +1114,12 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void updateToolbarTitle(int i2) {
+  public void updateToolbarTitle(int statusIndex) {
     try {
       if (this.searchToolbar != null) {
-        // Shared mode uses a fixed title. Otherwise it is the status label at index i2 plus a
+        // Shared mode uses a fixed title. Otherwise it is the status label at statusIndex plus a
         // suffix. An out-of-range index throws and leaves the title unchanged.
-        this.searchToolbar.setTitle(isShared() ? activityContext.getResources().getString(StringIds.sharedSurveysTitle) : activityContext.getResources().getStringArray(ArrayRes.status_labels)[i2] + activityContext.getResources().getString(StringIds.surveysTitleSuffix));
+        this.searchToolbar.setTitle(isShared() ? activityContext.getResources().getString(StringIds.sharedSurveysTitle) : activityContext.getResources().getStringArray(ArrayRes.status_labels)[statusIndex] + activityContext.getResources().getString(StringIds.surveysTitleSuffix));
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1147,25 +1147,25 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onPermissionDenied(String str2) {
+  public void onPermissionDenied(String requestTag) {
   }
 
-  public JSONObject resolveDepartment(JSONObject jSONObject, JSONObject jSONObject2, boolean z) {
+  public JSONObject resolveDepartment(JSONObject portal, JSONObject savedDepartment, boolean online) {
     // Online, the saved department is looked up by groupUniqueId in the given portal and stored
     // again. The comparison is by reference, so any looked-up copy replaces it, and a missing id
     // stores and returns null. Offline the saved object is returned as it is.
-    if (z) {
+    if (online) {
       try {
-        JSONObject findDepartment = JsonUtils.findDepartment(jSONObject, jSONObject2.getString("groupUniqueId"));
-        if (findDepartment == null || findDepartment != jSONObject2) {
-          PreferenceStore.setDefaultDepartment(findDepartment);
-          return findDepartment;
+        JSONObject found = JsonUtils.findDepartment(portal, savedDepartment.getString("groupUniqueId"));
+        if (found == null || found != savedDepartment) {
+          PreferenceStore.setDefaultDepartment(found);
+          return found;
         }
       } catch (Exception e2) {
         LogUtils.logException(e2);
       }
     }
-    return jSONObject2;
+    return savedDepartment;
   }
 
   public void loadDefaults() {
@@ -1178,30 +1178,30 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onQuerySubmitted(String str2) {
+  public void onQuerySubmitted(String query) {
     try {
-      applySearch(str2);
+      applySearch(query);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public JSONObject resolvePortal(JSONArray jSONArray, JSONObject jSONObject, boolean z) {
+  public JSONObject resolvePortal(JSONArray portals, JSONObject savedPortal, boolean online) {
     // Same rule as resolveDepartment, keyed by portalId in the fresh portal list: a found copy
     // replaces the saved one, a missing id stores and returns null, and offline the saved object
     // is kept.
-    if (z) {
+    if (online) {
       try {
-        JSONObject findPortal = JsonUtils.findPortal(jSONArray, jSONObject.getString("portalId"));
-        if (findPortal == null || findPortal != jSONObject) {
-          PreferenceStore.setDefaultPortal(findPortal);
-          return findPortal;
+        JSONObject found = JsonUtils.findPortal(portals, savedPortal.getString("portalId"));
+        if (found == null || found != savedPortal) {
+          PreferenceStore.setDefaultPortal(found);
+          return found;
         }
       } catch (Exception e2) {
         LogUtils.logException(e2);
       }
     }
-    return jSONObject;
+    return savedPortal;
   }
 
   public void setupOrientation() {
@@ -1246,22 +1246,22 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void setSharedMode(boolean z) {
+  public void setSharedMode(boolean shared) {
     try {
-      this.sharedSurveys = z;
+      this.sharedSurveys = shared;
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
   @Override
-  public void onApiCallInitiated(String str2) {
+  public void onApiCallInitiated(String requestTag) {
   }
 
-  public void dismissLoading(int i2) {
+  public void dismissLoading(int delayMs) {
     try {
       Dialog dialog = this.loadingDialog;
-      // Only a dialog that is showing and still has a window is dismissed. i2 is the delay in
+      // Only a dialog that is showing and still has a window is dismissed. delayMs is the delay in
       // milliseconds, and the dismissal runs on the UI thread.
       if (dialog != null && dialog.isShowing() && this.loadingDialog.getWindow() != null) {
         new Handler().postDelayed(new Runnable() {
@@ -1278,15 +1278,15 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
               }
             });
           }
-        }, i2);
+        }, delayMs);
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
-  public void setPageNumber(int i2) {
-    this.pageNumber = i2;
+  public void setPageNumber(int pageNumber) {
+    this.pageNumber = pageNumber;
   }
 
   public int getPageNumber() {
@@ -1313,11 +1313,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
 
 
   @Override
-  public void onQueryChanged(String str2) {
+  public void onQueryChanged(String query) {
     try {
       // Clearing the search box while a query is applied restores the unfiltered list without
       // waiting for submit.
-      if (StringUtils.isBlank(str2) && !StringUtils.isBlank(getSearchQuery())) {
+      if (StringUtils.isBlank(query) && !StringUtils.isBlank(getSearchQuery())) {
         applySearch(null);
       }
     } catch (Exception e2) {
@@ -1329,9 +1329,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.selectedStatus;
   }
 
-  public void applyOrientation(int i2) {
+  public void applyOrientation(int orientation) {
     try {
-      this.orientation = i2;
+      this.orientation = orientation;
       resetListLayout();
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1343,14 +1343,14 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onActivityResult(int i2, int i3, Intent intent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     // Request 0 goes through handleBackResult. Request 3 comes from openNewPortalScreen, where any
     // result but RESULT_OK (-1) closes this screen. All other codes, including 2 from
     // openSurveySettings, reload on RESULT_OK unless a refresh is already pending.
-    if (i2 != 0) {
-      if (i2 != 3) {
+    if (requestCode != 0) {
+      if (requestCode != 3) {
         try {
-          if (i3 == Activity.RESULT_OK && !hasPendingRefresh()) {
+          if (resultCode == Activity.RESULT_OK && !hasPendingRefresh()) {
             resetSurveyList();
           }
         } catch (Exception e2) {
@@ -1358,7 +1358,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         }
       } else {
         try {
-          if (i3 == Activity.RESULT_OK) {
+          if (resultCode == Activity.RESULT_OK) {
             resetSurveyList();
           } else {
             finish();
@@ -1374,7 +1374,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         LogUtils.logException(e4);
       }
     }
-    super.onActivityResult(i2, i3, intent);
+    super.onActivityResult(requestCode, resultCode, intent);
   }
 
   @Override
@@ -1671,9 +1671,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onShowOfflineData(String str2) {
+  public void onShowOfflineData(String requestTag) {
     // Only the survey-list tag sets the adapter's empty message on completion.
-    if (str2.equals("surveyList")) {
+    if (requestTag.equals("surveyList")) {
       this.surveyAdapter.setEmptyMessage(StringIds.emptyListMessage);
       this.surveyAdapter.refresh();
     }
@@ -1704,20 +1704,20 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.sharedSurveys;
   }
 
-  public void setPortalId(String str2) {
-    this.portalId = str2;
+  public void setPortalId(String portalId) {
+    this.portalId = portalId;
   }
 
   @Override
-  public void onFeatureRestricted(String str2) {
+  public void onFeatureRestricted(String requestTag) {
     try {
-      int hashCode = str2.hashCode();
+      int hashCode = requestTag.hashCode();
       char c2 = 65535;
       if (hashCode != -674197736) {
-        if (hashCode == 268605226 && str2.equals("portalList")) {
+        if (hashCode == 268605226 && requestTag.equals("portalList")) {
           c2 = 1;
         }
-      } else if (str2.equals("surveyList")) {
+      } else if (requestTag.equals("surveyList")) {
         c2 = 0;
       }
       if (c2 == 0) {
@@ -1774,27 +1774,27 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void setSelectedPosition(int i2) {
+  public void setSelectedPosition(int position) {
     try {
       // The previous highlight is cleared before the new index is stored. A new highlight comes
       // only from setAdapterSelection with true.
       setAdapterSelection(getSelectedPosition(), false);
-      this.selectedPosition = i2;
+      this.selectedPosition = position;
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
   }
 
   @Override
-  public void onApiCallFailure(String str2, boolean z, String str3) {
+  public void onApiCallFailure(String requestTag, boolean isUnknownError, String message) {
     try {
-      int hashCode = str2.hashCode();
+      int hashCode = requestTag.hashCode();
       char c2 = 65535;
       if (hashCode != -674197736) {
-        if (hashCode == 268605226 && str2.equals("portalList")) {
+        if (hashCode == 268605226 && requestTag.equals("portalList")) {
           c2 = 1;
         }
-      } else if (str2.equals("surveyList")) {
+      } else if (requestTag.equals("surveyList")) {
         c2 = 0;
       }
       if (c2 != 0) {
@@ -1802,7 +1802,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           this.loadingDialog.dismiss();
           // A portal-list failure shows the empty-list text when the server message equals it,
           // otherwise the generic failure text.
-          if (str3.equalsIgnoreCase(StringResources.getStringResource(StringIds.emptyListMessage))) {
+          if (message.equalsIgnoreCase(StringResources.getStringResource(StringIds.emptyListMessage))) {
             this.emptyTextView.setText(StringIds.emptyListMessage);
           } else {
             this.emptyTextView.setText(StringIds.requestFailedMessage);
@@ -1813,11 +1813,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       } else if (this.loadingMore) {
         this.loadingMore = false;
         setHasMorePages(true);
-        ToastHelper.showToastText(str3);
+        ToastHelper.showToastText(message);
         setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
         dismissLoading(0);
       } else {
-        showEmptyMessage(str3);
+        showEmptyMessage(message);
       }
     } catch (Exception unused) {
     }
@@ -1827,11 +1827,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.popupWindow;
   }
 
-  public void setRefreshEnabled(boolean z) {
+  public void setRefreshEnabled(boolean enabled) {
     try {
       // No-op until initViews has created the layout.
       if (this.swipeRefreshLayout != null) {
-        this.swipeRefreshLayout.setEnabled(z);
+        this.swipeRefreshLayout.setEnabled(enabled);
       }
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1842,8 +1842,8 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.portalId;
   }
 
-  public void setSearchActive(boolean z) {
-    this.searchActive = z;
+  public void setSearchActive(boolean active) {
+    this.searchActive = active;
   }
 
   public void loadPortals() {
@@ -1858,17 +1858,17 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void setSearchQuery(String str2) {
+  public void setSearchQuery(String query) {
     try {
       // Trims and caps the query at 100 characters: a 130-character query keeps its first 100.
       // Input of only whitespace becomes an empty string, not null.
-      if (str2 != null) {
-        str2 = str2.trim();
-        if (str2.length() > 100) {
-          str2 = str2.substring(0, 100);
+      if (query != null) {
+        query = query.trim();
+        if (query.length() > 100) {
+          query = query.substring(0, 100);
         }
       }
-      this.searchQuery = str2;
+      this.searchQuery = query;
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -1878,11 +1878,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return this.selectedPosition;
   }
 
-  public void applyPortalSelection(JSONObject jSONObject, boolean z) {
+  public void applyPortalSelection(JSONObject portal, boolean online) {
     try {
       JSONObject defaultDepartment = PreferenceStore.getDefaultDepartment();
       if (defaultDepartment != null) {
-        applyDepartment(jSONObject, defaultDepartment, z);
+        applyDepartment(portal, defaultDepartment, online);
       } else {
         loadFirstDepartment();
       }
@@ -1903,11 +1903,11 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     return false;
   }
 
-  public void handlePortalList(JSONArray jSONArray, boolean z) {
+  public void handlePortalList(JSONArray portals, boolean online) {
     try {
       // An empty portal list leaves for account setup: the new-portal screen on tablets, or the
       // new-user screen on phones, which finishes this one.
-      if (jSONArray.length() > 0) {
+      if (portals.length() > 0) {
         setSharedMode(false);
         updateMenuItems(true);
         setSearchActive(false);
@@ -1917,10 +1917,10 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           updateToolbarTitle(0);
           setSelectedStatus((String) this.statusFilters.get(0));
         }
-        this.navigationDrawerFragment.showPortals(jSONArray);
-        applySurveyMetadata(jSONArray, z);
+        this.navigationDrawerFragment.showPortals(portals);
+        applySurveyMetadata(portals, online);
         this.navigationDrawerFragment.loadSubscription();
-        populateSurveyList(z);
+        populateSurveyList(online);
       } else if (isTabletMode()) {
         openNewPortalScreen();
       } else {
@@ -1931,9 +1931,9 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public Bundle buildSurveyBundle(int i2) {
+  public Bundle buildSurveyBundle(int position) {
     try {
-      JSONObject jSONObject = (JSONObject) this.surveyItems.get(i2);
+      JSONObject jSONObject = (JSONObject) this.surveyItems.get(position);
       Bundle bundle = new Bundle();
       // Shared surveys are identified by shareUniqueId, owned ones by id. Missing fields become
       // empty strings or 0.
@@ -1944,7 +1944,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       bundle.putString("portalId", this.portalId);
       bundle.putBoolean("isShared", isShared());
       bundle.putInt("resCount", jSONObject.optInt("resCount", 0));
-      bundle.putInt("position", i2);
+      bundle.putInt("position", position);
       return bundle;
     } catch (Exception e2) {
       LogUtils.logException(e2);
@@ -1952,14 +1952,14 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void applySurveyMetadata(JSONArray jSONArray, boolean z) {
+  public void applySurveyMetadata(JSONArray portals, boolean online) {
     try {
       JSONObject defaultPortal = PreferenceStore.getDefaultPortal();
       // A saved default portal is reconciled with the fresh list. Without one, the first portal
       // and its first department become the defaults.
       if (defaultPortal != null) {
-        JSONObject applyPortal = applyPortal(jSONArray, defaultPortal, z);
-        applyPortalSelection(applyPortal, z);
+        JSONObject applyPortal = applyPortal(portals, defaultPortal, online);
+        applyPortalSelection(applyPortal, online);
         // Missing fields give an empty portal id and false.
         SecurityTokens.setPortalId(applyPortal.optString("portalId", ""));
         EncryptionHelper.setEncryptedPortal(applyPortal.optBoolean("encryptedPortal", false));
