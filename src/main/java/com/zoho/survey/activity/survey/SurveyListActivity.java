@@ -685,7 +685,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
     }
   }
 
-  public void openWebPage(final String str2) {
+  public void openWebPage(final String path) {
     try {
       // Posted 100 ms later, so a page opened from the drawer starts after onItemSelected has
       // asked the drawer to close.
@@ -694,12 +694,12 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         public void run() {
           try {
             // The path is appended directly to ApiConfig.baseUrl with no separator added.
-            String str = ApiConfig.baseUrl + str2;
-            String string = SurveyListActivity.this.getResources().getString(StringIds.helpTitle);
+            String url = ApiConfig.baseUrl + path;
+            String title = SurveyListActivity.this.getResources().getString(StringIds.helpTitle);
             Intent intent = new Intent(SurveyListActivity.this, WebViewActivity.class);
-            intent.putExtra("url", str);
-            intent.putExtra("title", string);
-            SurveyListActivity.this.trackWebView(string, str);
+            intent.putExtra("url", url);
+            intent.putExtra("title", title);
+            SurveyListActivity.this.trackWebView(title, url);
             SurveyListActivity.this.startActivity(intent);
             SurveyListActivity.this.overridePendingTransition(AnimRes.back_enter_anim, AnimRes.exit_anim);
           } catch (Exception e) {
@@ -897,32 +897,32 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
   }
 
   @Override
-  public void onApiCallSuccess(String str2, Object obj) {
+  public void onApiCallSuccess(String requestTag, Object response) {
     // String switch on the request tag: the hash only narrows the choice and equals() decides. c2
     // stays 65535 for any other tag, which is ignored. The tags match those passed to sendRequest
     // in loadSurveys and loadPortals.
     char c2 = 65535;
     try {
-      int hashCode = str2.hashCode();
+      int hashCode = requestTag.hashCode();
       if (hashCode != -674197736) {
-        if (hashCode == 268605226 && str2.equals("portalList")) {
+        if (hashCode == 268605226 && requestTag.equals("portalList")) {
           c2 = 1;
         }
-      } else if (str2.equals("surveyList")) {
+      } else if (requestTag.equals("surveyList")) {
         c2 = 0;
       }
       if (c2 != 0) {
         if (c2 == 1) {
-          JSONArray jSONArray = (JSONArray) obj;
-          PreferenceStore.setPortals(jSONArray);
-          handlePortalList(jSONArray, true);
+          JSONArray portals = (JSONArray) response;
+          PreferenceStore.setPortals(portals);
+          handlePortalList(portals, true);
         }
       } else {
         try {
           this.noResultsStub.setVisibility(View.GONE);
           this.noSurveysStub.setVisibility(View.GONE);
           this.loadingMore = false;
-          JSONArray jSONArray2 = (JSONArray) obj;
+          JSONArray surveys = (JSONArray) response;
           // On later pages the null loading row left by the previous full page is removed before
           // the new surveys are appended.
           if (getPageNumber() > 1 && this.surveyItems.size() > 0) {
@@ -944,7 +944,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
             this.surveyAdapter.setSurveys(this.surveyItems);
             this.surveyAdapter.refresh();
           }
-          appendSurveys(jSONArray2);
+          appendSurveys(surveys);
           this.surveyAdapter.setSurveys(this.surveyItems);
           this.surveyAdapter.onItemInserted(this.surveyItems.size());
           // Persisted before the loading row is added below, so the cache holds only server
@@ -963,7 +963,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           // row removed first) it becomes 21.
           setPageNumber(this.surveyItems.size() + 1);
           // A full page means more may follow; a null entry marks the loading row
-          if (jSONArray2.length() == 10) {
+          if (surveys.length() == 10) {
             this.surveyItems.add(null);
             this.surveyAdapter.setSurveys(this.surveyItems);
             this.surveyAdapter.onItemInserted(this.surveyItems.size());
