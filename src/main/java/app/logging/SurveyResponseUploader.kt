@@ -429,6 +429,14 @@ internal class SurveyResponseUploader(
         return Pair(jsonArray, answerChanged)
     }
 
+    /** The response body as JSON; a body that is not JSON goes to handleFailure and gives null. */
+    private fun jsonOrFailure(result: String?): JSONObject? = try {
+        JSONObject(result)
+    } catch (e: JSONException) {
+        handleFailure()
+        null
+    }
+
     fun upload() {
         val formDataSender = ZSOfflineDataStorageManager(null, uniqueId, false)
         val password = PreferenceManager.preferenceGetString(uniqueId + "_password", "")
@@ -513,14 +521,7 @@ internal class SurveyResponseUploader(
                     public override fun onResponse(call: Call, response: Response) {
                         val body = response.body
                         val result = body?.string()
-                        val json = try {
-                            JSONObject(
-                                result
-                            )
-                        } catch (e: JSONException) {
-                            handleFailure()
-                            return
-                        }
+                        val json = jsonOrFailure(result) ?: return
                         if (json.has("errormessage")) {
                             // Setting state 1 first makes handleFailure report straight away, so
                             // an error the server reports is never retried.
@@ -555,14 +556,7 @@ internal class SurveyResponseUploader(
                     public override fun onResponse(call: Call, response: Response) {
                         val body = response.body
                         val result = body?.string()
-                        val json = try {
-                            JSONObject(
-                                result
-                            )
-                        } catch (e: JSONException) {
-                            handleFailure()
-                            return
-                        }
+                        val json = jsonOrFailure(result) ?: return
                         if (json.has("errormessage")) {
                             uploadState = 1
                             handleFailure()
