@@ -218,25 +218,25 @@ public class LocaleManager {
     public void applyRegion(String cluster) {
         try {
             // Unknown cluster codes keep the current region
-            int portalType = RegionHelper.getCurrentRegion();
+            int region = RegionHelper.getCurrentRegion();
             // Codes match exactly and are case-sensitive. A null cluster throws here, is logged,
             // and the region is left unset.
             switch (cluster) {
                 case "eu":
-                    portalType = 1;
+                    region = RegionHelper.IDC_EU;
                     break;
                 case "in":
-                    portalType = 2;
+                    region = RegionHelper.IDC_IN;
                     break;
                 case "au":
-                    portalType = 4;
+                    region = RegionHelper.IDC_AU;
                     break;
                 case "cn":
-                    portalType = 3;
+                    region = RegionHelper.IDC_CN;
                     break;
-                case "us": portalType = 0; break;
+                case "us": region = RegionHelper.IDC_US; break;
             }
-            ApiConfig.setRegion(portalType);
+            ApiConfig.setRegion(region);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -5,6 +5,7 @@ import res.ViewIds;
 import androidx.multidex.MultiDex;
 
 import config.ApiConfig;
+import config.RegionHelper;
 
 import listener.ResponseListener;
 
@@ -237,7 +238,7 @@ public class ZSurveyDelegate extends Application {
    public void initLogging() {
       try {
          // useChinaServer must already be set here; it is read once at startup.
-         ApiConfig.configure(ZSurveyDelegate.useChinaServer ? 3 : 0);
+         ApiConfig.configure(ZSurveyDelegate.useChinaServer ? RegionHelper.IDC_CN : RegionHelper.IDC_US);
       } catch (Exception e) {
          LogUtils.logException(e);
       }

@@ -979,7 +979,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
           }
           this.recyclerView.clearOnScrollListeners();
           this.recyclerView.addOnScrollListener(this.recyclerScrollListener);
-          setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
+          setRefreshEnabled(getFirstVisiblePosition() < 1);
           dismissLoading(0);
         } catch (Exception e3) {
           LogUtils.logException(e3);
@@ -1397,7 +1397,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
       } else {
         getSupportFragmentManager().popBackStack();
       }
-      setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
+      setRefreshEnabled(getFirstVisiblePosition() < 1);
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }
@@ -1814,7 +1814,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         this.loadingMore = false;
         setHasMorePages(true);
         ToastHelper.showToastText(message);
-        setRefreshEnabled(getFirstVisiblePosition() >= 1 ? false : true);
+        setRefreshEnabled(getFirstVisiblePosition() < 1);
         dismissLoading(0);
       } else {
         showEmptyMessage(message);
