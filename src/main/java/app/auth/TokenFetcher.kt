@@ -28,13 +28,8 @@ object TokenFetcher {
             }
 
             override fun onTokenFetched(iamToken: IAMToken?) {
-                val token = iamToken?.getToken()
-                if (token.isNullOrEmpty()) {
-                    onTokenError(null)
-                    return
-                }
                 val headers = HashMap<String, String>()
-                headers["Authorization"] = "Zoho-oauthtoken " + token
+                headers["Authorization"] = "Zoho-oauthtoken " + iamToken?.getToken()
                 iamToken?.getRequiredHeaderTokens()?.let { headers.putAll(it) }
                 onReady(headers)
             }
