@@ -19,7 +19,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -60,13 +59,16 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
 
             // With encryption on, the query is exchanged for an encrypted token and sent through sendWafRequest
             if (EncryptionHelper.isEnabled) {
+                val reportGenericError = {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
+                    }
+                }
                 // Runs off the main thread. Exceptions thrown inside this block go to its
                 // exception handler, which reports a generic error on the main thread.
                 CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
                     e.printStackTrace()
-                    CoroutineScope(Dispatchers.Main).launch {
-                        callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
-                    }
+                    reportGenericError()
                 }) {
                     val tokenResult = helper.getTokenResult(useParams)
                     // If the token or the header is null, nothing is sent and the callback gets a
@@ -86,9 +88,7 @@ class ApiRequestSender : SurveyNetwork, ResponseCallback {
                             wafId!!
                         )
                     } else {
-                        withContext(Dispatchers.Main) {
-                            callback.onApiCallFailure(requestTag, true, StringResources.getStringResource(StringIds.genericError))
-                        }
+                        reportGenericError()
                     }
                     print(tokenResult)
                 }
