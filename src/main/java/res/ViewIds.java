@@ -192,6 +192,7 @@ public final class ViewIds {
     public static final int refresh_time = R.id.refresh_time;
     public static final int refresh_time_icon = R.id.refresh_time_icon;
     public static final int resetButton = R.id.resetButton;
+    public static final int responseCount = R.id.responseCount;
     public static final int responseCountLayout = R.id.responseCountLayout;
     public static final int responseCountText = R.id.responseCountText;
     public static final int responseLabelText = R.id.responseLabelText;

@@ -40,18 +40,20 @@ public class ConnectionChecker {
      * The version info that compareCurrentVersion reads: the server's answer, or the saved copy.
      */
     JSONObject versionObject = new JSONObject();
+    ConnectivityManager.NetworkCallback networkCallback;
 
     public ConnectionChecker(Activity activity){
         this.activity = activity;
     }
 
     /**
-     * Runs the callback on the screen's UI thread each time a network becomes available.
+     * Runs the callback on the screen's UI thread each time a network becomes available, until
+     * unregister.
      */
     public void register(final DoneCallback callback) {
         try {
             ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            manager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     activity.runOnUiThread(new Runnable() {
@@ -65,7 +67,19 @@ public class ConnectionChecker {
                         }
                     });
                 }
-            });
+            };
+            manager.registerDefaultNetworkCallback(networkCallback);
+        } catch (Exception e) {
+            LoggerUtil.logException(e);
+        }
+    }
+
+    public void unregister() {
+        try {
+            if (networkCallback != null) {
+                ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+                networkCallback = null;
+            }
         } catch (Exception e) {
             LoggerUtil.logException(e);
         }

@@ -186,10 +186,13 @@ public abstract class ImageLoader
 	{
 		try {
 			// Both listener methods return false, so Glide still delivers the result to the
-			// target.
+			// target. imageCallback hears of a failure here and of a success from the target.
 			loadAuthenticatedImage(activity, imgSrc, placeHolder, error, skipCache, width, height, new RequestListener<Bitmap>() {
 				@Override
 				public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+					if (imageCallback != null) {
+						imageCallback.onError();
+					}
 					return false;
 				}
 
@@ -204,6 +207,9 @@ public abstract class ImageLoader
 						super.onResourceReady(resource, transition);
 						imageView.setImageBitmap(resource);
 						imageView.invalidate();
+						if (imageCallback != null) {
+							imageCallback.onSuccess();
+						}
 					}catch(Exception e) {
 						logException(e);
 					}
@@ -228,6 +234,9 @@ public abstract class ImageLoader
 			RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
 				@Override
 				public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+					if (imageCallback != null) {
+						imageCallback.onError();
+					}
 					return false;
 				}
 
@@ -252,6 +261,9 @@ public abstract class ImageLoader
 					{
 						imageView.setImageBitmap(resource);
 						imageView.invalidate();
+						if (imageCallback != null) {
+							imageCallback.onSuccess();
+						}
 					}
 					catch (Exception ex)
 					{

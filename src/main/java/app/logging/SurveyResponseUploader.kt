@@ -289,9 +289,9 @@ internal class SurveyResponseUploader(
                                                 // went over the cap, so that response and all later
                                                 // ones wait for the next request. For example, with
                                                 // 10 files per response the count passes 25 inside
-                                                // index 2, so 2 responses are sent. It returns 0 if
-                                                // the first response alone has more than 25 files.
-                                                return s
+                                                // index 2, so 2 responses are sent. A first
+                                                // response with more than 25 files goes alone.
+                                                return maxOf(s, 1)
                                             }
                                         }
                                     }
@@ -300,7 +300,7 @@ internal class SurveyResponseUploader(
                                 if (dataObj.has("FILE_PATH")) {
                                     i++
                                     if (i > maxFileCount) {
-                                        return s
+                                        return maxOf(s, 1)
                                     }
                                 }
                             }

@@ -72,7 +72,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
          * ownerName is looked up only when the holder is built in shared mode, so it stays null
          * for holders created otherwise.
          */
-        public CustomTextView name, modifiedDate, lastResponse, ownerName;
+        public CustomTextView name, modifiedDate, lastResponse, responseCount, ownerName;
         public Group statsGroup;
 
         public SurveyViewHolder(View itemView, boolean sharedMode) {
@@ -88,6 +88,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
                 name = view.findViewById(ViewIds.surveyName);
                 modifiedDate = view.findViewById(ViewIds.modifiedDate);
                 lastResponse = view.findViewById(ViewIds.lastResponseDate);
+                responseCount = view.findViewById(ViewIds.responseCount);
                 if (sharedMode) {
                     ownerName = view.findViewById(ViewIds.ownerName);
                 }
@@ -338,6 +339,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter {
                 if (resCount.length() >= 4) {
                     resCount = resCount.equals("1000") ? activity.getResources().getString(StringIds.responseCountLimit) : activity.getResources().getString(StringIds.responseCountAboveLimit);
                 }
+                holder.responseCount.setText(resCount);
                 holder.lastResponse.setText(activity.getResources().getString(StringIds.lastResponseLabel) + " " + lastResDate);
                 holder.statsGroup.setVisibility(View.VISIBLE);
                 // Without a last response date the label is hidden, so its text is only seen when

@@ -5,6 +5,7 @@ import survey.offline.OfflineResponsesFragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -76,6 +77,23 @@ public final class SurveyPagerAdapter extends FragmentPagerAdapter {
         OfflineResponsesFragment result = this.secondFragment;
         Intrinsics.checkNotNull(result);
         return result;
+    }
+
+    /**
+     * The pages the system restores after the activity is recreated are kept too, so that
+     * resetFragment reloads them.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof OfflineResponsesFragment) {
+            if (position == 0) {
+                firstFragment = (OfflineResponsesFragment) fragment;
+            } else {
+                secondFragment = (OfflineResponsesFragment) fragment;
+            }
+        }
+        return fragment;
     }
 
     /**

@@ -45,7 +45,7 @@ import org.json.JSONObject
  * Fragment arguments.
  */
 class OfflineResponsesFragment(
-    var trash: Boolean
+    var trash: Boolean = false
 ) : Fragment() {
 
     private var recyclerView: RecyclerView? = null
@@ -56,6 +56,23 @@ class OfflineResponsesFragment(
 
     fun setBundle(bundle: Bundle?) {
         this.args = bundle
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system recreates gets its flag, bundle and responses back from the saved
+        // state.
+        if (savedInstanceState != null) {
+            trash = savedInstanceState.getBoolean("trash")
+            args = savedInstanceState.getBundle("args")
+            responses = ZSOfflineDataStorageManager(requireContext(), args?.getString("uniqueId").toString(), false, 0).getRespArrList(trash)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("trash", trash)
+        outState.putBundle("args", args)
     }
 
     fun setResponses(responses: ArrayList<JSONObject>) {
@@ -345,7 +362,7 @@ class OfflineResponsesFragment(
                         fragment.reloadResponses()
                     }
 
-                } else {
+                } else if (fragment.context != null) {
                     fragment.resetUploadState(layoutParams, view)
                 }
             }

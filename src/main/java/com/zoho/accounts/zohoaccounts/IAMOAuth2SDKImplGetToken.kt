@@ -7,7 +7,7 @@ internal suspend fun IAMOAuth2SDKImpl.getTokenSuspend(user: UserData): IAMToken 
 
 
     if(!user.isSignedIn){
-        IAMErrorCodes.NETWORK_ERROR
+        return IAMToken(IAMErrorCodes.NETWORK_ERROR)
     }
     updateActiveUser(user)
 

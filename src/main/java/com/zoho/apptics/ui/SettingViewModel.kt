@@ -73,32 +73,34 @@ class SettingViewModel(val settingAction: SettingAction) : ViewModel() {
     }
 
     /**
-     * Requires usageTracking, crashTracking and piiConsent to all hold values, or the !! calls
-     * throw NullPointerException. The switch-to-state pairing here matches applyConsentState, so a
-     * saved state reloads to the same switch positions.
+     * Requires usageTracking and piiConsent to hold values, or the !! calls throw
+     * NullPointerException. crashTracking is unset while the stored state is UNKNOWN and then
+     * counts as off. The switch-to-state pairing here matches applyConsentState, so a saved state
+     * reloads to the same switch positions.
      */
     fun saveConsent() {
         val consentState = when {
-            usageTracking.value!! && crashTracking.value!! -> {
+            usageTracking.value!! && crashTracking.value == true -> {
                 if (piiConsent.value!!) ConsentState.USAGE_AND_CRASH_TRACKING_WITH_PII
                 else ConsentState.USAGE_AND_CRASH_TRACKING_WITHOUT_PII
             }
 
             usageTracking.value!! -> {
-                if (piiConsent.value!!) ConsentState.ONLY_CRASH_TRACKING_WITH_PII
-                else ConsentState.ONLY_CRASH_TRACKING_WITHOUT_PII
-            }
-
-            crashTracking.value!! -> {
                 if (piiConsent.value!!) ConsentState.ONLY_USAGE_TRACKING_WITH_PII
                 else ConsentState.ONLY_USAGE_TRACKING_WITHOUT_PII
+            }
+
+            crashTracking.value == true -> {
+                if (piiConsent.value!!) ConsentState.ONLY_CRASH_TRACKING_WITH_PII
+                else ConsentState.ONLY_CRASH_TRACKING_WITHOUT_PII
             }
 
             else -> ConsentState.NO_TRACKING
         }
         settingAction.saveConsent(consentState)
         updateLabelVisibility()
-        if (consentState == ConsentState.NO_TRACKING) {
+        // As in updatePiiVisibility, the PII group stays hidden while PII is not available.
+        if (consentState == ConsentState.NO_TRACKING || settingAction.piiAvailability == 0) {
             piiGroupVisible.n(View.GONE)
         } else {
             piiGroupVisible.n(View.VISIBLE)
@@ -117,14 +119,14 @@ class SettingViewModel(val settingAction: SettingAction) : ViewModel() {
             }
 
             ConsentState.ONLY_USAGE_TRACKING_WITH_PII -> {
-                usageTracking.n(false)
-                crashTracking.n(true)
+                usageTracking.n(true)
+                crashTracking.n(false)
                 updatePiiVisibility(true)
             }
 
             ConsentState.ONLY_CRASH_TRACKING_WITH_PII -> {
-                usageTracking.n(true)
-                crashTracking.n(false)
+                usageTracking.n(false)
+                crashTracking.n(true)
                 updatePiiVisibility(true)
             }
 
@@ -135,14 +137,14 @@ class SettingViewModel(val settingAction: SettingAction) : ViewModel() {
             }
 
             ConsentState.ONLY_USAGE_TRACKING_WITHOUT_PII -> {
-                usageTracking.n(false)
-                crashTracking.n(true)
+                usageTracking.n(true)
+                crashTracking.n(false)
                 updatePiiVisibility(false)
             }
 
             ConsentState.ONLY_CRASH_TRACKING_WITHOUT_PII -> {
-                usageTracking.n(true)
-                crashTracking.n(false)
+                usageTracking.n(false)
+                crashTracking.n(true)
                 updatePiiVisibility(false)
             }
 

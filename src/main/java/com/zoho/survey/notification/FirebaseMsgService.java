@@ -171,14 +171,12 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             // The value is 0 to 99, so detailId is 10 to 109 and summaryId is 20 to 119. For
             // example, 7 gives 17 and 27.
             int offset = random.nextInt(100);
-            storeNotificationIds(pushId, offset);
+            storeNotificationIds(notificationId, offset);
             Notification summaryNotification = buildSummaryNotification(msg);
-            // Long.valueOf then intValue keeps the low 32 bits. "0" gives 0, and "4294967297"
-            // gives 1.
-            notifier.notify(Long.valueOf(notificationId).intValue(), summaryNotification);
+            notifier.notify(summaryId, summaryNotification);
 
             Notification notification = buildDetailNotification(msg);
-            notifier.notify(0, notification);
+            notifier.notify(detailId, notification);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -398,10 +398,10 @@ public class LoginActivity extends BaseActivity {
 			if (isNetworkAvailable) {
 				showContent();
 			}
-			// While ZSurveyDelegate.flagPrimary is set, a new LoginFragment is shown on every
-			// resume, off the back stack.
+			// While ZSurveyDelegate.flagPrimary is set, a new LoginFragment replaces the container's
+			// fragment on every resume, off the back stack.
 			if (ZSurveyDelegate.flagPrimary) {
-                replaceFragment(loginFragment.isAdded(), new LoginFragment(), false);
+                replaceFragment(true, new LoginFragment(), false);
 			}
 		}
 		catch (Exception e) {

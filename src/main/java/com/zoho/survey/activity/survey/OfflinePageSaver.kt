@@ -116,8 +116,8 @@ internal class OfflinePageSaver(
         match: MatchResult
     ) : CharSequence {
         val cssPath = match.groupValues[2]
-        val absoluteUrl = URL(URL(document.baseUri()), cssPath).toString()
         return try {
+            val absoluteUrl = URL(URL(document.baseUri()), cssPath).toString()
             val uuid = UUID.randomUUID().toString()
             val fileName = File(URL(absoluteUrl).path).name
             val localFile = File(file, "${uuid}_$fileName")

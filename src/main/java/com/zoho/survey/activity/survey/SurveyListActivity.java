@@ -1474,6 +1474,7 @@ public class SurveyListActivity extends BaseActivity implements SurveyRequestCal
         this.loadingDialog.dismiss();
       }
       dismissLoading(0);
+      this.connectivityMonitor.unregister();
     } catch (Exception e2) {
       LogUtils.logException(e2);
     }

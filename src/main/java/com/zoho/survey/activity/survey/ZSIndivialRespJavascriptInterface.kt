@@ -27,6 +27,6 @@ public class ZSIndivialRespJavascriptInterface(_context: Context) {
     public fun viewUplodedFile(msg : String) {
         // msg must be JSON holding questionId, fieldId and fileIndex as strings.
         val jsonObject =  JSONObject(msg)
-        (context as ZSIndividualRespActivity).viewUploadedFile(jsonObject["questionId"] as String,jsonObject["fieldId"] as String,jsonObject["fileIndex"] as String)
+        (context as ZSIndividualRespActivity).openFile(jsonObject["questionId"] as String,jsonObject["fieldId"] as String,jsonObject["fileIndex"] as String)
     }
 }

@@ -34,7 +34,7 @@ import org.json.JSONObject
  * Lists the offline responses stored for one survey. isTrashed selects the trashed store (key
  * suffix "_trash") and drops the list's bottom margin. The survey's identifiers come from bundle.
  */
-class ZSOfflineResponseListFragment(var isTrashed: Boolean) : Fragment() {
+class ZSOfflineResponseListFragment(var isTrashed: Boolean = false) : Fragment() {
 
 	private var recyclerView: RecyclerView? = null
 
@@ -47,6 +47,22 @@ class ZSOfflineResponseListFragment(var isTrashed: Boolean) : Fragment() {
 	var mainView : View? = null
 
 	var responseListArr = ArrayList<JSONObject>()
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		// A fragment the system recreates gets its flag, bundle and list back from the saved state.
+		if (savedInstanceState != null) {
+			isTrashed = savedInstanceState.getBoolean("isTrashed")
+			bundle = savedInstanceState.getBundle("bundle")
+			responseListArr = ZSOfflineDataStorageManager(context!!, bundle?.getString("uniqueId").toString(), false, 0).getRespArrList(isTrashed)
+		}
+	}
+
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
+		outState.putBoolean("isTrashed", isTrashed)
+		outState.putBundle("bundle", bundle)
+	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view : View = inflater.inflate(R.layout.response_list_view_layout, container, false)
@@ -180,7 +196,7 @@ class ZSOfflineResponseListFragment(var isTrashed: Boolean) : Fragment() {
 												(context as BaseActivity).hideProgressDialog()
 												updateViews()
 											}
-										} else {
+										} else if (context != null) {
 											handleFailure(swipeRefreshLayoutParams, itemView)
 										}
 									}

@@ -164,13 +164,13 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                         // Stops at the first response whose files push the total
                                         // past fileRestrictionCount. With 10, 10 and 10 files, the
                                         // third response makes 30 > 25, so 2 is returned. If the
-                                        // first response alone carries more than 25 files, the
-                                        // result is 0.
+                                        // first response alone carries more than 25 files, it
+                                        // goes alone.
                                         if (filePathObject.has("FILE_PATH")) {
                                             fileUploadQContentCount++
 
                                             if (fileUploadQContentCount > fileRestrictionCount) {
-                                                return totalRespContentCount
+                                                return maxOf(totalRespContentCount, 1)
                                             }
                                         }
                                     }
@@ -180,7 +180,7 @@ class ZSRespUploadManager(uniqueId: String, surveyId: String, autoUploadMode: Bo
                                     fileUploadQContentCount++
 
                                     if (fileUploadQContentCount > fileRestrictionCount) {
-                                        return totalRespContentCount
+                                        return maxOf(totalRespContentCount, 1)
                                     }
                                 }
                             }

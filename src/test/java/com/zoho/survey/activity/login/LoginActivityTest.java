@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import com.zoho.survey.ZSurveyDelegate;
+import app.onboarding.LoginFragment;
 
 import app.onboarding.OnboardingFragment;
 
@@ -18,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import res.ViewIds;
 
@@ -45,5 +51,27 @@ public class LoginActivityTest {
 
         tour.findViewById(ViewIds.sign_up).performClick();
         assertEquals("signUp", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
+    }
+
+    /** With the primary flag set, each resume shows a new sign-in page in place of the one shown before. */
+    @Test
+    public void withThePrimaryFlagEachResumeLeavesOneSignInPageShown() {
+        ZSurveyDelegate.flagPrimary = true;
+        try {
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            controller.pause().resume();
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Fragment> shown = new ArrayList<>();
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == ViewIds.fragment_container) {
+                    shown.add(fragment);
+                }
+            }
+            assertEquals(1, shown.size());
+            assertTrue(shown.get(0) instanceof LoginFragment);
+        } finally {
+            ZSurveyDelegate.flagPrimary = false;
+        }
     }
 }

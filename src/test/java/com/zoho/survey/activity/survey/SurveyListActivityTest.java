@@ -27,7 +27,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -117,6 +119,9 @@ public class SurveyListActivityTest extends ServerTestCase {
         assertEquals("Customer Satisfaction 2025", names.get(0));
         assertTrue(rowTexts(activity).contains("Modified: Jun 30, 2025"));
         assertTrue(rowTexts(activity).contains("Last response Jun 30, 2025"));
+        TextView count = activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.responseCount);
+        assertEquals("3", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
 
         for (int i = 0; i < 3 && surveys(activity).size() < 26; i++) {
             activity.recyclerView.scrollToPosition(activity.surveyItems.size() - 1);
@@ -126,6 +131,20 @@ public class SurveyListActivityTest extends ServerTestCase {
         assertEquals(26, surveys(activity).size());
         assertEquals("Annual Brand Health", surveys(activity).get(25));
         assertFalse(activity.hasMorePages());
+    }
+
+    @Test
+    public void theNetworkCallbackTheListRegistersEndsWithTheScreen() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        int before = shadowOf(manager).getNetworkCallbacks().size();
+        ActivityController<SurveyListActivity> controller = Robolectric.buildActivity(SurveyListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class)).setup();
+        waitFor(() -> controller.get().surveyItems.size() >= 10);
+        TestSupport.settle(controller.get());
+        assertEquals(before + 1, shadowOf(manager).getNetworkCallbacks().size());
+        controller.pause().stop().destroy();
+        assertEquals(before, shadowOf(manager).getNetworkCallbacks().size());
     }
 
     @Test

@@ -98,6 +98,16 @@ public class SurveyResponseUploaderTest extends ServerTestCase {
         }
         assertEquals("r10f9.txt", uploaded.getJSONObject(9).getJSONArray("files").getJSONObject(9).getString("name"));
         assertEquals(0, StoredResponses.device().getNumberOfResponses());
+
+        // A first response with 26 files, more than a request holds, goes on its own.
+        StoredResponses.store(withFiles(11, 26), withFiles(12, 1));
+        uploadAndWait(false);
+        assertTrue(result[0]);
+        uploaded = UploadApi.uploaded(server, UNIQUE_ID);
+        assertEquals(12, uploaded.length());
+        assertEquals(26, uploaded.getJSONObject(10).getJSONArray("files").length());
+        assertEquals(request(10) + 1, request(11));
+        assertEquals(0, StoredResponses.device().getNumberOfResponses());
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +219,21 @@ public class ZSAdminConsoleActivityTest extends ServerTestCase {
         int trashed = log.indexOf("| Response moved to trash");
         int restored = log.indexOf("| Response restored from trash");
         assertTrue(log, trashed >= 0 && trashed < restored && restored < log.indexOf("| Response deleted"));
+    }
+
+    @Test
+    public void recreatedTheTabsListAsBeforeAndReloadWhenSelected() throws Exception {
+        ActivityController<ZSAdminConsoleActivity> controller = Robolectric.buildActivity(ZSAdminConsoleActivity.class,
+                StoredResponses.consoleIntent(server)).setup();
+        idle();
+        controller.recreate();
+        idle();
+        ZSAdminConsoleActivity activity = controller.get();
+        OfflineResponsesFragment responses = tab(activity, false);
+        assertEquals(List.of("Response 1|" + end(1), "Response 2|" + end(2), "Response 3|" + end(3)), rows(responses));
+        rowAction(responses, 0, "Delete");
+        selectTab(activity, 1);
+        assertEquals(List.of("Response 1|" + end(1)), rows(tab(activity, true)));
     }
 
     @Test

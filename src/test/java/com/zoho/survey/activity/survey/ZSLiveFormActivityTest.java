@@ -275,6 +275,18 @@ public class ZSLiveFormActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aPageWhoseStyleHoldsAnInlineImageIsSavedWithIt() throws Exception {
+        ZSLiveFormActivity activity = open(hubIntent(settings()));
+        pageLoaded(activity);
+        String html = "<html><head><style>.pad{background:url(\"data:image/png;base64,iVBORw0KGgo=\")}</style></head>"
+                + "<body><script>initSurvey()</script></body></html>";
+        web(activity).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(html));
+        File saved = new File(activity.getFilesDir(), "offline_" + UNIQUE_ID + "/index.html");
+        TestSupport.waitFor(saved::exists);
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("data:image/png;base64,iVBORw0KGgo="));
+    }
+
+    @Test
     public void chosenLanguagesAreHandedOnByTheirDisplay() throws Exception {
         ArrayList<LangInfo> langs = new ArrayList<>();
         langs.add(lang("en", "English (Default)"));
