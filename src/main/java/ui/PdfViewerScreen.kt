@@ -25,45 +25,47 @@ import java.io.File
  */
 @Composable
 fun PdfViewerScreen(file: File) {
-    val pageCount = remember(file) { countPages(file) }
+    // One renderer serves every page while the screen shows; closing it closes the file too.
+    val renderer = remember(file) { openRenderer(file) }
+    DisposableEffect(renderer) {
+        onDispose { renderer?.close() }
+    }
     LazyColumn(modifier = Modifier.fillMaxSize()) {
-        items(pageCount) { index ->
-            val page = remember(file, index) { renderPage(file, index) }
+        items(renderer?.pageCount ?: 0) { index ->
+            val page = remember(renderer, index) { renderPage(renderer!!, index) }
             DisposableEffect(page) {
-                onDispose { page?.recycle() }
+                onDispose { page.recycle() }
             }
-            if (page != null) {
-                Image(
-                    bitmap = page.asImageBitmap(),
-                    contentDescription = "Page ${index + 1}",
-                    contentScale = ContentScale.FillWidth,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(8.dp)
-                )
-            }
+            Image(
+                bitmap = page.asImageBitmap(),
+                contentDescription = "Page ${index + 1}",
+                contentScale = ContentScale.FillWidth,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(8.dp)
+            )
         }
     }
 }
 
-/** The file's page count; a missing or unreadable file has none. */
-private fun countPages(file: File): Int = openRenderer(file) { it.pageCount } ?: 0
-
 /** Renders one page at twice its size in points onto a white bitmap. */
-private fun renderPage(file: File, index: Int): Bitmap? = openRenderer(file) { renderer ->
-    renderer.openPage(index).use { page ->
-        val bitmap = Bitmap.createBitmap(page.width * 2, page.height * 2, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.WHITE)
-        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-        bitmap
-    }
+private fun renderPage(renderer: PdfRenderer, index: Int): Bitmap = renderer.openPage(index).use { page ->
+    val bitmap = Bitmap.createBitmap(page.width * 2, page.height * 2, Bitmap.Config.ARGB_8888)
+    bitmap.eraseColor(Color.WHITE)
+    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+    bitmap
 }
 
-private fun <T> openRenderer(file: File, use: (PdfRenderer) -> T): T? {
+/** A missing or unreadable file gives no renderer, and so no pages. */
+private fun openRenderer(file: File): PdfRenderer? {
     if (!file.exists()) return null
     return try {
-        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-            PdfRenderer(descriptor).use(use)
+        val descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        try {
+            PdfRenderer(descriptor)
+        } catch (e: Exception) {
+            descriptor.close()
+            throw e
         }
     } catch (e: Exception) {
         e.printStackTrace()
